@@ -1,0 +1,98 @@
+package app.measurement;
+
+import android.os.Bundle;
+
+public final class EngagementTimer implements seek.StreamSeeker {
+    public Object timer;
+    public Object session;
+    public long pendingTime;
+    public long lastTime;
+
+    public EngagementTimer(int split, long length) {
+        util.StateChecks.checkState((media.SourceHandle) timer == null);
+        lastTime = length;
+        pendingTime = length + split;
+    }
+
+    public EngagementTimer(String name, byte[] type, long length, long _length) {
+        timer = name;
+        session = type;
+        lastTime = length;
+        pendingTime = _length;
+    }
+
+    public boolean sendEngagement(long time, boolean pause, boolean timedTask) {
+        MeasurementComponent listener = (MeasurementComponent) session;
+        listener.verifyMainThread();
+        listener.ensureSetup();
+        MeasurementApp analytics = (MeasurementApp) listener.appInfo;
+        if (analytics.isEnabled()) {
+            PersistedState eventParams = listener.userState();
+            analytics.clock.getClass();
+            long _time = System.currentTimeMillis();
+            eventParams.engagement.set(_time);
+        }
+        long timeDiff = time - lastTime;
+        // Unless pause is set, an exposure under 1000 ms is only logged and returns false, leaving
+        // lastTime, pendingTime and the timer unchanged. For example, time 5400 with lastTime 5000
+        // gives 400 and is rejected.
+        if (!pause && timeDiff < 1000) {
+            Logger eventData = listener.logger();
+            Long eventName = timeDiff;
+            eventData.timings.log(eventName, "Screen exposed for less than 1000 ms. Event not sent. time");
+            return false;
+        }
+        // When timedTask is false, the duration is measured from pendingTime and pendingTime
+        // advances to time. When it is true, the duration stays time - lastTime.
+        timeDiff = !timedTask ? time - pendingTime : timeDiff;
+        pendingTime = !timedTask ? time : pendingTime;
+        Logger _log = listener.logger();
+        Long _timeDiff = timeDiff;
+        _log.timings.log(_timeDiff, "Recording user engagement, ms");
+        Bundle bundle = new Bundle();
+        bundle.putLong("_et", timeDiff);
+        boolean logUserIdOnAppEvent = !analytics.config.isRestricted();
+        BundleUtils.mergeParams(listener.eventParams().buildParams(logUserIdOnAppEvent), bundle, true);
+        // The "_e" event is logged only when timedTask is false. The bundle is built in both
+        // cases.
+        if (!timedTask) {
+            listener.analytics().logEvent("auto", "_e", bundle);
+        }
+        // Every accepted call advances lastTime and restarts the timer.
+        lastTime = time;
+        EngagementTask timerTask = (EngagementTask) timer;
+        timerTask.cancel();
+        timerTask.schedule((Long) Flags.engagementInterval.get(null));
+        return true;
+    }
+
+    @Override
+    public extractor.SeekIndex getStartPosition() {
+        util.StateChecks.checkState(lastTime != -1);
+        extractor.TableSeekIndex seekIndex = new extractor.TableSeekIndex((extractor.StreamInfo) timer, 0, lastTime);
+        return seekIndex;
+    }
+
+    @Override
+    public long consumePendingPosition(extractor.InputReader i) {
+        // For example, pendingTime 10 returns -12, and a second call returns -1.
+        long l = -1;
+        if (pendingTime >= 0) {
+            // A pending position is reported once, encoded as a value below -1
+            long _pendingTime = pendingTime;
+            pendingTime = l;
+            l = -(_pendingTime + 2L);
+        }
+        return l;
+    }
+
+    @Override
+    public void seekTo(long position) {
+        long[] points = (long[]) ((metadata.SeekTable) session).points;
+        boolean inclusive = true;
+        // This snaps to the table point at floorIndex for position.
+        pendingTime = points[util.SearchUtils.floorIndex(points, position, inclusive)];
+    }
+
+    public EngagementTimer() {}
+}

@@ -1,0 +1,37 @@
+package com.xx.blbl.ui.fragment
+
+import com.xx.blbl.ui.MainActivity
+import helper.ActivityHelper
+import java.io.File
+import kotlinx.coroutines.z_2
+import util.FileSizeUtils
+
+class ClearCacheTask(
+    private val activity: MainActivity,
+    private val fragment: SettingsFragment
+) {
+
+    // Clears the caches, then reports the remaining cache size back to the settings list
+    fun run() {
+        ActivityHelper.clearCache(activity)
+        val cacheManager = fragment.settingsViewModel.cacheHolder.manager
+        // The in-memory index and byte count are reset along with the files, so the manager's
+        // totals match the emptied directory.
+        cacheManager.fileTimes.clear()
+        cacheManager.totalBytes.set(0L)
+        cacheManager.cacheDir.listFiles()?.forEach { it.delete() }
+        val file = File("/data/data/${activity.packageName}/app_webview")
+        val cacheSize = FileSizeUtils.dirSize(activity.cacheDir)
+        // WebView data is added to the app cache size only when its folder exists.
+        val webViewCacheSize = if (file.exists()) {
+            cacheSize + FileSizeUtils.dirSize(file)
+        } else {
+            cacheSize
+        }
+        val formatSize = FileSizeUtils.formatSize(webViewCacheSize)
+        z_2.k(fragment.viewScope) {
+            fragment.updateSettingInfo(0, 0, formatSize)
+        }
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.xx.blbl.ui.view.exoplayer;
+
+import compat.Platform;
+
+import android.annotation.SuppressLint;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.xx.blbl.R;
+
+/**
+ * Holds the label and check mark views of one settings row.
+ */
+public class SubSettingViewHolder extends RecyclerView.ViewHolder {
+    public final TextView textView;
+    public final View checkView;
+
+    @SuppressLint("UnsafeOptInUsageError")
+    public SubSettingViewHolder(View itemView) {
+        super(itemView);
+        // Below SDK 26 the row is made focusable in code. From 26 on it keeps whatever
+        // focusability the layout gives it.
+        if (Platform.SDK_INT < 26) {
+            itemView.setFocusable(true);
+        }
+        textView = itemView.findViewById(R.id.exo_text);
+        checkView = itemView.findViewById(R.id.exo_check);
+    }
+}
