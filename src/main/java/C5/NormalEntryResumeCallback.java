@@ -3,7 +3,7 @@ package C5;
 import android.util.Log;
 
 import androidx.media3.common.C;
-import androidx.media3.exoplayer.F_2;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import com.xx.blbl.model.video.VideoModel;
 import com.xx.blbl.network.NetResultCallback;
@@ -33,12 +33,12 @@ public final class NormalEntryResumeCallback implements NetResultCallback {
             VideoPlayerFragment fragment = this.fragment;
             PlaybackController playbackController = fragment.playbackController;
             playbackController.lastUpdateTime = progress;
-            F_2 player = fragment.player;
-            // Without a player, or while L() returns C.TIME_UNSET, the position stays only in the
+            ExoPlayer player = fragment.player;
+            // Without a player, or while getDuration() returns C.TIME_UNSET, the position stays only in the
             // model and in lastUpdateTime.
-            if (player != null && player.L() != C.TIME_UNSET) {
+            if (player != null && player.getDuration() != C.TIME_UNSET) {
                 // The player is already running: seek it right away
-                player.n(0, progress);
+                player.seekTo(0, progress);
                 playbackController.lastUpdateTime = 1;
             }
             Log.d("NormalEntryResume", "matched: set pending player progress");

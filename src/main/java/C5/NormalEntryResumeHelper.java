@@ -21,9 +21,10 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import account.LoginState;
-import audio.SoundProcessor;
-import common.LazyValue;
+import androidx.media3.common.audio.AudioProcessor;
+
+import kotlin.Lazy;
+import state.LoginState;
 
 public final class NormalEntryResumeHelper {
     public static final boolean isEnabled() {
@@ -46,7 +47,7 @@ public final class NormalEntryResumeHelper {
         // Null means the context did not resolve to MainActivity and nothing was opened, so no
         // history is requested.
         if (launchPlayerFragment != null) {
-            if (!((LoginState) ((LazyValue) VideoNavigator.settingsLazy).getValue()).loggedIn) {
+            if (!((LoginState) ((Lazy) VideoNavigator.settingsLazy).getValue()).loggedIn) {
                 Log.d("NormalEntryResume", "skip: not signed in");
             } else if (TextUtils.isEmpty(videoModel.getBvid())) {
                 Log.d("NormalEntryResume", "skip: empty bvid");
@@ -91,7 +92,7 @@ public final class NormalEntryResumeHelper {
         if (list != null) {
             bundle.putSerializable("list", (Serializable) list);
         }
-        videoPlayerFragment.Q(bundle);
+        videoPlayerFragment.setArguments(bundle);
         mainActivity.showFragment(videoPlayerFragment, "videoPlayer");
         return videoPlayerFragment;
     }
@@ -111,9 +112,9 @@ public final class NormalEntryResumeHelper {
     /**
      * Returns null when the processor class cannot be found or constructed.
      */
-    public static final SoundProcessor newAudioLimiterProcessor(Context context) {
+    public static final AudioProcessor newAudioLimiterProcessor(Context context) {
         try {
-            return (SoundProcessor) Class.forName("com.xx.blbl.audio.AudioLimiterProcessor").getConstructor(new Class[]{Context.class}).newInstance(new Object[]{context});
+            return (AudioProcessor) Class.forName("com.xx.blbl.audio.AudioLimiterProcessor").getConstructor(new Class[]{Context.class}).newInstance(new Object[]{context});
         } catch (Throwable e) {
             return null;
         }

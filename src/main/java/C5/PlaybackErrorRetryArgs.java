@@ -36,7 +36,7 @@ public final class PlaybackErrorRetryArgs {
             }
             bundle.putLong("progress", progress);
             bundle.putInt("startEpisode", pc.errorCount);
-            Bundle previous = fragment.p;
+            Bundle previous = fragment.getArguments();
             // Counts retries across reopenings. No previous value gives 1, then 2, 3 and so on.
             int previousAttempt = previous != null ? previous.getInt("retryAttempt", 0) : 0;
             bundle.putInt("retryAttempt", previousAttempt + 1);
@@ -61,8 +61,8 @@ public final class PlaybackErrorRetryArgs {
             }
             return bundle;
         }
-        if (fragment.p != null) {
-            return new Bundle(fragment.p);
+        if (fragment.getArguments() != null) {
+            return new Bundle(fragment.getArguments());
         }
         return null;
     }

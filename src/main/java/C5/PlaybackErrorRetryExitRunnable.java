@@ -43,7 +43,7 @@ public final class PlaybackErrorRetryExitRunnable implements Runnable {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        activity.i().b();
+        activity.getSupportFragmentManager().popBackStack();
         // The new page opens 500 ms later.
         fragment.mainHandler.postDelayed(new PlaybackErrorRetryOpenRunnable(activity, args), 500);
     }

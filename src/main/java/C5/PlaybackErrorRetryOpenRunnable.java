@@ -32,7 +32,7 @@ public final class PlaybackErrorRetryOpenRunnable implements Runnable {
         VideoPlayerFragment next = new VideoPlayerFragment();
         // The new page gets its own copy, so the held args are not shared with it.
         Bundle copy = new Bundle(args);
-        next.Q(copy);
+        next.setArguments(copy);
         activity.showFragment(next, "videoPlayer");
     }
 }

@@ -8,7 +8,8 @@ import android.os.Message
 import android.view.WindowManager
 import com.google.firebase.sessions.O_2
 import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.z_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Handler with three behaviours chosen by [kind]:
@@ -55,7 +56,7 @@ class PlayerHandler : Handler {
                 // Message 3 carries the session update; a missing extra becomes an empty string.
                 if (message.what == 3) {
                     val string = message.data?.getString("SessionUpdateExtra") ?: ""
-                    z_2.k(z_2.a(target as CoroutineContext), O_2(string, null))
+                    CoroutineScope(target as CoroutineContext).launch { O_2(string, null).invoke(this) }
                 } else {
                     message.toString()
                     super.handleMessage(message)
@@ -102,7 +103,7 @@ class PlayerHandler : Handler {
                             }
                         }
                     }
-                    3 -> enqueuer.e.c()
+                    3 -> enqueuer.e.open()
                     4 -> {
                         val parameters = message.obj as Bundle
                         try {

@@ -25,7 +25,8 @@ object VideoNavigator : KoinComponent {
      * Resolved through Koin on first use only, and the lookup is synchronized, so every later call
      * reuses the same LoginState instance.
      */
-    private val settingsLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get<LoginState>() }
+    @JvmField
+    val settingsLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get<LoginState>() }
 
     /** 带列表打开视频 */
     fun openVideoWithList(context: Context, video: VideoModel, list: List<VideoModel>, isSeries: Boolean) {
@@ -35,7 +36,7 @@ object VideoNavigator : KoinComponent {
                 // The detail page is shown first only when the openDetailFirst setting is on and
                 // the caller passes isSeries; otherwise playback starts through
                 // NormalEntryResumeHelper.
-                val onlylogin = settingsLazy.value.openDetailFirst
+                val onlylogin = settingsLazy.value.showVideoDetail
                 if (onlylogin && isSeries) {
                     val navFragment = VideoDetailFragment()
                     val args = Bundle()
@@ -58,7 +59,7 @@ object VideoNavigator : KoinComponent {
     fun openVideoDetail(context: Context, video: VideoModel, isSeries: Boolean) {
         when (context) {
             is MainActivity -> {
-                val onlylogin = settingsLazy.value.openDetailFirst
+                val onlylogin = settingsLazy.value.showVideoDetail
                 if (onlylogin && isSeries) {
                     val navFragment = VideoDetailFragment()
                     val args = Bundle()
@@ -131,7 +132,7 @@ object VideoNavigator : KoinComponent {
                     exception.printStackTrace()
                 }
             }
-            val onlylogin = settingsLazy.value.openDetailFirst
+            val onlylogin = settingsLazy.value.showVideoDetail
             // Live items always go straight to the player, whatever the setting.
             if (onlylogin && !isLive) {
                 context.showFragment(VideoDetailFragment().apply {
@@ -188,7 +189,7 @@ object VideoNavigator : KoinComponent {
                     exception.printStackTrace()
                 }
             }
-            val onlylogin = settingsLazy.value.openDetailFirst
+            val onlylogin = settingsLazy.value.showVideoDetail
             if (onlylogin && !isLive) {
                 context.showFragment(VideoDetailFragment().apply {
                     arguments = Bundle().apply {

@@ -28,6 +28,10 @@ import java.net.URL
 import kotlin.LazyThreadSafetyMode
 
 import l0.v_2
+import org.koin.core.Koin
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+import org.koin.core.context.GlobalContext
 
 import settings.PlayerSettings
 import util.BvidConverter
@@ -38,7 +42,7 @@ import util.BvidConverter
  */
 class PlaybackController(
     fragment: VideoPlayerFragment
-) : L6.a_2 {
+) : KoinComponent {
 
     // Quality list
     val qualityOptions: ArrayList<Any> = ArrayList()
@@ -50,6 +54,7 @@ class PlaybackController(
     var audioQualityList: ArrayList<AudioQuality> = ArrayList()
 
     // Current video quality
+    @JvmField
     var videoQuality: VideoQuality = VideoQuality.Q1080P
 
     // Current audio quality
@@ -62,9 +67,7 @@ class PlaybackController(
     var liveQuality: LiveQuality = LiveQuality.HighDefinition
 
     // Player settings
-    val playerSettings: PlayerSettings = Z4.d.h().a.b.c(null,
-        null,
-        PlayerSettings::class) as PlayerSettings
+    val playerSettings: PlayerSettings = get()
 
     // Content source type: 0=UGC, 1=PGC, 2=Live
     var contentType = 0
@@ -73,6 +76,7 @@ class PlaybackController(
     var sourceType = 1
 
     // VIP type
+    @JvmField
     var vipType = 0
 
     // Fragment reference
@@ -86,7 +90,9 @@ class PlaybackController(
 
     // Playback control
     var playlist: MutableList<VideoModel>? = null
+    @JvmField
     var queue: MutableList<VideoModel>? = null
+    @JvmField
     var videoModel: VideoModel? = null
     var videoPvList: List<VideoPvModel>? = null
     var videoTracks: List<DashMediaModel>? = null
@@ -104,6 +110,7 @@ class PlaybackController(
     var showSubtitle = false
     var showFfRe = false
     var showNextPrevious = false
+    @JvmField
     var playbackSpeed = 1.0f
     var showBottomProgressBar = false
     var showDmSwitch = false
@@ -145,11 +152,19 @@ class PlaybackController(
 
     var allowVipColorfulDm = false
 
+    @JvmField
     var errorCount = 0
+
+    // Pending start position in ms for the player; 1 once it has been applied by a seek
+    @JvmField
+    var lastUpdateTime = 0L
+
+    // Type of the loaded season, from the episodes answer
+    var seasonType = 0
 
     // Network manager, created on first use
     val networkManager: NetworkManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        Z4.d.h().a.b.c(null, null, NetworkManager::class) as NetworkManager
+        get<NetworkManager>()
     }
 
     val playerCallback = PlaybackCallback(this, 5)
@@ -665,6 +680,11 @@ class PlaybackController(
         }
     }
 
+    // Ends the loading state that a source or interaction request started
+    fun finishLoading() {
+        isLoading = false
+    }
+
     fun finishActivity() {
         if (exitAfterPlay) {
             fragmentRef.get()?.apply {
@@ -676,8 +696,8 @@ class PlaybackController(
         }
     }
 
-    override fun getKoin(): K6.a_2 {
-        return Z4.d.h()
+    override fun getKoin(): Koin {
+        return GlobalContext.get()
     }
 
     companion object {

@@ -126,7 +126,7 @@ class VideoDetailCallback(
                         }
                     }
                     // Applied after the fragment has been given the list and the selected index.
-                    presenter.applySubtitle()
+                    presenter.loadSubtitle()
                 }
 
                 val icnBlock = playerInfo?.interaction
@@ -167,7 +167,7 @@ class VideoDetailCallback(
                             presenter.playlist = related
                             val fragment = presenter.fragmentRef.get()
                             if (fragment != null && fragment.isAdded()) {
-                                val list = fragment.presenter.playlist
+                                val list = fragment.playbackController.playlist
                                 if (list != null) {
                                     val adapter = fragment.relatedAdapter
                                     if (adapter != null) {
@@ -190,7 +190,7 @@ class VideoDetailCallback(
                         // ugcSeason is kept only when it has sections; otherwise the previous
                         // value stays.
                         if (ugcSeason != null && !ugcSeason.sections.isNullOrEmpty()) {
-                            presenter.ugcSeason = ugcSeason
+                            presenter.seriesModel = ugcSeason
                         }
                         presenter.videoModel?.let { video ->
                             val owner = view.owner

@@ -48,7 +48,7 @@ class VideoSourceCallback(
                             video.aid,
                             presenter.playerSettings.userId
                         )
-                        presenter.webSocket?.setOnDmListener(presenter.timerTask)
+                        presenter.webSocket?.setOnDmListener(presenter.playerCallback)
                     }
                 }
             }

@@ -1,9 +1,9 @@
 package com.xx.blbl.audio;
 
-import Y.b_2;
-import Y.c_2;
-
 import android.content.Context;
+
+import androidx.media3.common.audio.AudioProcessor;
+import androidx.media3.common.audio.AudioProcessor.AudioFormat;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -13,13 +13,13 @@ import java.nio.ByteOrder;
  * Peak limiter for 16-bit PCM. Gain is computed once per frame from that frame's peak and smoothed
  * over time.
  */
-public final class AudioLimiterProcessor implements c_2 {
+public final class AudioLimiterProcessor implements AudioProcessor {
     private static final int ENCODING_PCM_16BIT = 2;
 
     private final Context context;
 
-    private b_2 format = b_2.e;
-    private ByteBuffer outputBuffer = c_2.a;
+    private AudioFormat format = AudioFormat.NOT_SET;
+    private ByteBuffer outputBuffer = EMPTY_BUFFER;
     private boolean active;
     private boolean ended;
     private int sampleRate;
@@ -37,38 +37,38 @@ public final class AudioLimiterProcessor implements c_2 {
     }
 
     @Override
-    public boolean a() {
+    public boolean isActive() {
         return active;
     }
 
     @Override
-    public ByteBuffer b() {
-        // Hands out the pending output once and replaces it with c_2.a.
+    public ByteBuffer getOutput() {
+        // Hands out the pending output once and replaces it with EMPTY_BUFFER.
         ByteBuffer buffer = outputBuffer;
-        outputBuffer = c_2.a;
+        outputBuffer = EMPTY_BUFFER;
         return buffer;
     }
 
     @Override
-    public void c() {
+    public void queueEndOfStream() {
         ended = true;
     }
 
     @Override
-    public boolean d() {
-        // Finished only after c() was called and all output has been drained.
+    public boolean isEnded() {
+        // Finished only after queueEndOfStream() was called and all output has been drained.
         return ended && !outputBuffer.hasRemaining();
     }
 
     @Override
-    public b_2 e(b_2 inputAudioFormat) {
+    public AudioFormat configure(AudioFormat inputAudioFormat) {
         format = inputAudioFormat;
-        sampleRate = inputAudioFormat.a;
-        channelCount = inputAudioFormat.b;
+        sampleRate = inputAudioFormat.sampleRate;
+        channelCount = inputAudioFormat.channelCount;
         // Active only when enabled and the format is 16-bit PCM with a positive rate and channel
         // count.
         active = AudioLimiterConfig.isEnabled(context)
-                && inputAudioFormat.c == ENCODING_PCM_16BIT
+                && inputAudioFormat.encoding == ENCODING_PCM_16BIT
                 && sampleRate > 0
                 && channelCount > 0;
         if (active) {
@@ -79,14 +79,14 @@ public final class AudioLimiterProcessor implements c_2 {
     }
 
     @Override
-    public void f(ByteBuffer inputBuffer) {
+    public void queueInput(ByteBuffer inputBuffer) {
         if (!inputBuffer.hasRemaining()) {
             return;
         }
         // While inactive, input is marked consumed and no output is produced.
         if (!active) {
             ((Buffer) inputBuffer).position(inputBuffer.limit());
-            outputBuffer = c_2.a;
+            outputBuffer = EMPTY_BUFFER;
             return;
         }
 
@@ -135,15 +135,15 @@ public final class AudioLimiterProcessor implements c_2 {
     public void flush() {
         // Resets smoothing to unity and re-reads the settings, so changed preferences take effect
         // at the next flush.
-        outputBuffer = c_2.a;
+        outputBuffer = EMPTY_BUFFER;
         ended = false;
         currentGain = 1f;
-        // Skipped while the format is still b_2.e, as it is after reset.
-        if (format != b_2.e) {
+        // Skipped while the format is still AudioFormat.NOT_SET, as it is after reset.
+        if (format != AudioFormat.NOT_SET) {
             active = AudioLimiterConfig.isEnabled(context)
-                    && format.c == ENCODING_PCM_16BIT
-                    && format.a > 0
-                    && format.b > 0;
+                    && format.encoding == ENCODING_PCM_16BIT
+                    && format.sampleRate > 0
+                    && format.channelCount > 0;
             if (active) {
                 loadParams();
             }
@@ -154,7 +154,7 @@ public final class AudioLimiterProcessor implements c_2 {
     public void reset() {
         // flush() runs before the format is cleared, so it still sees the old format.
         flush();
-        format = b_2.e;
+        format = AudioFormat.NOT_SET;
         active = false;
         sampleRate = 0;
         channelCount = 0;

@@ -3,9 +3,9 @@ package com.xx.blbl.ui.fragment
 /**
  * Selects the common tab (category 0) and shows its rows.
  */
-fun AdapterRefreshLambda(fragment: SettingsFragment) {
+fun AdapterRefreshLambda(fragment: SettingFragment) {
     fragment.selectedCategory = 0
-    fragment.adapter.setDataSource(fragment.dataSourceCommon)
-    fragment.adapter.callback = fragment.commonInfoCallback
+    fragment.adapter.setItems(fragment.dataSourceCommon)
+    fragment.adapter.setInfoCallback(fragment.commonInfoCallback)
     fragment.buttonCategoryCommon.isSelected = true
 }

@@ -3,12 +3,12 @@ package com.xx.blbl.ui.fragment
 import com.xx.blbl.ui.MainActivity
 import helper.ActivityHelper
 import java.io.File
-import kotlinx.coroutines.z_2
+import kotlinx.coroutines.launch
 import util.FileSizeUtils
 
 class ClearCacheTask(
     private val activity: MainActivity,
-    private val fragment: SettingsFragment
+    private val fragment: SettingFragment
 ) {
 
     // Clears the caches, then reports the remaining cache size back to the settings list
@@ -21,15 +21,15 @@ class ClearCacheTask(
         cacheManager.totalBytes.set(0L)
         cacheManager.cacheDir.listFiles()?.forEach { it.delete() }
         val file = File("/data/data/${activity.packageName}/app_webview")
-        val cacheSize = FileSizeUtils.dirSize(activity.cacheDir)
+        val cacheSize = FileSizeUtils.getSize(activity.cacheDir)
         // WebView data is added to the app cache size only when its folder exists.
         val webViewCacheSize = if (file.exists()) {
-            cacheSize + FileSizeUtils.dirSize(file)
+            cacheSize + FileSizeUtils.getSize(file)
         } else {
             cacheSize
         }
         val formatSize = FileSizeUtils.formatSize(webViewCacheSize)
-        z_2.k(fragment.viewScope) {
+        fragment.viewScope.launch {
             fragment.updateSettingInfo(0, 0, formatSize)
         }
     }

@@ -1,8 +1,6 @@
 package com.xx.blbl.ui.fragment
 
-import player.PlayerControl
 import C5.PlaybackRetryShield
-import subtitle.SubtitleCues
 import android.view.View
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
@@ -14,8 +12,9 @@ import androidx.media3.common.Timeline
 import androidx.media3.common.Tracks
 import androidx.media3.common.VideoSize
 import androidx.media3.common.text.Cue
-import androidx.media3.exoplayer.F_2
-import toast.ToastHelper
+import androidx.media3.common.text.CueGroup
+import androidx.media3.exoplayer.ExoPlayer
+import util.ToastHelper
 
 /**
  * Only onEvents and onRenderedFirstFrame act on the fragment; every other override here does
@@ -35,7 +34,7 @@ class PlayerEventListener(val fragment: VideoPlayerFragment) : Player.Listener {
     override fun onPlayerError(error: PlaybackException) {}
     override fun onPositionDiscontinuity(reason: Int) {}
     override fun onPositionDiscontinuity(oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo, reason: Int) {}
-    override fun onCues(cues: SubtitleCues) {}
+    override fun onCues(cueGroup: CueGroup) {}
     override fun onAvailableCommandsChanged(availableCommands: Player.Commands) {}
     override fun onIsPlayingChanged(isPlaying: Boolean) {}
     override fun onPlayerErrorChanged(error: PlaybackException?) {}
@@ -56,31 +55,31 @@ class PlayerEventListener(val fragment: VideoPlayerFragment) : Player.Listener {
         if (!f.isAlive) return
         if (events.contains(Player.EVENT_IS_PLAYING_CHANGED)) {
             // The screen is kept on exactly while the player reports it is playing.
-            f.playerView?.keepScreenOn = (player as PlayerControl).isPlaying
-            val playerControl = player as PlayerControl
+            f.playerView?.keepScreenOn = player.isPlaying
+            val playerControl = player
             f.updatePlayState(if (playerControl.isPlaying) 3 else 2)
-            val exoPlayer = player as F_2
-            val ps = exoPlayer.N()
+            val exoPlayer = player as ExoPlayer
+            val ps = exoPlayer.playbackState
             val controller = f.playbackController
             if (ps == 11) {
                 controller.playNext(false)
                 if (controller.isLoading) f.interactionController?.clearInteraction()
             }
-            // This re-reads N() instead of using ps. It advances only while the controller view is
+            // This re-reads playbackState instead of using ps. It advances only while the controller view is
             // missing or hidden, so a shown controller blocks auto-advance.
-            if (exoPlayer.N() == 4 &&
-                exoPlayer.L() - exoPlayer.H() < 20L) {
+            if (exoPlayer.playbackState == 4 &&
+                exoPlayer.duration - exoPlayer.currentPosition < 20L) {
                 val cv = f.controllerView
                 if (cv == null || !(cv.visibility == View.VISIBLE)) {
                     controller.playNext(false)
                     if (controller.isLoading) f.interactionController?.clearInteraction()
                 }
             }
-            // Danmaku is started and then seeked to H(), so the overlay resumes from the player's
+            // Danmaku is started and then seeked to currentPosition, so the overlay resumes from the player's
             // current point.
             if (playerControl.isPlaying) {
                 if (f.isAlive) f.playerView?.startDm()
-                val pos = exoPlayer.H()
+                val pos = exoPlayer.currentPosition
                 if (f.isAlive) f.playerView?.seekDmTo(pos)
                 f.danmakuView?.visibility = View.GONE
             } else {
@@ -91,12 +90,11 @@ class PlayerEventListener(val fragment: VideoPlayerFragment) : Player.Listener {
         if (events.contains(Player.EVENT_PLAYER_ERROR)) {
             val ctx = f.context
             ctx?.let {
-                val exoPlayer = player as F_2
-                // g0() runs before A0.f is read. A null error or message shows the text "null",
-                // because toString() is called on a nullable value.
-                exoPlayer.g0()
-                val error = exoPlayer.A0.f
-                ToastHelper.showToast(1, it, error?.message.toString())
+                val exoPlayer = player as ExoPlayer
+                // A null error or message shows the text "null", because toString() is called on
+                // a nullable value.
+                val error = exoPlayer.playerError
+                ToastHelper.show(1, it, error?.message.toString())
             }
         }
     }

@@ -15,7 +15,7 @@ import dialog.DialogHelper
  * passes the chosen label to the fragment, then dismisses the dialog.
  */
 class SettingChoiceListener(
-    val fragment: SettingsFragment,
+    val fragment: SettingFragment,
     val options: Array<String>,
     val index: Int
 ) : DialogInterface.OnClickListener {
@@ -24,7 +24,7 @@ class SettingChoiceListener(
      * Same listener with the first two arguments in swapped order; it forwards to the primary
      * constructor.
      */
-    constructor(options: Array<String>, fragment: SettingsFragment, index: Int) : this(fragment, options, index)
+    constructor(options: Array<String>, fragment: SettingFragment, index: Int) : this(fragment, options, index)
 
     override fun onClick(di: DialogInterface, n: Int) {
         when (index) {

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
@@ -26,24 +27,24 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
 
     private lateinit var recyclerViewSettings: RecyclerView
     private lateinit var viewAbout: LinearLayoutCompat
-    private lateinit var adapter: SettingAdapter
+    lateinit var adapter: SettingAdapter
 
-    private var selectedCategory = 0 // list shown last: 0: common, 1: player, 2: dm
+    var selectedCategory = 0 // list shown last: 0: common, 1: player, 2: dm
 
     // Category Buttons
-    private lateinit var buttonCategoryCommon: LinearLayoutCompat
+    lateinit var buttonCategoryCommon: LinearLayoutCompat
     private lateinit var buttonCategoryPlayer: LinearLayoutCompat
     private lateinit var buttonCategoryDm: LinearLayoutCompat
     private lateinit var buttonCategoryAbout: LinearLayoutCompat
     private lateinit var buttonCategoryDeviceInfo: LinearLayoutCompat
 
-    private lateinit var dataSourceCommon: List<SettingModel>
-    private lateinit var dataSourcePlayer: List<SettingModel>
-    private lateinit var dataSourceDm: List<SettingModel>
+    lateinit var dataSourceCommon: List<SettingModel>
+    lateinit var dataSourcePlayer: List<SettingModel>
+    lateinit var dataSourceDm: List<SettingModel>
     /**
      * This is resolved from Koin when the fragment is constructed, before any view exists.
      */
-    private val settingsViewModel: LoginState = get()
+    val settingsViewModel: LoginState = get()
 
     override fun getLayoutId() = R.layout.fragment_setting
 
@@ -155,6 +156,8 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        // Reads the saved values into the rows off the main thread, then shows the common tab
+        viewScope.launch(Dispatchers.IO) { SettingsLoadLambda(this@SettingFragment, view) }
     }
 
     override fun onClick(v: View) {
@@ -225,7 +228,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
 
     // --- Callbacks and Helpers ---
 
-    private fun updateSettingInfo(type: Int, position: Int, info: String) {
+    fun updateSettingInfo(type: Int, position: Int, info: String) {
         // The backing list is indexed with no range check. The shown adapter list is touched only
         // when position falls inside it.
         when (type) {
@@ -251,7 +254,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
      * These properties are built during construction. They capture only the type, and the lists
      * are read when a callback fires.
      */
-    private val commonInfoCallback: BaseItemCallback.InfoCallback = createInfoCallback(0)
+    val commonInfoCallback: BaseItemCallback.InfoCallback = createInfoCallback(0)
     private val playerInfoCallback: BaseItemCallback.InfoCallback = FragmentCallback(1)
     private val dmInfoCallback: BaseItemCallback.InfoCallback = createInfoCallback(2)
 
@@ -264,14 +267,14 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
     }
 
     // 设备信息数据
-    private val deviceInfoItems = ArrayList<SettingModel>()
+    val deviceInfoItems = ArrayList<SettingModel>()
     private val deviceInfoCallback: BaseItemCallback.InfoCallback = FragmentCallback(4)
 
     /**
      * NetworkManager is resolved from Koin on first use, which is the first device info click.
      * After that the same instance is reused.
      */
-    private val networkManagerLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    val networkManagerLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         get<NetworkManager>()
     }
     // 私有辅助方法，用于获取 NetworkManager 实例

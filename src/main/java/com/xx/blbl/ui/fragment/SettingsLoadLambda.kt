@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * Fills the info text of the settings rows by fixed index into dataSourceCommon, dataSourcePlayer
  * and dataSourceDm. Reordering those lists means updating every index here.
  */
-fun SettingsLoadLambda(fragment: SettingsFragment, view: View) {
+fun SettingsLoadLambda(fragment: SettingFragment, view: View) {
     val app = com.xx.blbl.AppController
     val applicationContext = app.getContext()
     // The webview directory is built from the package name and counted only if it exists.

@@ -14,7 +14,7 @@ public final class ScaleToAction extends TemporalAction {
     private float endY = 1.0f;
 
     public ScaleToAction() {
-        super(0L, null, 3, null);
+        super();
     }
 
     public final float getEndX() {

@@ -1,11 +1,10 @@
 package com.xx.blbl.ui.view.exoplayer;
 
-import compat.Platform;
-
 import android.annotation.SuppressLint;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.media3.common.util.Util;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.xx.blbl.R;
@@ -22,7 +21,7 @@ public class SubSettingViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         // Below SDK 26 the row is made focusable in code. From 26 on it keeps whatever
         // focusability the layout gives it.
-        if (Platform.SDK_INT < 26) {
+        if (Util.SDK_INT < 26) {
             itemView.setFocusable(true);
         }
         textView = itemView.findViewById(R.id.exo_text);

@@ -1,0 +1,62 @@
+package com.xx.blbl.ui
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.xx.blbl.R
+import com.xx.blbl.ui.fragment.SettingFragment
+
+/**
+ * The launcher activity. Its first tab is the settings page; other pages are put on top of it
+ * with showFragment and leave with back.
+ */
+class MainActivity : AppCompatActivity() {
+
+    val themeDelegate = ThemeDelegate(this)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setTheme(themeDelegate.themeRes())
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        if (savedInstanceState == null) {
+            selectTab(0)
+        }
+    }
+
+    /** Shows the top-level page of the tab; index 0 is the settings page, the only tab. */
+    fun selectTab(index: Int) {
+        val manager = supportFragmentManager
+        manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        if (manager.findFragmentByTag(TAB_TAGS[0]) == null) {
+            manager.beginTransaction().replace(R.id.container, SettingFragment(), TAB_TAGS[0]).commit()
+        }
+    }
+
+    /** Adds a page on top of the current one, on the back stack. */
+    fun showFragment(fragment: Fragment, tag: String) {
+        supportFragmentManager.beginTransaction()
+            .add(R.id.container, fragment, tag)
+            .addToBackStack(tag)
+            .commit()
+    }
+
+    /** The saved "theme" preference and the theme resource it picks. */
+    class ThemeDelegate(val activity: AppCompatActivity) {
+        var themeIndex: Int = -1
+            get() {
+                if (field < 0) {
+                    field = android.support.v4.media.session.b_2.C(activity.applicationContext, "theme", 1)
+                }
+                return field
+            }
+
+        // An unknown stored index falls back to the default theme
+        fun themeRes(): Int = THEMES.getOrElse(themeIndex) { THEMES[1] }
+    }
+
+    companion object {
+        private val TAB_TAGS = arrayOf("setting")
+        private val THEMES = intArrayOf(R.style.Theme_Blbl_Light, R.style.Theme_Blbl_Dark)
+    }
+}
