@@ -47,6 +47,9 @@ class NetworkManager {
 
     fun hasGiveCoin(aid: Long, bvid: String?, callback: NetResultCallback): Unit = TODO("network")
 
+    /** One page of an uploader's videos: BaseResponse<UserVideoListResponse>. */
+    fun getUserVideos(mid: String, page: Int, pageSize: Int, callback: NetResultCallback): Unit = TODO("network")
+
     /** Zone info; the answer goes to LoginState.userInfo. */
     fun getZoneInfo(callback: BaseItemCallback.InfoCallback?): Unit = TODO("network")
 
