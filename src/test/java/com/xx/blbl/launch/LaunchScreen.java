@@ -23,7 +23,7 @@ import com.xx.blbl.ui.MainActivity;
 /**
  * Not a test (no *Test suffix, surefire skips it): the body of the "run the app" launcher.
  * System properties: probe.qualifiers (default TV-like 960x540 landscape), probe.out (PNG path),
- * probe.interactive=true to read commands from stdin: key DPAD_DOWN | click <idName> | shot [file] | tree | quit
+ * probe.interactive=true to read commands from stdin: key DPAD_DOWN | click <idName> | wait <ms> | shot [file] | tree | quit
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +33,8 @@ public class LaunchScreen {
         RuntimeEnvironment.setQualifiers(System.getProperty("probe.qualifiers", "w960dp-h540dp-land-mdpi"));
         // a TV starts in non-touch mode, so D-pad focus works
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        // the API stand-in (stubs/apiserver) on a free loopback port; it sets blbl.baseUrl
+        apiserver.ApiServer.start(new File("stubs/apiserver"));
         Activity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
         String out = System.getProperty("probe.out", "target/screens/launch.png");
@@ -47,6 +49,9 @@ public class LaunchScreen {
             switch (w[0]) {
                 case "quit": return;
                 case "tree": dump(a.getWindow().getDecorView(), ""); break;
+                case "wait": // let network answers arrive: wait N ms, running what they post
+                    for (long end = System.currentTimeMillis() + Long.parseLong(w[1]); System.currentTimeMillis() < end; Thread.sleep(20)) shadowOf(getMainLooper()).idle();
+                    break;
                 case "shot": System.out.println("screenshot: " + Screens.save(a.getWindow().getDecorView(), new File(w.length > 1 ? w[1] : out))); break;
                 case "click": {
                     int id = a.getResources().getIdentifier(w[1], "id", a.getPackageName());
@@ -68,7 +73,7 @@ public class LaunchScreen {
                     System.out.println("key " + w[1] + " handled=" + handled + " focus=" + describe(focused(a.getWindow().getDecorView())));
                     break;
                 }
-                default: System.out.println("commands: key NAME | click idName | shot [file] | tree | quit");
+                default: System.out.println("commands: key NAME | click idName | wait ms | shot [file] | tree | quit");
             }
             shadowOf(getMainLooper()).idle();
         }

@@ -26,6 +26,8 @@ import java.net.URLEncoder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.xx.blbl.network.NetworkManager;
+
 /**
  * Right-hand drawer over the player that lists comments for one video. It has two levels: the
  * top-level list (hot or newest tab) and the replies under one root comment. Back returns from
@@ -246,9 +248,9 @@ public class PlayerCommentPanel extends FrameLayout {
         // The two tabs use different endpoints and parameters. Either way only one request is made
         // and no further pages are fetched.
         String url = latest
-                ? "https://api.bilibili.com/x/v2/reply/main?type=1&oid=" + aid
+                ? NetworkManager.baseUrl() + "/x/v2/reply/main?type=1&oid=" + aid
                 + "&mode=2&next=0&ps=3&plat=1&web_location=1315875"
-                : "https://api.bilibili.com/x/v2/reply?type=1&oid=" + aid
+                : NetworkManager.baseUrl() + "/x/v2/reply?type=1&oid=" + aid
                 + "&sort=1&pn=1&ps=20&nohot=1";
         loadUrl(token, url, false, 0);
     }
@@ -263,7 +265,7 @@ public class PlayerCommentPanel extends FrameLayout {
         updateTabs();
         int token = ++requestToken;
         clearList("回复加载中...");
-        String url = "https://api.bilibili.com/x/v2/reply/reply?type=1&oid=" + aid + "&root=" + rootId + "&pn=1&ps=20";
+        String url = NetworkManager.baseUrl() + "/x/v2/reply/reply?type=1&oid=" + aid + "&root=" + rootId + "&pn=1&ps=20";
         loadUrl(token, url, true, rootId);
     }
 
