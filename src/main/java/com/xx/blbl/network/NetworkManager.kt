@@ -117,7 +117,7 @@ class NetworkManager {
 
     /** BaseResponse<FavouredResponse>. */
     fun hasCollection(aid: Long, bvid: String?, callback: NetResultCallback) =
-        get("/x/v2/fav/video/favoured", mapOf("aid" to aid), base(FavouredResponse::class.java), callback)
+        get("/x/v2/fav/video/favoured", ids(aid, bvid), base(FavouredResponse::class.java), callback)
 
     /** BaseResponse<CoinStateResponse>. */
     fun hasGiveCoin(aid: Long, bvid: String?, callback: NetResultCallback) =
