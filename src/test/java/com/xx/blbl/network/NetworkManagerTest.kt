@@ -106,7 +106,8 @@ class NetworkManagerTest {
         val dash: PlayInfoModel = data { network.getVideoPlayInfoWbi(101, null, 1011, 64, 16, 0, it) }
         assertEquals(64, dash.quality)
         assertEquals(listOf(64, 32), dash.dash!!.video!!.map { it.id })
-        assertTrue(dash.dash!!.audio!![0].playableURLs()[0].startsWith(NetworkManager.baseUrl() + "/media/"))
+        val media = okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(dash.dash!!.video!![0].base_url!!).build()).execute()
+        assertEquals(File("stubs/apiserver/media/video.mp4").length(), media.body!!.bytes().size.toLong())
         val whole: PlayInfoModel = data { network.getVideoPlayInfo(105, null, 1051, 80, 0, 0, it) }
         assertEquals(32, whole.quality)
         assertEquals(null, whole.dash)
