@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,12 +19,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import androidx.media3.exoplayer.ExoPlayer;
 import com.xx.blbl.ui.MainActivity;
+import com.xx.blbl.ui.view.exoplayer.MyPlayerView;
+import danmaku.model.DanmakuItem;
 
 /**
  * Not a test (no *Test suffix, surefire skips it): the body of the "run the app" launcher.
  * System properties: probe.qualifiers (default TV-like 960x540 landscape), probe.out (PNG path),
  * probe.interactive=true to read commands from stdin: key DPAD_DOWN | click <idName> | shot [file] | tree | quit
+ * | playerview (puts a MyPlayerView with a player and a few danmaku on top) | tap [count] | dm start|pause|seek MS | wait MS
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +47,7 @@ public class LaunchScreen {
         if (!script.isEmpty()) script = script.replace(';', '\n') + "\nquit\n";
         else if (!Boolean.getBoolean("probe.interactive")) return;
         BufferedReader in = new BufferedReader(script.isEmpty() ? new InputStreamReader(System.in) : new java.io.StringReader(script));
+        MyPlayerView playerView = null;
         for (String line; (line = in.readLine()) != null; ) {
             String[] w = line.trim().split("\\s+");
             switch (w[0]) {
@@ -68,10 +74,40 @@ public class LaunchScreen {
                     System.out.println("key " + w[1] + " handled=" + handled + " focus=" + describe(focused(a.getWindow().getDecorView())));
                     break;
                 }
-                default: System.out.println("commands: key NAME | click idName | shot [file] | tree | quit");
+                case "playerview": playerView = attachPlayerView(a); break;
+                case "tap": for (int i = 0; i < (w.length > 1 ? Integer.parseInt(w[1]) : 1); i++) tap(playerView); break;
+                case "dm": {
+                    if (w[1].equals("start")) playerView.startDm(); else if (w[1].equals("pause")) playerView.pauseDm(); else playerView.seekDmTo(Long.parseLong(w[2]));
+                    System.out.println("danmaku at " + playerView.getDmLayer().getPosition() + " ms, on screen " + playerView.getDmLayer().visibleItems().size());
+                    break;
+                }
+                case "wait": shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(w[1]))); break;
+                default: System.out.println("commands: key NAME | click idName | shot [file] | tree | quit | playerview | tap [count] | dm start|pause|seek MS | wait MS");
             }
             shadowOf(getMainLooper()).idle();
         }
+    }
+
+    /** The player view on top of MainActivity, with an ExoPlayer and danmaku each second from 0 to 9 s. */
+    static MyPlayerView attachPlayerView(Activity a) {
+        MyPlayerView view = new MyPlayerView(a);
+        view.setPlayer(new ExoPlayer.Builder(a).build());
+        java.util.List<DanmakuItem> items = new java.util.ArrayList<>();
+        for (int i = 0; i < 10; i++) items.add(new DanmakuItem("danmaku " + i + " 弹幕", i * 1000L));
+        view.initDmPlayer();
+        view.setDmItems(items);
+        a.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        view.requestFocus();
+        return view;
+    }
+
+    /** One tap at the view's centre, 100 ms after the last. */
+    static void tap(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 
     static View focused(View v) {

@@ -2,18 +2,164 @@ package com.xx.blbl.ui.view.exoplayer
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.xx.blbl.R
+import com.xx.blbl.model.player.VideoCodecEnum
 
-/** The player's settings view (speed, quality, codec, subtitles). */
+/**
+ * The player's overflow settings: a list of groups (speed, aspect ratio, resolution, audio, codec,
+ * subtitles; a group with no options is left out). Picking a group lists its options with the
+ * current one checked; picking an option applies it, reports it and goes back to the groups.
+ */
 class MyPlayerSettingView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
 
     var onPlayerSettingInnerChange: OnPlayerSettingInnerChange? = null
 
-    fun getCurrentSpeed(): Float = TODO("player view")
+    /** Gets every pick but the speed, which goes to [onPlayerSettingInnerChange]. */
+    var listener: OnVideoSettingChangeListener? = null
 
-    fun setCurrentSpeed(speed: Float): Unit = TODO("player view")
+    /** Runs after an option is picked. */
+    var onOptionPicked: (() -> Unit)? = null
+
+    /** Option names the player page offers; the subtitle group adds an "off" option after them. */
+    var resolutions: List<String> = emptyList()
+    var audios: List<String> = emptyList()
+    var subtitles: List<String> = emptyList()
+
+    private var speed = 1f
+    private val selected = IntArray(GROUP_SUBTITLE + 1)
+
+    /** The group whose options are listed, or -1 while the groups are listed. */
+    var openGroup = -1
+        private set
+    private var rows: List<String> = emptyList()
+    private var rowGroups: List<Int> = emptyList()
+    private val groupNames = resources.getStringArray(R.array.player_setting_groups)
+    private val adapter = RowAdapter()
+    private val list = RecyclerView(context)
+
+    init {
+        list.layoutManager = LinearLayoutManager(context)
+        list.adapter = adapter
+        addView(list, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        showGroups()
+    }
+
+    fun getCurrentSpeed(): Float = speed
+
+    fun setCurrentSpeed(speed: Float) {
+        this.speed = speed
+        refresh()
+    }
+
+    /** Marks the current option of a group (GROUP_ASPECT to GROUP_SUBTITLE). */
+    fun select(group: Int, index: Int) {
+        selected[group] = index
+        refresh()
+    }
+
+    fun showGroups() {
+        openGroup = -1
+        refresh()
+    }
+
+    /** Goes from the options back to the groups; false when the groups are already listed. */
+    fun back(): Boolean {
+        if (openGroup < 0) return false
+        showGroups()
+        return true
+    }
+
+    /** Focuses the checked option, or the first row. */
+    fun focusSelected() {
+        val position = if (openGroup < 0) 0 else selectedIndex(openGroup)
+        list.scrollToPosition(position)
+        list.post { list.findViewHolderForAdapterPosition(position)?.itemView?.requestFocus() }
+    }
+
+    private fun options(group: Int): List<String> = when (group) {
+        GROUP_SPEED -> SPEEDS.map { "${it}x" }
+        GROUP_ASPECT -> resources.getStringArray(R.array.player_aspect_ratios).toList()
+        GROUP_RESOLUTION -> resolutions
+        GROUP_AUDIO -> audios
+        GROUP_CODEC -> VideoCodecEnum.entries.map { it.showName }
+        else -> subtitles + context.getString(R.string.player_subtitle_off)
+    }
+
+    private fun selectedIndex(group: Int): Int =
+        if (group == GROUP_SPEED) SPEEDS.indexOf(speed) else selected[group]
+
+    private fun refresh() {
+        if (openGroup < 0) {
+            rowGroups = (GROUP_SPEED..GROUP_SUBTITLE).filter { options(it).isNotEmpty() }
+            rows = rowGroups.map { group ->
+                val current = options(group).getOrNull(selectedIndex(group))
+                    ?: if (group == GROUP_SPEED) "${speed}x" else ""
+                "${groupNames[group]}  $current"
+            }
+        } else {
+            rows = options(openGroup)
+        }
+        adapter.notifyDataSetChanged()
+    }
+
+    private fun onRowClick(position: Int) {
+        if (position !in rows.indices) return
+        val group = openGroup
+        if (group < 0) {
+            openGroup = rowGroups[position]
+            refresh()
+            focusSelected()
+            return
+        }
+        if (group == GROUP_SPEED) {
+            setCurrentSpeed(SPEEDS[position])
+            onPlayerSettingInnerChange?.onPlaybackSpeedChange(SPEEDS[position])
+        } else {
+            selected[group] = position
+            when (group) {
+                GROUP_ASPECT -> listener?.onAspectRatioChange(position)
+                GROUP_RESOLUTION -> listener?.onResolutionChange(position)
+                GROUP_AUDIO -> listener?.onAudioChange(position)
+                GROUP_CODEC -> listener?.onVideoCodecChange(position)
+                else -> listener?.onSubtitleChange(position)
+            }
+        }
+        showGroups()
+        onOptionPicked?.invoke()
+    }
+
+    private inner class RowAdapter : RecyclerView.Adapter<SubSettingViewHolder>() {
+        override fun getItemCount(): Int = rows.size
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SubSettingViewHolder {
+            val holder = SubSettingViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_player_setting, parent, false))
+            holder.itemView.setOnClickListener { onRowClick(holder.bindingAdapterPosition) }
+            return holder
+        }
+
+        override fun onBindViewHolder(holder: SubSettingViewHolder, position: Int) {
+            holder.textView.text = rows[position]
+            val checked = openGroup >= 0 && position == selectedIndex(openGroup)
+            holder.checkView.visibility = if (checked) VISIBLE else INVISIBLE
+        }
+    }
 
     interface OnPlayerSettingInnerChange {
         fun onPlaybackSpeedChange(speed: Float)
+    }
+
+    companion object {
+        const val GROUP_SPEED = 0
+        const val GROUP_ASPECT = 1
+        const val GROUP_RESOLUTION = 2
+        const val GROUP_AUDIO = 3
+        const val GROUP_CODEC = 4
+        const val GROUP_SUBTITLE = 5
+        val SPEEDS = listOf(0.5f, 0.75f, 1.0f, 1.25f, 1.5f, 2.0f)
     }
 }
