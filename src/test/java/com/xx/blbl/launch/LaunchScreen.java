@@ -89,7 +89,7 @@ public class LaunchScreen {
     }
 
     /** The player view on top of MainActivity, with an ExoPlayer and danmaku each second from 0 to 9 s. */
-    static MyPlayerView attachPlayerView(Activity a) {
+    public static MyPlayerView attachPlayerView(Activity a) {
         MyPlayerView view = new MyPlayerView(a);
         view.setPlayer(new ExoPlayer.Builder(a).build());
         java.util.List<DanmakuItem> items = new java.util.ArrayList<>();
@@ -102,7 +102,7 @@ public class LaunchScreen {
     }
 
     /** One tap at the view's centre, 100 ms after the last. */
-    static void tap(View v) {
+    public static void tap(View v) {
         long t = android.os.SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -140,11 +140,9 @@ class MyPlayerControlViewLayoutManager(val controlView: MyPlayerControlView) {
             manager.isOverflowShown = true
             manager.controlView.removeCallbacks(manager.hideAllBars)
             manager.overflowHideAnimator.cancel()
-            val settings = manager.controlView.settingView
-            settings.showGroups()
             manager.controlView.settingsPane.visibility = View.VISIBLE
+            manager.controlView.settingView.showGroups()
             manager.overflowShowAnimator.start()
-            settings.focusSelected()
         }
 
         /** Closes the settings pane, focuses the settings button and restarts the timeout. */

@@ -13,7 +13,7 @@ import com.xx.blbl.model.player.VideoCodecEnum
 /**
  * The player's overflow settings: a list of groups (speed, aspect ratio, resolution, audio, codec,
  * subtitles; a group with no options is left out). Picking a group lists its options with the
- * current one checked; picking an option applies it, reports it and goes back to the groups.
+ * current one checked; picking an option applies it and reports it.
  */
 class MyPlayerSettingView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
 
@@ -36,6 +36,9 @@ class MyPlayerSettingView @JvmOverloads constructor(context: Context, attrs: Att
     /** The group whose options are listed, or -1 while the groups are listed. */
     var openGroup = -1
         private set
+    private var lastGroup = GROUP_SPEED
+    /** The row that takes focus once bound: the checked option, or the group last opened. */
+    private var focusPosition = -1
     private var rows: List<String> = emptyList()
     private var rowGroups: List<Int> = emptyList()
     private val groupNames = resources.getStringArray(R.array.player_setting_groups)
@@ -64,7 +67,7 @@ class MyPlayerSettingView @JvmOverloads constructor(context: Context, attrs: Att
 
     fun showGroups() {
         openGroup = -1
-        refresh()
+        refresh(focus = true)
     }
 
     /** Goes from the options back to the groups; false when the groups are already listed. */
@@ -72,13 +75,6 @@ class MyPlayerSettingView @JvmOverloads constructor(context: Context, attrs: Att
         if (openGroup < 0) return false
         showGroups()
         return true
-    }
-
-    /** Focuses the checked option, or the first row. */
-    fun focusSelected() {
-        val position = if (openGroup < 0) 0 else selectedIndex(openGroup)
-        list.scrollToPosition(position)
-        list.post { list.findViewHolderForAdapterPosition(position)?.itemView?.requestFocus() }
     }
 
     private fun options(group: Int): List<String> = when (group) {
@@ -93,7 +89,7 @@ class MyPlayerSettingView @JvmOverloads constructor(context: Context, attrs: Att
     private fun selectedIndex(group: Int): Int =
         if (group == GROUP_SPEED) SPEEDS.indexOf(speed) else selected[group]
 
-    private fun refresh() {
+    private fun refresh(focus: Boolean = false) {
         if (openGroup < 0) {
             rowGroups = (GROUP_SPEED..GROUP_SUBTITLE).filter { options(it).isNotEmpty() }
             rows = rowGroups.map { group ->
@@ -104,6 +100,10 @@ class MyPlayerSettingView @JvmOverloads constructor(context: Context, attrs: Att
         } else {
             rows = options(openGroup)
         }
+        if (focus) {
+            focusPosition = if (openGroup < 0) rowGroups.indexOf(lastGroup) else selectedIndex(openGroup)
+            focusPosition = focusPosition.coerceAtLeast(0)
+        }
         adapter.notifyDataSetChanged()
     }
 
@@ -112,8 +112,8 @@ class MyPlayerSettingView @JvmOverloads constructor(context: Context, attrs: Att
         val group = openGroup
         if (group < 0) {
             openGroup = rowGroups[position]
-            refresh()
-            focusSelected()
+            lastGroup = openGroup
+            refresh(focus = true)
             return
         }
         if (group == GROUP_SPEED) {
@@ -128,8 +128,8 @@ class MyPlayerSettingView @JvmOverloads constructor(context: Context, attrs: Att
                 GROUP_CODEC -> listener?.onVideoCodecChange(position)
                 else -> listener?.onSubtitleChange(position)
             }
+            refresh()
         }
-        showGroups()
         onOptionPicked?.invoke()
     }
 
@@ -146,6 +146,10 @@ class MyPlayerSettingView @JvmOverloads constructor(context: Context, attrs: Att
             holder.textView.text = rows[position]
             val checked = openGroup >= 0 && position == selectedIndex(openGroup)
             holder.checkView.visibility = if (checked) VISIBLE else INVISIBLE
+            if (position == focusPosition) {
+                focusPosition = -1
+                holder.itemView.post { holder.itemView.requestFocus() }
+            }
         }
     }
 
