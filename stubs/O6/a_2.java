@@ -4,15 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.xx.blbl.AppController;
+
 import java.net.URI;
 import java.net.URISyntaxException;
 
 /** Stand-in for the update service's browser helper. */
 public final class a_2 {
-    /** The install address (setting "blbl.installUrl") with the update-setup query. */
+    /** The install address with the update-setup query for this app's package. */
     public static String b() throws URISyntaxException {
-        URI base = new URI(System.getProperty("blbl.installUrl", "https://install.appcenter.ms"));
-        return new URI(base.getScheme(), base.getAuthority(), base.getPath(), "update_setup=true", null).toString();
+        String query = "update_setup=true&package=" + AppController.Companion.getContext().getPackageName();
+        return new URI("https", "install.appcenter.ms", "/", query, null).toString();
     }
 
     /** Opens the address in a browser activity. */

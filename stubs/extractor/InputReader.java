@@ -1,6 +1,5 @@
 package extractor;
 
-/** Stand-in for a media library's input: the read position. */
+/** Stand-in for a media library's input, handed to the seeker unread. */
 public interface InputReader {
-    long getPosition();
 }

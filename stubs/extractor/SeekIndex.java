@@ -1,6 +1,5 @@
 package extractor;
 
-/** Stand-in for a media library's seek index: the stream's duration in us. */
+/** Stand-in for a media library's seek index: where reading a stream starts. */
 public interface SeekIndex {
-    long getDurationUs();
 }

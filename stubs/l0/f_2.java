@@ -9,11 +9,12 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Stand-in for media's asynchronous codec input enqueuer: the codec, the first error, the
- * condition a flush waits on, and a pool of parameter objects.
+ * condition a flush waits on, and the pool its parameter objects return to.
  */
 public final class f_2 {
     public static final Object h = new Object();
-    private static final ArrayDeque<e> POOL = new ArrayDeque<>();
+    /** The recycled parameter objects. */
+    public static final ArrayDeque<e> pool = new ArrayDeque<>();
 
     public final MediaCodec a;
     public final AtomicReference<RuntimeException> d = new AtomicReference<>();
@@ -23,23 +24,10 @@ public final class f_2 {
         this.a = codec;
     }
 
-    /** Takes a parameter object from the pool. */
-    public static e g() {
-        synchronized (POOL) {
-            return POOL.isEmpty() ? new e() : POOL.pop();
-        }
-    }
-
     /** Returns a parameter object to the pool. */
     public static void f(e params) {
-        synchronized (POOL) {
-            POOL.push(params);
-        }
-    }
-
-    public static int poolSize() {
-        synchronized (POOL) {
-            return POOL.size();
+        synchronized (pool) {
+            pool.push(params);
         }
     }
 }

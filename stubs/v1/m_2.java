@@ -1,13 +1,5 @@
 package v1;
 
-import java.util.ArrayDeque;
-
-/** Stand-in for the danmaku library's object pool: keeps freed objects for reuse. */
+/** Stand-in for the danmaku library's object pool: the type an action hands its pool over as. */
 public class m_2 {
-    public final ArrayDeque<l_2> free = new ArrayDeque<>();
-
-    public void free(l_2 object) {
-        object.reset();
-        free.push(object);
-    }
 }

@@ -1,4 +1,4 @@
 package danmaku.config
 
-/** Stand-in for the danmaku library's settings. */
-class DanmakuConfig(var textSizeScale: Float = 1f, var alpha: Float = 1f, var screenPart: Float = 0.5f)
+/** Stand-in for the danmaku library's settings, handed on unread to the retainer and layouter. */
+class DanmakuConfig

@@ -2,7 +2,7 @@ package danmaku.model
 
 import com.kuaishou.akdanmaku.data.state.c_2
 
-/** Stand-in for the danmaku library's item: its text, time and state. */
-class DanmakuItem(val text: String = "", val timeMs: Long = 0L) {
+/** Stand-in for the danmaku library's item: its state. */
+class DanmakuItem {
     val state = c_2()
 }

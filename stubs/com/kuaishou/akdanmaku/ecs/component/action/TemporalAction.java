@@ -8,13 +8,6 @@ public abstract class TemporalAction extends Action {
     private long time;
     private boolean began;
 
-    public TemporalAction() {
-    }
-
-    public TemporalAction(long duration) {
-        setDuration(duration);
-    }
-
     /** Advances by delta ms; true once the duration has passed. */
     @Override
     public boolean act(long delta) {
