@@ -10,7 +10,6 @@ public class MeasurementComponent {
     public final Logger logger = new Logger();
     public final EventParams params = new EventParams();
     public final Analytics analytics = new Analytics();
-    public boolean setUp;
 
     public MeasurementComponent(MeasurementApp app) {
         this.appInfo = app;
@@ -22,8 +21,8 @@ public class MeasurementComponent {
         }
     }
 
+    /** The stand-in is set up when built. */
     public void ensureSetup() {
-        setUp = true;
     }
 
     public PersistedState userState() {
