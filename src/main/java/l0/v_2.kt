@@ -3,10 +3,19 @@ package l0
 import app.video.callback.PlaybackController
 import com.xx.blbl.model.video.VideoModel
 import com.xx.blbl.network.NetResultCallback
+import com.xx.blbl.network.response.BaseResponse
 
-/** Kind 5: an interactive video's choices answer. */
+/** Kind 5: an interactive video's choices answer; ends the loading that the player info started. */
 class v_2(val kind: Int, val controller: PlaybackController, val model: VideoModel) : NetResultCallback {
-    override fun onResponse(result: Any?): Unit = TODO("player page")
+    override fun onResponse(result: Any?) {
+        controller.finishLoading()
+        // An answer for a video that is no longer playing is dropped
+        if (controller.videoModel !== model) return
+        controller.fragmentRef.get()?.interactionController?.show((result as BaseResponse<*>?)?.data)
+    }
 
-    override fun onFailure(error: Throwable?): Unit = TODO("player page")
+    override fun onFailure(error: Throwable?) {
+        controller.finishLoading()
+        controller.fragmentRef.get()?.interactionController?.show(null)
+    }
 }

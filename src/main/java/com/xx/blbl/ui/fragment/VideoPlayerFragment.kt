@@ -1,16 +1,46 @@
 package com.xx.blbl.ui.fragment
 
+import C5.NormalEntryResumeHelper
+import android.content.Context
+import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.view.KeyEvent
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import adapter.VideoCardAdapter
+import androidx.media3.common.C
+import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
+import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.audio.AudioSink
+import androidx.media3.exoplayer.audio.DefaultAudioSink
+import androidx.media3.exoplayer.source.ConcatenatingMediaSource
+import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.source.MergingMediaSource
+import androidx.media3.exoplayer.source.ProgressiveMediaSource
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import app.video.callback.PlaybackController
+import com.xx.blbl.R
 import com.xx.blbl.model.player.PlayInfoModel
+import com.xx.blbl.model.player.VideoCodecEnum
 import com.xx.blbl.model.subtitle.SubtitleInfoModel
+import com.xx.blbl.model.subtitle.SubtitleItemModel
+import com.xx.blbl.model.video.VideoModel
 import com.xx.blbl.model.video.quality.AudioQuality
+import com.xx.blbl.model.video.quality.VideoQuality
+import com.xx.blbl.network.NetworkManager
 import com.xx.blbl.ui.BaseFragment
 import com.xx.blbl.ui.view.exoplayer.MyPlayerView
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * The player page: plays what its PlaybackController picks for the video in its arguments.
@@ -36,71 +66,440 @@ class VideoPlayerFragment : BaseFragment() {
     var controllerView: View? = null
     var danmakuView: View? = null
 
-    override fun getLayoutId(): Int = TODO("player page")
+    lateinit var settingsListener: PlayerSettingsListener
 
-    override fun setupViews(view: View): Unit = TODO("player page")
+    // Set while a new video's source is being resolved and no play address has come yet
+    var awaitingSource = false
+    var subtitleList: List<SubtitleInfoModel> = emptyList()
+    val danmakuItems = ArrayList<Any?>()
+    var isUgc = true
+    // 0 none, 1 related list (playlist), 2 series (episodes, season or pages)
+    var panelKind = 0
 
-    /** Tears the page's player down. */
-    fun a0(): Unit = TODO("player page")
+    private var textTitle: TextView? = null
+    private var textInfo: TextView? = null
+    private var textStatus: TextView? = null
+    private var textSubtitle: TextView? = null
+    private var panel: View? = null
+    private var textPanelTitle: TextView? = null
+    private var recyclerPanel: RecyclerView? = null
+    private val seriesAdapter = SeriesAdapter(this)
 
-    fun isPlayerReady(): Boolean = TODO("player page")
-
-    fun updatePlayInfo(playInfo: PlayInfoModel): Unit = TODO("player page")
-
-    fun setUgcMode(ugc: Boolean): Unit = TODO("player page")
-
-    fun onAudioQualitySelected(quality: AudioQuality): Unit = TODO("player page")
-
-    fun onVideoLoadError(message: String): Unit = TODO("player page")
-
-    fun onDanmakuLoaded(list: List<Any?>): Unit = TODO("player page")
-
-    fun onSubtitles(list: ArrayList<SubtitleInfoModel>): Unit = TODO("player page")
-
-    fun onContentReady(hasSubtitles: Boolean): Unit = TODO("player page")
-
-    fun onSeriesLoaded(hasSeries: Boolean): Unit = TODO("player page")
-
-    fun showVideoInfo(): Unit = TODO("player page")
-
-    fun showSeasonInfo(): Unit = TODO("player page")
-
-    fun onSessionReady(): Unit = TODO("player page")
-
-    fun onPartChanged(): Unit = TODO("player page")
-
-    fun onVideoChanged(manual: Boolean): Unit = TODO("player page")
-
-    fun reloadSource(): Unit = TODO("player page")
-
-    fun setPanelVisible(visible: Boolean): Unit = TODO("player page")
-
-    fun updatePlayState(state: Int): Unit = TODO("player page")
-
-    /** Posts page messages (5: interaction loading). */
-    class PageMessenger {
-        fun send(what: Int, delayMs: Long): Unit = TODO("player page")
+    // Every 500 ms: the pending start position, the model's progress and the subtitle line
+    private val tick = object : Runnable {
+        override fun run() {
+            val p = player ?: return
+            val c = playbackController
+            if (c.lastUpdateTime > 1 && p.duration != C.TIME_UNSET) {
+                p.seekTo(c.lastUpdateTime)
+                c.lastUpdateTime = 1
+            }
+            if (p.playbackState == Player.STATE_READY) c.videoModel?.progress = p.currentPosition
+            showSubtitleAt(p.currentPosition)
+            mainHandler.postDelayed(this, 500)
+        }
     }
 
-    /** The choices of an interactive video. */
-    class InteractionController {
-        fun clearInteraction(): Unit = TODO("player page")
+    override fun getLayoutId(): Int = R.layout.fragment_video_player
+
+    override fun setupViews(view: View) {
+        isAlive = true
+        val args = arguments
+        @Suppress("DEPRECATION", "UNCHECKED_CAST")
+        val model = args?.getSerializable("model") as VideoModel? ?: VideoModel()
+        @Suppress("DEPRECATION", "UNCHECKED_CAST")
+        val list = args?.getSerializable("list") as List<VideoModel>?
+
+        textTitle = view.findViewById(R.id.textPlayerTitle)
+        textInfo = view.findViewById(R.id.textPlayerInfo)
+        textStatus = view.findViewById(R.id.textPlayerStatus)
+        textSubtitle = view.findViewById(R.id.textSubtitle)
+        danmakuView = view.findViewById(R.id.textPlayState)
+        panel = view.findViewById(R.id.panelSide)
+        textPanelTitle = view.findViewById(R.id.textPanelTitle)
+        relatedAdapter = VideoCardAdapter()
+        recyclerPanel = view.findViewById<RecyclerView>(R.id.recyclerPanel).apply {
+            layoutManager = LinearLayoutManager(context)
+            // A card click plays that entry of the playlist
+            addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
+                override fun onChildViewAttachedToWindow(child: View) {
+                    child.setOnClickListener { v ->
+                        val position = getChildAdapterPosition(v)
+                        if (panelKind == 1) settingsListener.onClick(v, position) else seriesAdapter.play(position)
+                    }
+                }
+
+                override fun onChildViewDetachedFromWindow(child: View) {}
+            })
+        }
+
+        val c = PlaybackController(this)
+        playbackController = c
+        c.context = context
+        c.videoModel = model
+        c.queue = list?.let { ArrayList(it) }
+        c.loadSettings()
+        c.episodeIndex = args?.getInt("startEpisode", 0) ?: 0
+        c.lastUpdateTime = args?.getLong("progress", model.progress) ?: model.progress
+        if (args?.containsKey("retryQualityCode") == true) {
+            VideoQuality.entries.firstOrNull { it.code == args.getInt("retryQualityCode") }?.let {
+                c.videoQuality = it
+                c.preferredVideoQuality = it
+            }
+        }
+        if (args?.containsKey("retryQualityIndex") == true) c.vipType = args.getInt("retryQualityIndex")
+
+        controller = PageMessenger(this)
+        interactionController = InteractionController(this)
+        settingsListener = PlayerSettingsListener(this)
+        player = buildPlayer(requireContext()).also {
+            it.addListener(PlayerEventListener(this))
+            if (c.playbackSpeed > 0f) it.setPlaybackSpeed(c.playbackSpeed)
+        }
+        playerView = view.findViewById<MyPlayerView>(R.id.playerView).also {
+            it.attachPlayer(player, settingsListener)
+        }
+        view.setOnKeyListener { _, keyCode, event -> event.action == KeyEvent.ACTION_DOWN && onKey(keyCode) }
+        view.post { view.requestFocus() }
+
+        showVideoInfo()
+        awaitingSource = true
+        c.resolveSource()
+        mainHandler.postDelayed(tick, 500)
+    }
+
+    private fun buildPlayer(context: Context): ExoPlayer {
+        // The audio sink runs the volume limiter when NormalEntryResumeHelper can make one
+        val renderers = object : DefaultRenderersFactory(context) {
+            override fun buildAudioSink(context: Context, enableFloatOutput: Boolean, enableAudioTrackPlaybackParams: Boolean): AudioSink =
+                DefaultAudioSink.Builder(context)
+                    .setAudioProcessors(listOfNotNull(NormalEntryResumeHelper.newAudioLimiterProcessor(context)).toTypedArray())
+                    .build()
+        }
+        return ExoPlayer.Builder(context, renderers).build()
+    }
+
+    private fun onKey(keyCode: Int): Boolean {
+        when (keyCode) {
+            KeyEvent.KEYCODE_MENU -> settingsListener.onMenuDown()
+            KeyEvent.KEYCODE_MEDIA_NEXT -> settingsListener.onNext()
+            KeyEvent.KEYCODE_MEDIA_PREVIOUS -> settingsListener.onPrevious()
+            KeyEvent.KEYCODE_BACK -> if (panel?.visibility == View.VISIBLE) setPanelVisible(false) else return false
+            else -> return false
+        }
+        return true
+    }
+
+    override fun onDestroyView() {
+        a0()
+        super.onDestroyView()
+    }
+
+    /** Tears the page's player down. */
+    fun a0() {
+        isAlive = false
+        mainHandler.removeCallbacks(tick)
+        player?.release()
+        player = null
+        if (this::playbackController.isInitialized) {
+            playbackController.webSocket?.release()
+            playbackController.webSocket = null
+        }
+    }
+
+    fun isPlayerReady(): Boolean = player?.playbackState == Player.STATE_READY
+
+    private fun mediaSource(url: String): MediaSource {
+        val http = DefaultHttpDataSource.Factory().setUserAgent(NetworkManager.USER_AGENT)
+        return ProgressiveMediaSource.Factory(DefaultDataSource.Factory(requireContext(), http))
+            .createMediaSource(MediaItem.fromUri(Uri.parse(url)))
+    }
+
+    /** Plays the picked DASH video with its audio, or else the whole-file segments. */
+    fun updatePlayInfo(playInfo: PlayInfoModel) {
+        if (!isAlive) return
+        awaitingSource = false
+        val c = playbackController
+        c.videoQualityList = ArrayList(VideoQuality.entries.filter { q ->
+            playInfo.accept_quality?.contains(q.code) ?: (c.videoTracks?.any { it.id == q.code } == true)
+        })
+        c.audioQualityList = ArrayList(AudioQuality.entries.filter { q -> c.audioTracks?.any { it.id == q.code } == true })
+        findEpisodeIndex()
+        val videoUrl = c.selectVideoUrl()
+        val source = if (videoUrl.isNotEmpty()) {
+            val audioUrl = c.pickAudioUrl()
+            if (audioUrl.isNullOrEmpty()) mediaSource(videoUrl) else MergingMediaSource(mediaSource(videoUrl), mediaSource(audioUrl))
+        } else {
+            val parts = c.segments.orEmpty().sortedBy { it.order }.mapNotNull { it.url?.let(::mediaSource) }
+            when (parts.size) {
+                0 -> null
+                1 -> parts[0]
+                else -> @Suppress("DEPRECATION") ConcatenatingMediaSource(*parts.toTypedArray())
+            }
+        }
+        if (source == null) {
+            onVideoLoadError(getString(R.string.player_no_address))
+            return
+        }
+        val start = if (c.lastUpdateTime > 1) c.lastUpdateTime else 0L
+        c.lastUpdateTime = 1
+        player?.apply {
+            setMediaSource(source, start)
+            prepare()
+            play()
+        }
+        showStatus()
+    }
+
+    fun setUgcMode(ugc: Boolean) {
+        isUgc = ugc
+        showStatus()
+    }
+
+    fun onAudioQualitySelected(quality: AudioQuality) {
+        showStatus()
+    }
+
+    fun onVideoLoadError(message: String) {
+        textStatus?.text = message
+    }
+
+    fun onDanmakuLoaded(list: List<Any?>) {
+        danmakuItems.addAll(list)
+    }
+
+    fun onSubtitles(list: ArrayList<SubtitleInfoModel>) {
+        subtitleList = list
+    }
+
+    fun onContentReady(hasSubtitles: Boolean) {
+        if (!hasSubtitles) {
+            subtitleList = emptyList()
+            textSubtitle?.text = ""
+        }
+    }
+
+    fun onSeriesLoaded(hasSeries: Boolean) {
+        if (panelKind == 1) textPanelTitle?.text = getString(R.string.player_related)
+    }
+
+    /** Title, owner, counts and date of the playing video. */
+    fun showVideoInfo() {
+        val video = playbackController.videoModel ?: return
+        textTitle?.text = video.title.orEmpty()
+        val date = if (video.pubdate > 0) SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date(video.pubdate * 1000)) else ""
+        textInfo?.text = listOfNotNull(video.owner?.name, date.ifEmpty { null }).joinToString(" · ")
+    }
+
+    /** The season's title with the playing episode; a season still waiting for its address gets it requested. */
+    fun showSeasonInfo() {
+        val c = playbackController
+        showVideoInfo()
+        val episode = c.episodes?.getOrNull(c.episodeIndex)
+        if (c.contentType == 1 && episode != null) textInfo?.text = episode.title.orEmpty()
+        if (c.contentType == 1 && awaitingSource) {
+            awaitingSource = false
+            c.requestPgcPlayInfo()
+        }
+    }
+
+    fun onSessionReady() {
+        showStatus()
+    }
+
+    fun onPartChanged() {
+        findEpisodeIndex()
+        val part = playbackController.videoPvList?.getOrNull(playbackController.episodeIndex)?.part
+        textTitle?.text = listOfNotNull(playbackController.videoModel?.title, part).joinToString(" · ")
+    }
+
+    fun onVideoChanged(manual: Boolean) {
+        awaitingSource = true
+        playbackController.videoPvList = null
+        playbackController.seriesModel = null
+        playbackController.episodeIndex = 0
+        playbackController.lastUpdateTime = playbackController.videoModel?.progress ?: 0L
+        subtitleList = emptyList()
+        textSubtitle?.text = ""
+        interactionController?.clearInteraction()
+        showVideoInfo()
+    }
+
+    /** Stops the old part until the new address comes. */
+    fun reloadSource() {
+        player?.stop()
+        textSubtitle?.text = ""
+        onPartChanged()
+    }
+
+    fun setPanelVisible(visible: Boolean) {
+        panel?.visibility = if (visible) View.VISIBLE else View.GONE
+        if (visible) recyclerPanel?.requestFocus() else view?.requestFocus()
+    }
+
+    fun updatePlayState(state: Int) {
+        (danmakuView as? TextView)?.setText(if (state == 3) R.string.player_playing else R.string.player_paused)
+    }
+
+    /** Quality, codec, audio and watching count. */
+    fun showStatus() {
+        val c = playbackController
+        val watching = if (c.sessionId.isEmpty()) null else getString(R.string.player_watching, c.sessionId)
+        val quality = if (!isUgc && c.contentType == 2) listOf(c.liveQuality.showName)
+        else listOf(c.videoQuality.showName, c.preferredCodec.showName, c.audioQuality.showName)
+        textStatus?.text = (quality + listOfNotNull(watching)).joinToString(" · ")
+    }
+
+    private fun showSubtitleAt(positionMs: Long) {
+        val seconds = positionMs / 1000.0
+        val line = playbackController.subtitleContent?.firstOrNull {
+            it is SubtitleItemModel && seconds >= it.from && seconds < it.to
+        } as SubtitleItemModel?
+        textSubtitle?.text = line?.content.orEmpty()
+    }
+
+    /** The playing cid's place in the episodes, the season's first section or the pages. */
+    fun findEpisodeIndex() {
+        val c = playbackController
+        val cid = c.videoModel?.cid ?: return
+        val index = when {
+            c.contentType == 1 -> c.episodes?.indexOfFirst { it.cid == cid }
+            !c.seriesModel?.sections.isNullOrEmpty() -> c.seriesModel?.sections?.get(0)?.episodes?.indexOfFirst { it.cid == cid }
+            else -> c.videoPvList?.indexOfFirst { it.cid == cid }
+        } ?: -1
+        if (index >= 0) c.episodeIndex = index
+    }
+
+    private fun showPanel(kind: Int, title: Int, adapter: RecyclerView.Adapter<*>) {
+        panelKind = kind
+        textPanelTitle?.setText(title)
+        recyclerPanel?.adapter = adapter
+        setPanelVisible(true)
+    }
+
+    /** Posts page messages (5: interaction loading). */
+    class PageMessenger(val fragment: VideoPlayerFragment) {
+        fun send(what: Int, delayMs: Long) {
+            fragment.mainHandler.postDelayed({
+                if (what == 5 && fragment.isAlive) fragment.textStatus?.setText(R.string.player_interaction_loading)
+            }, delayMs)
+        }
+    }
+
+    /** The choices of an interactive video: the last interaction answer. */
+    class InteractionController(val fragment: VideoPlayerFragment) {
+        var info: Any? = null
+
+        /** Keeps the answer and ends the loading line. */
+        fun show(answer: Any?) {
+            info = answer
+            if (fragment.isAlive) fragment.showStatus()
+        }
+
+        fun clearInteraction() {
+            info = null
+        }
+    }
+
+    /** The series panel's rows: episodes, the season's first section, or the pages. */
+    class SeriesAdapter(val fragment: VideoPlayerFragment) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        fun titles(): List<String> {
+            val c = fragment.playbackController
+            return c.episodes?.takeIf { c.contentType == 1 }?.map { it.title.orEmpty() }
+                ?: c.seriesModel?.sections?.firstOrNull()?.episodes?.map { it.title.orEmpty() }
+                ?: c.videoPvList?.map { it.part.orEmpty() }
+                ?: emptyList()
+        }
+
+        override fun getItemCount() = titles().size
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(
+            LayoutInflater.from(parent.context).inflate(R.layout.item_player_series, parent, false)
+        ) {}
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            (holder.itemView as TextView).text = titles()[position]
+            holder.itemView.isSelected = position == fragment.playbackController.episodeIndex
+        }
+
+        /** Plays the row's episode or page. */
+        fun play(position: Int) {
+            val c = fragment.playbackController
+            val video = c.videoModel ?: return
+            val episode = c.episodes?.takeIf { c.contentType == 1 }?.getOrNull(position)
+            val seasonEpisode = c.seriesModel?.sections?.firstOrNull()?.episodes?.getOrNull(position)
+            if (episode != null) {
+                video.cid = episode.cid
+                video.bvid = episode.bvid
+                video.aid = episode.aid
+                video.epid = episode.id
+            } else if (seasonEpisode != null) {
+                video.cid = seasonEpisode.cid
+                video.bvid = seasonEpisode.bvid
+                video.aid = seasonEpisode.aid
+                video.title = seasonEpisode.title
+            } else {
+                video.cid = c.videoPvList?.getOrNull(position)?.cid ?: return
+            }
+            c.episodeIndex = position
+            c.lastUpdateTime = 0
+            c.requestPgcPlayInfo()
+            fragment.reloadSource()
+            fragment.setPanelVisible(false)
+        }
     }
 
     companion object {
         @JvmStatic
-        fun showSeriesPanel(fragment: VideoPlayerFragment): Unit = TODO("player page")
+        fun showSeriesPanel(fragment: VideoPlayerFragment) {
+            if (!fragment.isAlive) return
+            fragment.seriesAdapter.notifyDataSetChanged()
+            fragment.showPanel(2, R.string.player_series, fragment.seriesAdapter)
+        }
 
         @JvmStatic
-        fun showPlaylistPanel(fragment: VideoPlayerFragment): Unit = TODO("player page")
+        fun showPlaylistPanel(fragment: VideoPlayerFragment) {
+            if (!fragment.isAlive) return
+            val adapter = fragment.relatedAdapter ?: return
+            fragment.showPanel(1, R.string.player_related, adapter)
+        }
 
+        /** Plays the chosen audio track from the current position. */
         @JvmStatic
-        fun setAudioQuality(fragment: VideoPlayerFragment, index: Int): Unit = TODO("player page")
+        fun setAudioQuality(fragment: VideoPlayerFragment, index: Int) {
+            val c = fragment.playbackController
+            val quality = c.audioQualityList.getOrNull(index) ?: return
+            c.preferredAudio = quality
+            c.audioQuality = quality
+            replay(fragment)
+        }
 
+        /** Asks for the address of the chosen quality and plays it from the current position. */
         @JvmStatic
-        fun setResolution(fragment: VideoPlayerFragment, index: Int): Unit = TODO("player page")
+        fun setResolution(fragment: VideoPlayerFragment, index: Int) {
+            val c = fragment.playbackController
+            val quality = c.videoQualityList.getOrNull(index) ?: return
+            c.videoQuality = quality
+            c.preferredVideoQuality = quality
+            c.lastUpdateTime = fragment.player?.currentPosition ?: 0L
+            c.requestPgcPlayInfo()
+        }
 
+        /** Plays the chosen codec's track from the current position. */
         @JvmStatic
-        fun setVideoCodec(fragment: VideoPlayerFragment, index: Int): Unit = TODO("player page")
+        fun setVideoCodec(fragment: VideoPlayerFragment, index: Int) {
+            val c = fragment.playbackController
+            val codec = VideoCodecEnum.entries.getOrNull(index) ?: return
+            c.preferredCodec = codec
+            c.videoCodec = codec
+            fragment.playerView?.selectVideoCodec(codec)
+            replay(fragment)
+        }
+
+        private fun replay(fragment: VideoPlayerFragment) {
+            val info = fragment.playbackController.playInfo ?: return
+            fragment.playbackController.lastUpdateTime = fragment.player?.currentPosition ?: 0L
+            fragment.updatePlayInfo(info)
+        }
     }
 }
