@@ -23,7 +23,7 @@ import com.xx.blbl.ui.MainActivity;
 /**
  * Not a test (no *Test suffix, surefire skips it): the body of the "run the app" launcher.
  * System properties: probe.qualifiers (default TV-like 960x540 landscape), probe.out (PNG path),
- * probe.interactive=true to read commands from stdin: key DPAD_DOWN | click <idName> | shot [file] | tree | quit
+ * probe.interactive=true to read commands from stdin: key DPAD_DOWN | click <idName> | play ID | wait MS | shot [file] | tree | quit
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +33,7 @@ public class LaunchScreen {
         RuntimeEnvironment.setQualifiers(System.getProperty("probe.qualifiers", "w960dp-h540dp-land-mdpi"));
         // a TV starts in non-touch mode, so D-pad focus works
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        PlayerStandIns.installDecoders();
         Activity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
         String out = System.getProperty("probe.out", "target/screens/launch.png");
@@ -48,6 +49,20 @@ public class LaunchScreen {
                 case "quit": return;
                 case "tree": dump(a.getWindow().getDecorView(), ""); break;
                 case "shot": System.out.println("screenshot: " + Screens.save(a.getWindow().getDecorView(), new File(w.length > 1 ? w[1] : out))); break;
+                case "play": { // play ID: an aid, a BV id, epN / ssN (a season), or liveN (a live room)
+                    String id = w[1];
+                    com.xx.blbl.model.video.VideoModel m = new com.xx.blbl.model.video.VideoModel();
+                    if (id.startsWith("BV")) m.setBvid(id);
+                    else if (id.startsWith("ep")) m.setEpid(Long.parseLong(id.substring(2)));
+                    else if (id.startsWith("ss")) m.setSid(Long.parseLong(id.substring(2)));
+                    else if (id.startsWith("live")) { m.setAid(Long.parseLong(id.substring(4))); m.setRedirect_url("http://live.local/" + id.substring(4)); }
+                    else m.setAid(Long.parseLong(id));
+                    com.xx.blbl.ui.fragment.VideoPlayerFragment page = C5.NormalEntryResumeHelper.launchPlayerFragment(a, m, null);
+                    shadowOf(getMainLooper()).idle();
+                    PlayerStandIns.giveSurface(page.player);
+                    break;
+                }
+                case "wait": PlayerStandIns.run(Long.parseLong(w[1])); break; // wait MS of the app's time
                 case "click": {
                     int id = a.getResources().getIdentifier(w[1], "id", a.getPackageName());
                     View v = a.findViewById(id);
@@ -68,7 +83,7 @@ public class LaunchScreen {
                     System.out.println("key " + w[1] + " handled=" + handled + " focus=" + describe(focused(a.getWindow().getDecorView())));
                     break;
                 }
-                default: System.out.println("commands: key NAME | click idName | shot [file] | tree | quit");
+                default: System.out.println("commands: key NAME | click idName | play ID | wait MS | shot [file] | tree | quit");
             }
             shadowOf(getMainLooper()).idle();
         }
