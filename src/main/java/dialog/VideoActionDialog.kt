@@ -7,6 +7,8 @@ import android.widget.TextView
 import com.xx.blbl.R
 import com.xx.blbl.model.video.VideoModel
 import com.xx.blbl.network.NetworkManager
+import com.xx.blbl.network.response.CoinStateResponse
+import com.xx.blbl.network.response.FavouredResponse
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 
@@ -33,10 +35,11 @@ class VideoActionDialog(context: Context) : Dialog(context), KoinComponent {
         private val TEXTS = intArrayOf(R.string.action_coin, R.string.action_like, R.string.action_favourite)
         private val DONE_TEXTS = intArrayOf(R.string.action_coin_done, R.string.action_like_done, R.string.action_favourite_done)
 
-        /** A state answer: a count or flag above zero, or true. */
+        /** A state answer: a like flag or coin count above zero, or a favourite. */
         fun isDone(data: Any?): Boolean = when (data) {
-            is Boolean -> data
-            is Number -> data.toDouble() > 0
+            is Number -> data.toInt() > 0
+            is CoinStateResponse -> data.multiply > 0
+            is FavouredResponse -> data.favoured
             else -> false
         }
     }

@@ -1,7 +1,6 @@
 package app.video.callback
 
 import com.xx.blbl.model.player.PlayInfoModel
-import com.xx.blbl.model.subtitle.SubtitleContentModel
 import com.xx.blbl.model.video.VideoPvModel
 import com.xx.blbl.network.NetResultCallback
 import com.xx.blbl.network.response.BaseResponse
@@ -26,6 +25,10 @@ class PlaybackCallback(val controller: PlaybackController, val kind: Int) : NetR
                 controller.segments = data.durl
                 fragment?.setUgcMode(false)
                 fragment?.updatePlayInfo(data)
+                // The room's chat socket brings its live danmaku
+                controller.videoModel?.let { video ->
+                    controller.networkManager.getLiveChatRoom(video.aid, VideoSourceCallback(controller, video, 0))
+                }
             }
 
             1 -> {
@@ -39,7 +42,7 @@ class PlaybackCallback(val controller: PlaybackController, val kind: Int) : NetR
                 }
             }
 
-            3 -> controller.subtitleContent = (result as SubtitleContentModel?)?.body
+            3 -> controller.subtitleContent = result as List<*>?
 
             4 -> {
                 val full = result as BaseResponse<*>?

@@ -31,7 +31,7 @@ import com.xx.blbl.R
 import com.xx.blbl.model.player.PlayInfoModel
 import com.xx.blbl.model.player.VideoCodecEnum
 import com.xx.blbl.model.subtitle.SubtitleInfoModel
-import com.xx.blbl.model.subtitle.SubtitleItemModel
+import com.xx.blbl.model.subtitle.SubtitleLineModel
 import com.xx.blbl.model.video.VideoModel
 import com.xx.blbl.model.video.quality.AudioQuality
 import com.xx.blbl.model.video.quality.VideoQuality
@@ -353,8 +353,8 @@ class VideoPlayerFragment : BaseFragment() {
     private fun showSubtitleAt(positionMs: Long) {
         val seconds = positionMs / 1000.0
         val line = playbackController.subtitleContent?.firstOrNull {
-            it is SubtitleItemModel && seconds >= it.from && seconds < it.to
-        } as SubtitleItemModel?
+            it is SubtitleLineModel && seconds >= it.from && seconds < it.to
+        } as SubtitleLineModel?
         textSubtitle?.text = line?.content.orEmpty()
     }
 
