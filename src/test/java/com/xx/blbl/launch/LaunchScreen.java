@@ -27,7 +27,7 @@ import danmaku.model.DanmakuItem;
 /**
  * Not a test (no *Test suffix, surefire skips it): the body of the "run the app" launcher.
  * System properties: probe.qualifiers (default TV-like 960x540 landscape), probe.out (PNG path),
- * probe.interactive=true to read commands from stdin: key DPAD_DOWN | click <idName> | wait <ms> | shot [file] | tree | quit
+ * probe.interactive=true to read commands from stdin: key DPAD_DOWN | click <idName> | wait <ms> | play ID | run <ms> | shot [file] | tree | quit
  * | playerview (puts a MyPlayerView with a player and a few danmaku on top) | tap [count] | dm start|pause|seek MS
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +40,7 @@ public class LaunchScreen {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         // the API stand-in (stubs/apiserver) on a free loopback port; it sets blbl.baseUrl
         apiserver.ApiServer.start(new File("stubs/apiserver"));
+        PlayerStandIns.installDecoders();
         Activity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
         String out = System.getProperty("probe.out", "target/screens/launch.png");
@@ -59,6 +60,20 @@ public class LaunchScreen {
                     for (long end = System.currentTimeMillis() + Long.parseLong(w[1]); System.currentTimeMillis() < end; Thread.sleep(20)) shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
                     break;
                 case "shot": System.out.println("screenshot: " + Screens.save(a.getWindow().getDecorView(), new File(w.length > 1 ? w[1] : out))); break;
+                case "play": { // play ID: an aid, a BV id, epN / ssN (a season), or liveN (a live room)
+                    String id = w[1];
+                    com.xx.blbl.model.video.VideoModel m = new com.xx.blbl.model.video.VideoModel();
+                    if (id.startsWith("BV")) m.setBvid(id);
+                    else if (id.startsWith("ep")) m.setEpid(Long.parseLong(id.substring(2)));
+                    else if (id.startsWith("ss")) m.setSid(Long.parseLong(id.substring(2)));
+                    else if (id.startsWith("live")) { m.setAid(Long.parseLong(id.substring(4))); m.setRedirect_url("http://live.local/" + id.substring(4)); }
+                    else m.setAid(Long.parseLong(id));
+                    com.xx.blbl.ui.fragment.VideoPlayerFragment page = C5.NormalEntryResumeHelper.launchPlayerFragment(a, m, null);
+                    shadowOf(getMainLooper()).idle();
+                    PlayerStandIns.giveSurface(page.player);
+                    break;
+                }
+                case "run": PlayerStandIns.run(Long.parseLong(w[1])); break; // let the player run for N ms of the app's time
                 case "click": {
                     int id = a.getResources().getIdentifier(w[1], "id", a.getPackageName());
                     View v = a.findViewById(id);
@@ -86,7 +101,7 @@ public class LaunchScreen {
                     System.out.println("danmaku at " + playerView.getDmLayer().getPosition() + " ms, on screen " + playerView.getDmLayer().visibleItems().size());
                     break;
                 }
-                default: System.out.println("commands: key NAME | click idName | wait MS | shot [file] | tree | quit | playerview | tap [count] | dm start|pause|seek MS");
+                default: System.out.println("commands: key NAME | click idName | wait MS | play ID | run MS | shot [file] | tree | quit | playerview | tap [count] | dm start|pause|seek MS");
             }
             shadowOf(getMainLooper()).idle();
         }
