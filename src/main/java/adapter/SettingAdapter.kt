@@ -18,6 +18,9 @@ class SettingAdapter : RecyclerView.Adapter<SettingAdapter.RowHolder>() {
 
     private var infoCallback: BaseItemCallback.InfoCallback? = null
 
+    /** Gets a clicked row's info view and position. */
+    var onItemClick: ((TextView, Int) -> Unit)? = null
+
     @SuppressLint("NotifyDataSetChanged")
     fun setItems(list: List<SettingModel>) {
         items.clear()
@@ -32,7 +35,14 @@ class SettingAdapter : RecyclerView.Adapter<SettingAdapter.RowHolder>() {
     override fun getItemCount() = items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        RowHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_setting, parent, false))
+        RowHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_setting, parent, false)).also { holder ->
+            holder.itemView.setOnClickListener { onItemClick?.invoke(holder.info, holder.bindingAdapterPosition) }
+        }
+
+    /** A row whose info view changed its own text reports it, so the list behind it keeps the text. */
+    fun reportInfo(textView: TextView, position: Int) {
+        infoCallback?.onInfoCallback(textView, position)
+    }
 
     override fun onBindViewHolder(holder: RowHolder, position: Int) {
         val item = items[position]

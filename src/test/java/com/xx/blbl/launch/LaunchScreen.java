@@ -24,6 +24,7 @@ import com.xx.blbl.ui.MainActivity;
  * Not a test (no *Test suffix, surefire skips it): the body of the "run the app" launcher.
  * System properties: probe.qualifiers (default TV-like 960x540 landscape), probe.out (PNG path),
  * probe.interactive=true to read commands from stdin: key DPAD_DOWN | click <idName> | shot [file] | tree | quit
+ * | pref KEY INT (stores an int in the "BLBL" preferences) | recreate
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,7 +34,8 @@ public class LaunchScreen {
         RuntimeEnvironment.setQualifiers(System.getProperty("probe.qualifiers", "w960dp-h540dp-land-mdpi"));
         // a TV starts in non-touch mode, so D-pad focus works
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-        Activity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity a = c.get();
         shadowOf(getMainLooper()).idle();
         String out = System.getProperty("probe.out", "target/screens/launch.png");
         dump(a.getWindow().getDecorView(), "");
@@ -44,10 +46,13 @@ public class LaunchScreen {
         BufferedReader in = new BufferedReader(script.isEmpty() ? new InputStreamReader(System.in) : new java.io.StringReader(script));
         for (String line; (line = in.readLine()) != null; ) {
             String[] w = line.trim().split("\\s+");
+            a = c.get(); // a recreate (theme change) replaces the activity
             switch (w[0]) {
                 case "quit": return;
                 case "tree": dump(a.getWindow().getDecorView(), ""); break;
-                case "shot": System.out.println("screenshot: " + Screens.save(a.getWindow().getDecorView(), new File(w.length > 1 ? w[1] : out))); break;
+                case "pref": a.getSharedPreferences("BLBL", 0).edit().putInt(w[1], Integer.parseInt(w[2])).commit(); break;
+                case "recreate": c.recreate(); break;
+                case "shot": System.out.println("screenshot: " + Screens.save(top(a).getDecorView(), new File(w.length > 1 ? w[1] : out))); break;
                 case "click": {
                     int id = a.getResources().getIdentifier(w[1], "id", a.getPackageName());
                     View v = a.findViewById(id);
@@ -56,22 +61,29 @@ public class LaunchScreen {
                 }
                 case "key": {
                     int code = KeyEvent.keyCodeFromString("KEYCODE_" + w[1]);
-                    boolean handled = a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))
-                            | a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                    android.view.Window win = top(a);
+                    boolean handled = win.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))
+                            | win.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                     int dir = code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
                             : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
-                    View f = focused(a.getWindow().getDecorView());
+                    View f = focused(win.getDecorView());
                     if (!handled && dir != 0) {
-                        if (f == null) a.getWindow().getDecorView().requestFocus(dir);
+                        if (f == null) win.getDecorView().requestFocus(dir);
                         else { View n = f.focusSearch(dir); if (n != null) n.requestFocus(dir); }
                     }
-                    System.out.println("key " + w[1] + " handled=" + handled + " focus=" + describe(focused(a.getWindow().getDecorView())));
+                    System.out.println("key " + w[1] + " handled=" + handled + " focus=" + describe(focused(win.getDecorView())));
                     break;
                 }
-                default: System.out.println("commands: key NAME | click idName | shot [file] | tree | quit");
+                default: System.out.println("commands: key NAME | click idName | shot [file] | tree | pref KEY INT | recreate | quit");
             }
             shadowOf(getMainLooper()).idle();
         }
+    }
+
+    /** The window keys and shots go to: a dialog on top of the activity, else the activity's. */
+    static android.view.Window top(Activity a) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d.getWindow() : a.getWindow();
     }
 
     static View focused(View v) {

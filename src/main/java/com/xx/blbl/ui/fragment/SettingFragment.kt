@@ -5,13 +5,19 @@ import state.LoginState
 import com.xx.blbl.AppController
 import com.xx.blbl.R
 import com.xx.blbl.model.SettingModel
+import com.xx.blbl.model.StartPageEnum
 import com.xx.blbl.model.ZoneInfoModel
+import com.xx.blbl.model.dm.DmScreenArea
+import com.xx.blbl.model.player.VideoCodecEnum
+import com.xx.blbl.model.video.quality.VideoQuality
 import com.xx.blbl.network.NetworkManager
 import com.xx.blbl.ui.BaseFragment
+import com.xx.blbl.ui.MainActivity
 import adapter.SettingAdapter
 import decoration.SettingItemDecoration
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -57,6 +63,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
 
         adapter = SettingAdapter()
         recyclerViewSettings.adapter = adapter
+        adapter.onItemClick = { info, position -> onSettingClick(info, position) }
         recyclerViewSettings.addItemDecoration(SettingItemDecoration(view.context))
 
         // --- Detailed Data Sources ---
@@ -223,6 +230,78 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
             // A new zone info request is issued each time this tab is clicked, not just the first
             // time.
             getNetworkManager().getZoneInfo(FragmentCallback(4))
+        }
+    }
+
+    /**
+     * A row click: common row 0 clears the cache, player row 18 opens the volume limiter panel,
+     * the user agent row refreshes, and every row SettingChoiceListener writes back opens a
+     * single-choice dialog with its options.
+     */
+    fun onSettingClick(info: TextView, position: Int) {
+        if (buttonCategoryDeviceInfo.isSelected) {
+            if (deviceInfoItems.getOrNull(position)?.title?.startsWith("User-Agent") == true) {
+                info.text = getNetworkManager().getCurrentUA()
+                adapter.reportInfo(info, position)
+            }
+            return
+        }
+        if (selectedCategory == 0 && position == 0) {
+            val activity = activity as? MainActivity ?: return
+            viewScope.launch(Dispatchers.IO) { ClearCacheTask(activity, this@SettingFragment).run() }
+            return
+        }
+        if (selectedCategory == 1 && position == 18) {
+            NormalEntryResumeHelper.openAudioLimiter(info)
+            return
+        }
+        val (index, options) = settingChoices(selectedCategory, position) ?: return
+        val item = adapter.items[position]
+        // A seek step shows as "10s" for the option "10"
+        val checked = options.indexOfFirst { it == item.info || "${it}s" == item.info }
+        AlertDialog.Builder(requireContext())
+            .setTitle(item.title)
+            .setSingleChoiceItems(options, checked, SettingChoiceListener(this, options, index))
+            .show()
+    }
+
+    /**
+     * The SettingChoiceListener index and options of a row, in the order the listener maps the
+     * chosen position; labels it parses as numbers are plain numbers. Toggles put "开" first.
+     */
+    private fun settingChoices(category: Int, position: Int): Pair<Int, Array<String>>? {
+        val onOff = arrayOf("开", "关")
+        return when (category) {
+            0 -> when (position) {
+                1 -> 0 to arrayOf("无限制", "10MB", "30MB", "50MB", "100MB")
+                3 -> 1 to StartPageEnum.values().map { it.showName }.toTypedArray()
+                4 -> 2 to resources.getStringArray(R.array.imageQualityLevel)
+                5 -> 3 to resources.getStringArray(R.array.theme)
+                6 -> 4 to onOff
+                7 -> 28 to onOff
+                8 -> 29 to onOff
+                else -> null
+            }
+            1 -> when (position) {
+                0 -> 14 to VideoQuality.values().map { it.showName }.toTypedArray()
+                2 -> 21 to arrayOf("0.5", "0.75", "1.0", "1.25", "1.5", "2.0")
+                6 -> 16 to VideoCodecEnum.values().map { it.showName }.toTypedArray()
+                8 -> 18 to arrayOf("35", "40", "45", "50", "55", "60")
+                13 -> 25 to arrayOf("1", "2")
+                16 -> 30 to arrayOf("5", "10", "15", "20", "30")
+                else -> mapOf(4 to 24, 5 to 15, 7 to 17, 9 to 19, 10 to 20, 11 to 22, 12 to 23, 14 to 26, 15 to 27)[position]
+                    ?.let { it to onOff }
+            }
+            2 -> when (position) {
+                1 -> 6 to arrayOf("0.25", "0.50", "0.75", "1.00")
+                2 -> 7 to arrayOf("30", "35", "40", "45", "50", "55", "60")
+                3 -> 8 to DmScreenArea.values().map { it.showName }.toTypedArray()
+                4 -> 9 to (1..9).map { it.toString() }.toTypedArray()
+                7 -> 12 to ((1..10).map { it.toString() } + "关").toTypedArray()
+                in 0..8 -> position + 5 to onOff
+                else -> null
+            }
+            else -> null
         }
     }
 

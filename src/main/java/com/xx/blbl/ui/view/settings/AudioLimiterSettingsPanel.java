@@ -74,8 +74,8 @@ public final class AudioLimiterSettingsPanel extends LinearLayout implements Vie
         // Looked up from the root view because the panel, the list and the about container are
         // siblings in the same window.
         View panel = root.findViewById(id(context, "container_audio_limiter"));
-        View recyclerView = root.findViewById(id(context, "recyclerViewSetting"));
-        View aboutContainer = root.findViewById(id(context, "container_about"));
+        View recyclerView = root.findViewById(id(context, "recyclerviewSettings"));
+        View aboutContainer = root.findViewById(id(context, "viewAbout"));
 
         if (aboutContainer != null) aboutContainer.setVisibility(View.GONE);
         if (recyclerView != null) recyclerView.setVisibility(View.GONE);
@@ -376,7 +376,7 @@ public final class AudioLimiterSettingsPanel extends LinearLayout implements Vie
             // Any failure in this reflective chain is swallowed, so a changed adapter or item type
             // leaves the summary text as it was instead of crashing. The list needs more than
             // SETTING_INDEX items, here at least 19.
-            Object items = adapter.getClass().getField("b").get(adapter);
+            Object items = adapter.getClass().getField("items").get(adapter);
             if (!(items instanceof List)) return;
             List<?> list = (List<?>) items;
             if (list.size() <= SETTING_INDEX) return;
