@@ -238,7 +238,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
      * the user agent row refreshes, and every row SettingChoiceListener writes back opens a
      * single-choice dialog with its options.
      */
-    fun onSettingClick(info: TextView, position: Int) {
+    private fun onSettingClick(info: TextView, position: Int) {
         if (buttonCategoryDeviceInfo.isSelected) {
             if (deviceInfoItems.getOrNull(position)?.title?.startsWith("User-Agent") == true) {
                 info.text = getNetworkManager().getCurrentUA()
