@@ -1,11 +1,13 @@
 package com.xx.blbl.ui
 
 import android.os.Bundle
+import android.os.SystemClock
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.xx.blbl.R
 import com.xx.blbl.ui.fragment.SettingFragment
+import util.ToastHelper
 
 /**
  * The launcher activity. Its first tab is the settings page; other pages are put on top of it
@@ -39,6 +41,23 @@ class MainActivity : AppCompatActivity() {
             .add(R.id.container, fragment, tag)
             .addToBackStack(tag)
             .commit()
+    }
+
+    private var lastRootBack = 0L
+
+    /**
+     * Back leaves the page on top; on the first tab's page it asks for a second press within
+     * 2 s before it leaves the app, so a back sent before selectTab (the theme choice) keeps it open.
+     */
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        val now = SystemClock.uptimeMillis()
+        if (supportFragmentManager.backStackEntryCount > 0 || now - lastRootBack < 2000) {
+            super.onBackPressed()
+        } else {
+            lastRootBack = now
+            ToastHelper.show(0, this, getString(R.string.press_back_again_to_exit))
+        }
     }
 
     /** The saved "theme" preference and the theme resource it picks. */
