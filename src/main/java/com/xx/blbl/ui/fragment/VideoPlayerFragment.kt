@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.video.callback.PlaybackController
 import com.xx.blbl.R
+import com.xx.blbl.model.live.LiveQuality
 import com.xx.blbl.model.player.PlayInfoModel
 import com.xx.blbl.model.player.VideoCodecEnum
 import com.xx.blbl.model.subtitle.SubtitleInfoModel
@@ -37,7 +38,9 @@ import com.xx.blbl.model.video.quality.AudioQuality
 import com.xx.blbl.model.video.quality.VideoQuality
 import com.xx.blbl.network.NetworkManager
 import com.xx.blbl.ui.BaseFragment
+import com.xx.blbl.ui.view.exoplayer.MyPlayerSettingView
 import com.xx.blbl.ui.view.exoplayer.MyPlayerView
+import danmaku.model.DanmakuItem
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -70,8 +73,9 @@ class VideoPlayerFragment : BaseFragment() {
 
     // Set while a new video's source is being resolved and no play address has come yet
     var awaitingSource = false
-    var subtitleList: List<SubtitleInfoModel> = emptyList()
-    val danmakuItems = ArrayList<Any?>()
+    val danmakuItems = ArrayList<DanmakuItem>()
+    // The codec of the playing DASH track, null for whole-file segments
+    var playingCodec: VideoCodecEnum? = null
     var isUgc = true
     // 0 none, 1 related list (playlist), 2 series (episodes, season or pages)
     var panelKind = 0
@@ -84,6 +88,8 @@ class VideoPlayerFragment : BaseFragment() {
     private var textPanelTitle: TextView? = null
     private var recyclerPanel: RecyclerView? = null
     private val seriesAdapter = SeriesAdapter(this)
+    // Menu, next and previous reach the page from whichever of its views has focus
+    private val keys = View.OnKeyListener { _, keyCode, event -> event.action == KeyEvent.ACTION_DOWN && onKey(keyCode) }
 
     // Every 500 ms: the pending start position, the model's progress and the subtitle line
     private val tick = object : Runnable {
@@ -123,9 +129,14 @@ class VideoPlayerFragment : BaseFragment() {
             // A card click plays that entry of the playlist
             addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
                 override fun onChildViewAttachedToWindow(child: View) {
+                    child.setOnKeyListener(keys)
                     child.setOnClickListener { v ->
                         val position = getChildAdapterPosition(v)
-                        if (panelKind == 1) settingsListener.onClick(v, position) else seriesAdapter.play(position)
+                        if (panelKind != 1) seriesAdapter.play(position)
+                        else if (position in playbackController.playlist.orEmpty().indices) {
+                            settingsListener.onClick(v, position)
+                            onVideoChanged(true)
+                        }
                     }
                 }
 
@@ -159,9 +170,9 @@ class VideoPlayerFragment : BaseFragment() {
         playerView = view.findViewById<MyPlayerView>(R.id.playerView).also {
             it.player = player
             it.settingChangeListener = settingsListener
+            it.keyListener = keys
+            view.post { it.requestFocus() }
         }
-        view.setOnKeyListener { _, keyCode, event -> event.action == KeyEvent.ACTION_DOWN && onKey(keyCode) }
-        view.post { view.requestFocus() }
 
         showVideoInfo()
         awaitingSource = true
@@ -227,6 +238,16 @@ class VideoPlayerFragment : BaseFragment() {
         c.audioQualityList = ArrayList(AudioQuality.entries.filter { q -> c.audioTracks?.any { it.id == q.code } == true })
         findEpisodeIndex()
         val videoUrl = c.selectVideoUrl()
+        playingCodec = c.videoTracks?.firstOrNull { it.playableURLs().firstOrNull() == videoUrl }
+            ?.let { track -> VideoCodecEnum.entries.firstOrNull { track.codecs.startsWith(it.value) } }
+        val live = !isUgc && c.contentType == 2
+        playerView?.settingView?.apply {
+            resolutions = if (live) emptyList() else c.videoQualityList.map { it.showName }
+            audios = c.audioQualityList.map { it.showName }
+            liveQualities = if (live) LiveQuality.entries.map { it.showName } else emptyList()
+            select(MyPlayerSettingView.GROUP_RESOLUTION, c.videoQualityList.indexOf(c.videoQuality))
+            select(MyPlayerSettingView.GROUP_LIVE_QUALITY, c.liveQuality.ordinal)
+        }
         val source = if (videoUrl.isNotEmpty()) {
             val audioUrl = c.pickAudioUrl()
             if (audioUrl.isNullOrEmpty()) mediaSource(videoUrl) else MergingMediaSource(mediaSource(videoUrl), mediaSource(audioUrl))
@@ -258,6 +279,7 @@ class VideoPlayerFragment : BaseFragment() {
     }
 
     fun onAudioQualitySelected(quality: AudioQuality) {
+        playerView?.settingView?.select(MyPlayerSettingView.GROUP_AUDIO, playbackController.audioQualityList.indexOf(quality))
         showStatus()
     }
 
@@ -265,17 +287,20 @@ class VideoPlayerFragment : BaseFragment() {
         textStatus?.text = message
     }
 
+    /** Danmaku items, or chat lines of a live room shown from the danmaku layer's current time. */
     fun onDanmakuLoaded(list: List<Any?>) {
-        danmakuItems.addAll(list)
+        val now = playerView?.dmLayer?.position ?: 0L
+        list.mapTo(danmakuItems) { it as? DanmakuItem ?: DanmakuItem(it.toString(), now) }
+        playerView?.setDmItems(danmakuItems)
     }
 
     fun onSubtitles(list: ArrayList<SubtitleInfoModel>) {
-        subtitleList = list
+        playerView?.settingView?.subtitles = list.map { it.lan_doc.orEmpty() }
     }
 
     fun onContentReady(hasSubtitles: Boolean) {
         if (!hasSubtitles) {
-            subtitleList = emptyList()
+            playerView?.settingView?.subtitles = emptyList()
             textSubtitle?.text = ""
         }
     }
@@ -320,7 +345,7 @@ class VideoPlayerFragment : BaseFragment() {
         playbackController.seriesModel = null
         playbackController.episodeIndex = 0
         playbackController.lastUpdateTime = playbackController.videoModel?.progress ?: 0L
-        subtitleList = emptyList()
+        playerView?.settingView?.subtitles = emptyList()
         textSubtitle?.text = ""
         interactionController?.clearInteraction()
         showVideoInfo()
@@ -335,7 +360,7 @@ class VideoPlayerFragment : BaseFragment() {
 
     fun setPanelVisible(visible: Boolean) {
         panel?.visibility = if (visible) View.VISIBLE else View.GONE
-        if (visible) recyclerPanel?.requestFocus() else view?.requestFocus()
+        if (visible) recyclerPanel?.requestFocus() else playerView?.requestFocus()
     }
 
     fun updatePlayState(state: Int) {
@@ -347,7 +372,7 @@ class VideoPlayerFragment : BaseFragment() {
         val c = playbackController
         val watching = if (c.sessionId.isEmpty()) null else getString(R.string.player_watching, c.sessionId)
         val quality = if (!isUgc && c.contentType == 2) listOf(c.liveQuality.showName)
-        else listOf(c.videoQuality.showName, c.preferredCodec.showName, c.audioQuality.showName)
+        else listOfNotNull(c.videoQuality.showName, playingCodec?.showName, c.audioQuality.showName)
         textStatus?.text = (quality + listOfNotNull(watching)).joinToString(" · ")
     }
 

@@ -12,7 +12,7 @@ import com.xx.blbl.model.player.VideoCodecEnum
 
 /**
  * The player's overflow settings: a list of groups (speed, aspect ratio, resolution, audio, codec,
- * subtitles; a group with no options is left out). Picking a group lists its options with the
+ * subtitles, live quality; a group with no options is left out). Picking a group lists its options with the
  * current one checked; picking an option applies it and reports it.
  */
 class MyPlayerSettingView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
@@ -29,9 +29,10 @@ class MyPlayerSettingView @JvmOverloads constructor(context: Context, attrs: Att
     var resolutions: List<String> = emptyList()
     var audios: List<String> = emptyList()
     var subtitles: List<String> = emptyList()
+    var liveQualities: List<String> = emptyList()
 
     private var speed = 1f
-    private val selected = IntArray(GROUP_SUBTITLE + 1)
+    private val selected = IntArray(GROUP_LIVE_QUALITY + 1)
 
     /** The group whose options are listed, or -1 while the groups are listed. */
     var openGroup = -1
@@ -59,7 +60,7 @@ class MyPlayerSettingView @JvmOverloads constructor(context: Context, attrs: Att
         refresh()
     }
 
-    /** Marks the current option of a group (GROUP_ASPECT to GROUP_SUBTITLE). */
+    /** Marks the current option of a group (GROUP_ASPECT to GROUP_LIVE_QUALITY). */
     fun select(group: Int, index: Int) {
         selected[group] = index
         refresh()
@@ -83,7 +84,8 @@ class MyPlayerSettingView @JvmOverloads constructor(context: Context, attrs: Att
         GROUP_RESOLUTION -> resolutions
         GROUP_AUDIO -> audios
         GROUP_CODEC -> VideoCodecEnum.entries.map { it.showName }
-        else -> subtitles + context.getString(R.string.player_subtitle_off)
+        GROUP_SUBTITLE -> subtitles + context.getString(R.string.player_subtitle_off)
+        else -> liveQualities
     }
 
     private fun selectedIndex(group: Int): Int =
@@ -91,7 +93,7 @@ class MyPlayerSettingView @JvmOverloads constructor(context: Context, attrs: Att
 
     private fun refresh(focus: Boolean = false) {
         if (openGroup < 0) {
-            rowGroups = (GROUP_SPEED..GROUP_SUBTITLE).filter { options(it).isNotEmpty() }
+            rowGroups = (GROUP_SPEED..GROUP_LIVE_QUALITY).filter { options(it).isNotEmpty() }
             rows = rowGroups.map { group ->
                 val current = options(group).getOrNull(selectedIndex(group))
                     ?: if (group == GROUP_SPEED) "${speed}x" else ""
@@ -126,7 +128,8 @@ class MyPlayerSettingView @JvmOverloads constructor(context: Context, attrs: Att
                 GROUP_RESOLUTION -> listener?.onResolutionChange(position)
                 GROUP_AUDIO -> listener?.onAudioChange(position)
                 GROUP_CODEC -> listener?.onVideoCodecChange(position)
-                else -> listener?.onSubtitleChange(position)
+                GROUP_SUBTITLE -> listener?.onSubtitleChange(position)
+                else -> listener?.onLiveQualityChange(position)
             }
             refresh()
         }
@@ -164,6 +167,7 @@ class MyPlayerSettingView @JvmOverloads constructor(context: Context, attrs: Att
         const val GROUP_AUDIO = 3
         const val GROUP_CODEC = 4
         const val GROUP_SUBTITLE = 5
+        const val GROUP_LIVE_QUALITY = 6
         val SPEEDS = listOf(0.5f, 0.75f, 1.0f, 1.25f, 1.5f, 2.0f)
     }
 }
