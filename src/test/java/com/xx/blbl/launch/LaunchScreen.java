@@ -75,7 +75,13 @@ public class LaunchScreen {
                     PlayerStandIns.giveSurface(page.player);
                     break;
                 }
-                case "run": PlayerStandIns.run(Long.parseLong(w[1])); break; // let the player run for N ms of the app's time
+                case "run": { // let the player run for N ms of the app's time, then print what the page plays
+                    PlayerStandIns.run(Long.parseLong(w[1]));
+                    com.xx.blbl.ui.fragment.VideoPlayerFragment page = (com.xx.blbl.ui.fragment.VideoPlayerFragment) ((MainActivity) a).getSupportFragmentManager().findFragmentByTag("videoPlayer");
+                    com.xx.blbl.model.video.VideoModel m = page == null ? null : page.playbackController.videoModel;
+                    if (m != null) System.out.println("playing aid " + m.getAid() + " cid " + m.getCid() + " ep " + m.getEpid() + ", state " + page.player.getPlaybackState() + " at " + page.player.getCurrentPosition() + " ms");
+                    break;
+                }
                 case "pref": a.getSharedPreferences("BLBL", 0).edit().putInt(w[1], Integer.parseInt(w[2])).commit(); break;
                 case "recreate": c.recreate(); break;
                 case "shot": System.out.println("screenshot: " + Screens.save(top(a).getDecorView(), new File(w.length > 1 ? w[1] : out))); break;

@@ -132,11 +132,7 @@ class VideoPlayerFragment : BaseFragment() {
                     child.setOnKeyListener(keys)
                     child.setOnClickListener { v ->
                         val position = getChildAdapterPosition(v)
-                        if (panelKind != 1) seriesAdapter.play(position)
-                        else if (position in playbackController.playlist.orEmpty().indices) {
-                            settingsListener.onClick(v, position)
-                            onVideoChanged(true)
-                        }
+                        if (panelKind == 1) playRelated(v, position) else seriesAdapter.play(position)
                     }
                 }
 
@@ -349,6 +345,13 @@ class VideoPlayerFragment : BaseFragment() {
         textSubtitle?.text = ""
         interactionController?.clearInteraction()
         showVideoInfo()
+    }
+
+    /** A playlist card: the listener plays it, and the page waits for its address like for any new video. */
+    fun playRelated(card: View, position: Int) {
+        if (position !in playbackController.playlist.orEmpty().indices) return
+        settingsListener.onClick(card, position)
+        onVideoChanged(true)
     }
 
     /** Stops the old part until the new address comes. */

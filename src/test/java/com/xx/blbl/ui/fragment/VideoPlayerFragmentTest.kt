@@ -2,10 +2,16 @@ package com.xx.blbl.ui.fragment
 
 import android.os.Bundle
 import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.widget.TextView
 import androidx.media3.common.Player
+import org.robolectric.RuntimeEnvironment
 import apiserver.ApiServer
 import com.xx.blbl.R
 import com.xx.blbl.launch.PlayerStandIns
+import com.xx.blbl.model.player.PlayInfoModel
+import com.xx.blbl.model.player.VideoSegmentModel
 import com.xx.blbl.model.video.VideoModel
 import com.xx.blbl.ui.MainActivity
 import org.junit.After
@@ -18,11 +24,18 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
+/** The player page on MainActivity against the API stand-in, with the codec stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class VideoPlayerFragmentTest {
     private lateinit var server: ApiServer
+    private lateinit var activity: MainActivity
+    private lateinit var page: VideoPlayerFragment
+    private val c get() = page.playbackController
+    private val player get() = page.player!!
 
     @Before
     fun start() {
@@ -33,37 +46,128 @@ class VideoPlayerFragmentTest {
     @After
     fun stop() = server.stop()
 
-    @Test
-    fun playsTheStandInsVideoFromTheGivenProgress() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val page = VideoPlayerFragment()
+    private fun open(model: VideoModel, progress: Long = 0L) {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        page = VideoPlayerFragment()
         page.arguments = Bundle().apply {
-            putSerializable("model", VideoModel(aid = 101))
-            putLong("progress", 1000L)
+            putSerializable("model", model)
+            putLong("progress", progress)
         }
         activity.showFragment(page, "videoPlayer")
         shadowOf(Looper.getMainLooper()).idle()
-        val player = page.player!!
-        PlayerStandIns.giveSurface(player)
+        PlayerStandIns.giveSurface(page.player)
+    }
+
+    /** Runs the player and the network answers until [check] holds (at most 10 s of app time). */
+    private fun until(what: String, check: () -> Boolean) {
+        var steps = 0
+        while (!check() && steps++ < 1000) PlayerStandIns.run(10)
+        assertTrue(what, check())
+    }
+
+    private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    private fun key(code: Int) {
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+    }
+
+    @Test
+    fun playsTheStandInsVideoFromTheGivenProgress() {
+        open(VideoModel(aid = 101), progress = 1000L)
         var startedAt = -1L
         player.addListener(object : Player.Listener {
             override fun onIsPlayingChanged(isPlaying: Boolean) {
                 if (isPlaying && startedAt < 0) startedAt = player.currentPosition
             }
         })
-        var steps = 0
-        while (player.playbackState != Player.STATE_ENDED && steps++ < 2000) PlayerStandIns.run(10)
+        until("ended") { player.playbackState == Player.STATE_ENDED }
 
-        val c = page.playbackController
         // The page list gave the first page (at its end the season's next episode may follow); the
-        // detail, owner, related list and watching count came in
+        // detail, owner, related list, watching count and subtitle names came in
         assertTrue(c.videoModel!!.cid in listOf(1011L, 1021L))
         assertNull(player.playerError)
         assertTrue("started at $startedAt", startedAt in 1000L..1100L)
-        assertEquals(Player.STATE_ENDED, player.playbackState)
         assertTrue(page.relatedAdapter!!.items.isNotEmpty())
-        val status = activity.findViewById<android.widget.TextView>(R.id.textPlayerStatus).text.toString()
-        assertTrue(status, status.contains("人在看"))
-        assertTrue(activity.findViewById<android.widget.TextView>(R.id.textPlayerInfo).text.contains("演示UP主"))
+        val status = text(R.id.textPlayerStatus)
+        assertTrue(status, status.contains("人在看") && status.contains("AVC"))
+        assertTrue(text(R.id.textPlayerInfo).contains("演示UP主"))
+    }
+
+    @Test
+    fun playsASeasonFromItsRedirect() {
+        open(VideoModel(redirect_url = "https://www.example.com/bangumi/play/ss3001"))
+        until("playing") { player.isPlaying }
+        assertEquals(1031L, c.videoModel!!.cid)
+        assertEquals("演示番剧", text(R.id.textPlayerTitle))
+        assertEquals("第1话", text(R.id.textPlayerInfo))
+    }
+
+    @Test
+    fun keysAndPlaylistCardsMoveToTheNextAndPreviousVideo() {
+        open(VideoModel(aid = 101))
+        until("season loaded") { player.isPlaying && c.seriesModel != null }
+        key(KeyEvent.KEYCODE_MEDIA_NEXT)
+        // The season's next episode is interactive: its choices are asked for
+        until("next episode") { c.videoModel!!.aid == 102L && player.isPlaying && page.interactionController!!.info != null }
+        key(KeyEvent.KEYCODE_MEDIA_PREVIOUS)
+        until("previous episode") { c.videoModel!!.cid == 1011L && player.isPlaying }
+        key(KeyEvent.KEYCODE_MENU)
+        assertEquals(2, page.panelKind)
+        // A related card that is a season gets the season's address
+        c.playlist = mutableListOf(VideoModel(epid = 4001))
+        page.playRelated(page.requireView(), 0)
+        until("season card") { c.videoModel!!.cid == 1031L && player.isPlaying }
+    }
+
+    @Test
+    fun controlsChangeTheStreamAndOpenTheDialogsAndPanels() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("BLBL", 0).edit()
+            .putString("cookie", "SESSDATA=x; bili_jct=c1; DedeUserID=7").putInt("continuationPlayType", 3).commit()
+        open(VideoModel(aid = 101))
+        until("subtitles listed") { player.isPlaying && page.playerView!!.settingView!!.subtitles.size == 2 }
+        val listener = page.playerView!!.settingChangeListener!!
+        listener.onResolutionChange(0)
+        until("720P") { c.playInfo?.quality == 64 && player.isPlaying }
+        listener.onSubtitleChange(1)
+        player.seekTo(0)
+        until("English line") { text(R.id.textSubtitle) == "Hello" }
+        // The status names the playing track's codec, not the preferred one the stand-in lacks
+        listener.onVideoCodecChange(3)
+        assertTrue(text(R.id.textPlayerStatus), text(R.id.textPlayerStatus).startsWith("720P · AVC"))
+        activity.findViewById<View>(R.id.buttonActions).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        until("action states") { dialog.findViewById<TextView>(R.id.buttonActionLike).text == "已点赞" }
+        assertEquals("已收藏", dialog.findViewById<TextView>(R.id.buttonActionFavourite).text)
+        dialog.dismiss()
+        activity.findViewById<View>(R.id.buttonSeries).performClick()
+        assertEquals(2, page.panelKind)
+    }
+
+    @Test
+    fun playerEventsFollowPlayPauseAndErrors() {
+        open(VideoModel(aid = 105))
+        val view = page.playerView!!
+        until("playing") { player.isPlaying }
+        assertTrue(view.keepScreenOn && view.dmLayer.isPlaying)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.textPlayState).visibility)
+        player.pause()
+        until("paused") { !view.keepScreenOn && !view.dmLayer.isPlaying }
+        assertEquals("已暂停", text(R.id.textPlayState))
+        c.videoTracks = null
+        c.segments = arrayListOf(VideoSegmentModel(url = server.baseUrl + "/media/none.mp4"))
+        page.updatePlayInfo(PlayInfoModel())
+        until("error toast") { player.playerError != null }
+        assertEquals(player.playerError!!.message, ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun playsALiveRoomWithItsChatAndQualities() {
+        open(VideoModel(aid = 6001, redirect_url = "http://live.local/6001"))
+        until("chat shown") { player.isPlaying && page.playerView!!.dmLayer.visibleItems().size == 3 }
+        assertEquals(listOf("流畅", "高清", "原画"), page.playerView!!.settingView!!.liveQualities)
+        page.playerView!!.settingChangeListener!!.onLiveQualityChange(0)
+        until("fluent stream") { c.playInfo?.quality == 80 && player.isPlaying }
+        assertEquals("流畅", text(R.id.textPlayerStatus))
     }
 }
