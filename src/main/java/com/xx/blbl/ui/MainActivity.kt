@@ -1,15 +1,17 @@
 package com.xx.blbl.ui
 
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.xx.blbl.R
+import com.xx.blbl.ui.fragment.HistoryFragment
 import com.xx.blbl.ui.fragment.SettingFragment
 
 /**
- * The launcher activity. Its first tab is the settings page; other pages are put on top of it
- * with showFragment and leave with back.
+ * The launcher activity. Its tabs are the settings page (first) and the watch history; other pages
+ * are put on top of them with showFragment, hide the tab bar, and leave with back.
  */
 class MainActivity : AppCompatActivity() {
 
@@ -19,18 +21,25 @@ class MainActivity : AppCompatActivity() {
         setTheme(themeDelegate.themeRes())
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        TAB_IDS.forEachIndexed { index, id -> findViewById<View>(id).setOnClickListener { selectTab(index) } }
+        supportFragmentManager.addOnBackStackChangedListener {
+            findViewById<View>(R.id.layoutTabs).visibility =
+                if (supportFragmentManager.backStackEntryCount == 0) View.VISIBLE else View.GONE
+        }
         if (savedInstanceState == null) {
             selectTab(0)
         }
     }
 
-    /** Shows the top-level page of the tab; index 0 is the settings page, the only tab. */
+    /** Shows the top-level page of the tab: 0 the settings page, 1 the watch history. */
     fun selectTab(index: Int) {
         val manager = supportFragmentManager
         manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-        if (manager.findFragmentByTag(TAB_TAGS[0]) == null) {
-            manager.beginTransaction().replace(R.id.container, SettingFragment(), TAB_TAGS[0]).commit()
+        if (manager.findFragmentByTag(TAB_TAGS[index]) == null) {
+            val page = if (index == 0) SettingFragment() else HistoryFragment()
+            manager.beginTransaction().replace(R.id.container, page, TAB_TAGS[index]).commit()
         }
+        TAB_IDS.forEachIndexed { i, id -> findViewById<View>(id).isSelected = i == index }
     }
 
     /** Adds a page on top of the current one, on the back stack. */
@@ -56,7 +65,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     companion object {
-        private val TAB_TAGS = arrayOf("setting")
+        private val TAB_TAGS = arrayOf("setting", "history")
+        private val TAB_IDS = intArrayOf(R.id.tabSetting, R.id.tabHistory)
         private val THEMES = intArrayOf(R.style.Theme_Blbl_Light, R.style.Theme_Blbl_Dark)
     }
 }

@@ -1,0 +1,60 @@
+package com.xx.blbl.ui.fragment
+
+import C5.VideoNavigator
+import android.annotation.SuppressLint
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.xx.blbl.R
+import com.xx.blbl.model.video.HistoryVideoModel
+import com.xx.blbl.network.NetResultCallback
+import com.xx.blbl.network.NetworkManager
+import com.xx.blbl.network.response.BaseResponse
+import com.xx.blbl.network.response.HistoryListResponse
+import com.xx.blbl.ui.BaseFragment
+
+/** The watch-history tab: the latest history entries; each opens through VideoNavigator. */
+class HistoryFragment : BaseFragment() {
+    val items = ArrayList<HistoryVideoModel>()
+    private val adapter = HistoryAdapter()
+
+    override fun getLayoutId() = R.layout.fragment_page
+
+    override fun setupViews(view: View) {
+        view.findViewById<TextView>(R.id.textPageTitle).setText(R.string.tab_history)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerviewPage)
+        recyclerView.layoutManager = GridLayoutManager(view.context, 4)
+        recyclerView.adapter = adapter
+        NetworkManager().getHistory(0, 0, null, 20, object : NetResultCallback {
+            @SuppressLint("NotifyDataSetChanged")
+            override fun onResponse(result: Any?) {
+                items.clear()
+                ((result as? BaseResponse<*>)?.data as? HistoryListResponse)?.list?.let { items.addAll(it) }
+                adapter.notifyDataSetChanged()
+            }
+
+            override fun onFailure(error: Throwable?) {
+                this@HistoryFragment.view?.findViewById<TextView>(R.id.textPageInfo)?.text = error?.message
+            }
+        })
+    }
+
+    inner class HistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        override fun getItemCount() = items.size
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(
+            LayoutInflater.from(parent.context).inflate(R.layout.item_video_card, parent, false)
+        ) {}
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            val item = items[position]
+            holder.itemView.findViewById<TextView>(R.id.textVideoTitle).text = item.title
+            holder.itemView.findViewById<TextView>(R.id.textVideoOwner).text =
+                getString(R.string.page_history_progress, item.progress)
+            holder.itemView.setOnClickListener { VideoNavigator.openHistoryItemWithList(requireActivity(), item, items) }
+        }
+    }
+}
