@@ -17,7 +17,7 @@ import com.xx.blbl.network.response.HistoryListResponse
 import com.xx.blbl.ui.BaseFragment
 
 /** The watch-history tab: the latest history entries; each opens through VideoNavigator. */
-class HistoryFragment : BaseFragment() {
+class HistoryFragment : BaseFragment(), NetResultCallback {
     val items = ArrayList<HistoryVideoModel>()
     private val adapter = HistoryAdapter()
 
@@ -28,18 +28,18 @@ class HistoryFragment : BaseFragment() {
         val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerviewPage)
         recyclerView.layoutManager = GridLayoutManager(view.context, 4)
         recyclerView.adapter = adapter
-        NetworkManager().getHistory(0, 0, null, 20, object : NetResultCallback {
-            @SuppressLint("NotifyDataSetChanged")
-            override fun onResponse(result: Any?) {
-                items.clear()
-                ((result as? BaseResponse<*>)?.data as? HistoryListResponse)?.list?.let { items.addAll(it) }
-                adapter.notifyDataSetChanged()
-            }
+        NetworkManager().getHistory(0, 0, null, 20, this)
+    }
 
-            override fun onFailure(error: Throwable?) {
-                this@HistoryFragment.view?.findViewById<TextView>(R.id.textPageInfo)?.text = error?.message
-            }
-        })
+    @SuppressLint("NotifyDataSetChanged")
+    override fun onResponse(result: Any?) {
+        items.clear()
+        ((result as? BaseResponse<*>)?.data as? HistoryListResponse)?.list?.let { items.addAll(it) }
+        adapter.notifyDataSetChanged()
+    }
+
+    override fun onFailure(error: Throwable?) {
+        view?.findViewById<TextView>(R.id.textPageInfo)?.text = error?.message
     }
 
     inner class HistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

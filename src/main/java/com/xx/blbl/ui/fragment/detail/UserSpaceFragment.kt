@@ -64,17 +64,20 @@ class UserSpaceFragment : BaseFragment() {
         loading = true
         val page = holder.page
         NetworkManager().getUserVideos(mid, page, PAGE_SIZE, object : NetResultCallback {
-            override fun onResponse(result: Any?) {
-                loading = false
-                val data = (result as? BaseResponse<*>)?.data as? UserVideoListResponse ?: return
-                AuthorArchiveCache.putCache(mid, data.list ?: ArrayList(), page, data.hasMore)
-                AuthorArchiveCache.bindCachedArchive(holder, page == 1)
-            }
+            override fun onResponse(result: Any?) = onVideos(mid, page, result)
 
             override fun onFailure(error: Throwable?) {
                 loading = false
             }
         })
+    }
+
+    /** Puts an answered page into the cache and binds the cache's list; the first page scrolls to the target. */
+    fun onVideos(mid: String, page: Int, result: Any?) {
+        loading = false
+        val data = (result as? BaseResponse<*>)?.data as? UserVideoListResponse ?: return
+        AuthorArchiveCache.putCache(mid, data.list ?: ArrayList(), page, data.hasMore)
+        AuthorArchiveCache.bindCachedArchive(holder, page == 1)
     }
 
     companion object {
