@@ -23,7 +23,7 @@ import com.xx.blbl.ui.MainActivity;
 /**
  * Not a test (no *Test suffix, surefire skips it): the body of the "run the app" launcher.
  * System properties: probe.qualifiers (default TV-like 960x540 landscape), probe.out (PNG path),
- * probe.interactive=true to read commands from stdin: key DPAD_DOWN | click <idName> | wait <ms> | shot [file] | tree | quit
+ * probe.interactive=true to read commands from stdin: key DPAD_DOWN | click <idName> | wait <ms> | hold KEY <ms> | toast | shot [file] | tree | quit
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +52,14 @@ public class LaunchScreen {
                 case "wait": // let network answers arrive: wait N ms, running what they post
                     for (long end = System.currentTimeMillis() + Long.parseLong(w[1]); System.currentTimeMillis() < end; Thread.sleep(20)) shadowOf(getMainLooper()).idle();
                     break;
+                case "hold": { // hold a key for N ms (a long press), running what it posts meanwhile
+                    int code = KeyEvent.keyCodeFromString("KEYCODE_" + w[1]);
+                    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(w[2])));
+                    System.out.println("hold " + w[1] + " released, handled=" + a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code)));
+                    break;
+                }
+                case "toast": System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); break;
                 case "shot": System.out.println("screenshot: " + Screens.save(a.getWindow().getDecorView(), new File(w.length > 1 ? w[1] : out))); break;
                 case "click": {
                     int id = a.getResources().getIdentifier(w[1], "id", a.getPackageName());
@@ -73,7 +81,7 @@ public class LaunchScreen {
                     System.out.println("key " + w[1] + " handled=" + handled + " focus=" + describe(focused(a.getWindow().getDecorView())));
                     break;
                 }
-                default: System.out.println("commands: key NAME | click idName | wait ms | shot [file] | tree | quit");
+                default: System.out.println("commands: key NAME | click idName | wait ms | hold KEY ms | toast | shot [file] | tree | quit");
             }
             shadowOf(getMainLooper()).idle();
         }
