@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,12 +19,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import androidx.media3.exoplayer.ExoPlayer;
 import com.xx.blbl.ui.MainActivity;
+import com.xx.blbl.ui.view.exoplayer.MyPlayerView;
+import danmaku.model.DanmakuItem;
 
 /**
  * Not a test (no *Test suffix, surefire skips it): the body of the "run the app" launcher.
  * System properties: probe.qualifiers (default TV-like 960x540 landscape), probe.out (PNG path),
- * probe.interactive=true to read commands from stdin: key DPAD_DOWN | click <idName> | wait <ms> | hold KEY <ms> | toast | shot [file] | tree | quit
+ * probe.interactive=true to read commands from stdin: key DPAD_DOWN | click <idName> | wait <ms> | hold KEY <ms> | toast | play ID | run <ms> | shot [file] | tree | quit
+ * | playerview (puts a MyPlayerView with a player and a few danmaku on top) | tap [count] | dm start|pause|seek MS
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +40,7 @@ public class LaunchScreen {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         // the API stand-in (stubs/apiserver) on a free loopback port; it sets blbl.baseUrl
         apiserver.ApiServer.start(new File("stubs/apiserver"));
+        PlayerStandIns.installDecoders();
         Activity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
         String out = System.getProperty("probe.out", "target/screens/launch.png");
@@ -44,13 +50,14 @@ public class LaunchScreen {
         if (!script.isEmpty()) script = script.replace(';', '\n') + "\nquit\n";
         else if (!Boolean.getBoolean("probe.interactive")) return;
         BufferedReader in = new BufferedReader(script.isEmpty() ? new InputStreamReader(System.in) : new java.io.StringReader(script));
+        MyPlayerView playerView = null;
         for (String line; (line = in.readLine()) != null; ) {
             String[] w = line.trim().split("\\s+");
             switch (w[0]) {
                 case "quit": return;
                 case "tree": dump(a.getWindow().getDecorView(), ""); break;
-                case "wait": // let network answers arrive: wait N ms, running what they post
-                    for (long end = System.currentTimeMillis() + Long.parseLong(w[1]); System.currentTimeMillis() < end; Thread.sleep(20)) shadowOf(getMainLooper()).idle();
+                case "wait": // let N ms pass, in real time for network answers and on the main looper's clock
+                    for (long end = System.currentTimeMillis() + Long.parseLong(w[1]); System.currentTimeMillis() < end; Thread.sleep(20)) shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
                     break;
                 case "hold": { // hold a key for N ms (a long press), running what it posts meanwhile
                     int code = KeyEvent.keyCodeFromString("KEYCODE_" + w[1]);
@@ -61,6 +68,20 @@ public class LaunchScreen {
                 }
                 case "toast": System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); break;
                 case "shot": System.out.println("screenshot: " + Screens.save(a.getWindow().getDecorView(), new File(w.length > 1 ? w[1] : out))); break;
+                case "play": { // play ID: an aid, a BV id, epN / ssN (a season), or liveN (a live room)
+                    String id = w[1];
+                    com.xx.blbl.model.video.VideoModel m = new com.xx.blbl.model.video.VideoModel();
+                    if (id.startsWith("BV")) m.setBvid(id);
+                    else if (id.startsWith("ep")) m.setEpid(Long.parseLong(id.substring(2)));
+                    else if (id.startsWith("ss")) m.setSid(Long.parseLong(id.substring(2)));
+                    else if (id.startsWith("live")) { m.setAid(Long.parseLong(id.substring(4))); m.setRedirect_url("http://live.local/" + id.substring(4)); }
+                    else m.setAid(Long.parseLong(id));
+                    com.xx.blbl.ui.fragment.VideoPlayerFragment page = C5.NormalEntryResumeHelper.launchPlayerFragment(a, m, null);
+                    shadowOf(getMainLooper()).idle();
+                    PlayerStandIns.giveSurface(page.player);
+                    break;
+                }
+                case "run": PlayerStandIns.run(Long.parseLong(w[1])); break; // let the player run for N ms of the app's time
                 case "click": {
                     int id = a.getResources().getIdentifier(w[1], "id", a.getPackageName());
                     View v = a.findViewById(id);
@@ -81,10 +102,39 @@ public class LaunchScreen {
                     System.out.println("key " + w[1] + " handled=" + handled + " focus=" + describe(focused(a.getWindow().getDecorView())));
                     break;
                 }
-                default: System.out.println("commands: key NAME | click idName | wait ms | hold KEY ms | toast | shot [file] | tree | quit");
+                case "playerview": playerView = attachPlayerView(a); break;
+                case "tap": for (int i = 0; i < (w.length > 1 ? Integer.parseInt(w[1]) : 1); i++) tap(playerView); break;
+                case "dm": {
+                    if (w[1].equals("start")) playerView.startDm(); else if (w[1].equals("pause")) playerView.pauseDm(); else playerView.seekDmTo(Long.parseLong(w[2]));
+                    System.out.println("danmaku at " + playerView.getDmLayer().getPosition() + " ms, on screen " + playerView.getDmLayer().visibleItems().size());
+                    break;
+                }
+                default: System.out.println("commands: key NAME | click idName | wait MS | hold KEY MS | toast | play ID | run MS | shot [file] | tree | quit | playerview | tap [count] | dm start|pause|seek MS");
             }
             shadowOf(getMainLooper()).idle();
         }
+    }
+
+    /** The player view on top of MainActivity, with an ExoPlayer and danmaku each second from 0 to 9 s. */
+    public static MyPlayerView attachPlayerView(Activity a) {
+        MyPlayerView view = new MyPlayerView(a);
+        view.setPlayer(new ExoPlayer.Builder(a).build());
+        java.util.List<DanmakuItem> items = new java.util.ArrayList<>();
+        for (int i = 0; i < 10; i++) items.add(new DanmakuItem("danmaku " + i + " 弹幕", i * 1000L));
+        view.initDmPlayer();
+        view.setDmItems(items);
+        a.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        view.requestFocus();
+        return view;
+    }
+
+    /** One tap at the view's centre, 100 ms after the last. */
+    public static void tap(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 
     static View focused(View v) {
