@@ -29,6 +29,7 @@ import danmaku.model.DanmakuItem;
  * System properties: probe.qualifiers (default TV-like 960x540 landscape), probe.out (PNG path),
  * probe.interactive=true to read commands from stdin: key DPAD_DOWN | click <idName> | wait <ms> | hold KEY <ms> | toast | play ID | run <ms> | shot [file] | tree | quit
  * | playerview (puts a MyPlayerView with a player and a few danmaku on top) | tap [count] | dm start|pause|seek MS
+ * | pref KEY INT (stores an int in the "BLBL" preferences) | recreate
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,7 +42,8 @@ public class LaunchScreen {
         // the API stand-in (stubs/apiserver) on a free loopback port; it sets blbl.baseUrl
         apiserver.ApiServer.start(new File("stubs/apiserver"));
         PlayerStandIns.installDecoders();
-        Activity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity a = c.get();
         shadowOf(getMainLooper()).idle();
         String out = System.getProperty("probe.out", "target/screens/launch.png");
         dump(a.getWindow().getDecorView(), "");
@@ -53,6 +55,7 @@ public class LaunchScreen {
         MyPlayerView playerView = null;
         for (String line; (line = in.readLine()) != null; ) {
             String[] w = line.trim().split("\\s+");
+            a = c.get(); // a recreate (theme change) replaces the activity
             switch (w[0]) {
                 case "quit": return;
                 case "tree": dump(a.getWindow().getDecorView(), ""); break;
@@ -67,8 +70,7 @@ public class LaunchScreen {
                     break;
                 }
                 case "toast": System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); break;
-                case "shot": System.out.println("screenshot: " + Screens.save(a.getWindow().getDecorView(), new File(w.length > 1 ? w[1] : out))); break;
-                case "play": { // play ID: an aid, a BV id, epN / ssN (a season), or liveN (a live room)
+                                case "play": { // play ID: an aid, a BV id, epN / ssN (a season), or liveN (a live room)
                     String id = w[1];
                     com.xx.blbl.model.video.VideoModel m = new com.xx.blbl.model.video.VideoModel();
                     if (id.startsWith("BV")) m.setBvid(id);
@@ -82,6 +84,9 @@ public class LaunchScreen {
                     break;
                 }
                 case "run": PlayerStandIns.run(Long.parseLong(w[1])); break; // let the player run for N ms of the app's time
+                case "pref": a.getSharedPreferences("BLBL", 0).edit().putInt(w[1], Integer.parseInt(w[2])).commit(); break;
+                case "recreate": c.recreate(); break;
+                case "shot": System.out.println("screenshot: " + Screens.save(top(a).getDecorView(), new File(w.length > 1 ? w[1] : out))); break;
                 case "click": {
                     int id = a.getResources().getIdentifier(w[1], "id", a.getPackageName());
                     View v = a.findViewById(id);
@@ -90,16 +95,17 @@ public class LaunchScreen {
                 }
                 case "key": {
                     int code = KeyEvent.keyCodeFromString("KEYCODE_" + w[1]);
-                    boolean handled = a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))
-                            | a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                    android.view.Window win = top(a);
+                    boolean handled = win.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))
+                            | win.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                     int dir = code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
                             : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
-                    View f = focused(a.getWindow().getDecorView());
+                    View f = focused(win.getDecorView());
                     if (!handled && dir != 0) {
-                        if (f == null) a.getWindow().getDecorView().requestFocus(dir);
+                        if (f == null) win.getDecorView().requestFocus(dir);
                         else { View n = f.focusSearch(dir); if (n != null) n.requestFocus(dir); }
                     }
-                    System.out.println("key " + w[1] + " handled=" + handled + " focus=" + describe(focused(a.getWindow().getDecorView())));
+                    System.out.println("key " + w[1] + " handled=" + handled + " focus=" + describe(focused(win.getDecorView())));
                     break;
                 }
                 case "playerview": playerView = attachPlayerView(a); break;
@@ -109,7 +115,7 @@ public class LaunchScreen {
                     System.out.println("danmaku at " + playerView.getDmLayer().getPosition() + " ms, on screen " + playerView.getDmLayer().visibleItems().size());
                     break;
                 }
-                default: System.out.println("commands: key NAME | click idName | wait MS | hold KEY MS | toast | play ID | run MS | shot [file] | tree | quit | playerview | tap [count] | dm start|pause|seek MS");
+                default: System.out.println("commands: key NAME | click idName | wait MS | hold KEY MS | toast | play ID | run MS | shot [file] | tree | pref KEY INT | recreate | quit | playerview | tap [count] | dm start|pause|seek MS");
             }
             shadowOf(getMainLooper()).idle();
         }
@@ -135,6 +141,12 @@ public class LaunchScreen {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    /** The window keys and shots go to: a dialog on top of the activity, else the activity's. */
+    static android.view.Window top(Activity a) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d.getWindow() : a.getWindow();
     }
 
     static View focused(View v) {
