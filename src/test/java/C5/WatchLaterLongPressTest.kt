@@ -36,7 +36,6 @@ class WatchLaterLongPressTest {
         shadowOf(Looper.getMainLooper()).idle()
         // A TV is in non-touch mode, where the card takes focus and the keys
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
-        activity.findViewById<RecyclerView>(R.id.recyclerviewPage).getChildAt(0).requestFocus()
     }
 
     @After
@@ -46,6 +45,7 @@ class WatchLaterLongPressTest {
     }
 
     private fun press(holdMs: Long) {
+        activity.findViewById<RecyclerView>(R.id.recyclerviewPage).getChildAt(0).requestFocus()
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs))
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER))

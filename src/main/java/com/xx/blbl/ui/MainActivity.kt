@@ -3,6 +3,7 @@ package com.xx.blbl.ui
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -27,6 +28,13 @@ class MainActivity : AppCompatActivity() {
         supportFragmentManager.addOnBackStackChangedListener {
             findViewById<View>(R.id.layoutTabs).visibility =
                 if (supportFragmentManager.backStackEntryCount == 0) View.VISIBLE else View.GONE
+            // Only the top page takes the D-pad focus; the pages it covers give none
+            val pages = supportFragmentManager.fragments.filter { it.id == R.id.container }.mapNotNull { it.view as? ViewGroup }
+            pages.forEach {
+                it.descendantFocusability =
+                    if (it == pages.last()) ViewGroup.FOCUS_BEFORE_DESCENDANTS else ViewGroup.FOCUS_BLOCK_DESCENDANTS
+            }
+            if (currentFocus == null) pages.lastOrNull()?.requestFocus()
         }
         if (savedInstanceState == null) {
             selectTab(0)

@@ -22,5 +22,7 @@ class SeriesDetailFragment : BaseFragment() {
         view.addPageButton(R.id.buttonPlay, R.string.page_play) {
             VideoNavigator.openVideoDetail(requireActivity(), VideoModel(sid = seasonId, epid = episodeId, title = title), false)
         }
+        // The page takes the D-pad focus from the one it covers: its first button
+        view.post { view.requestFocus() }
     }
 }

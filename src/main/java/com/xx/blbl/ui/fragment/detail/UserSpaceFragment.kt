@@ -36,6 +36,8 @@ class UserSpaceFragment : BaseFragment() {
         view.findViewById<TextView>(R.id.textPageInfo).text = getString(R.string.page_user, mid, avatar)
         view.addPageButton(R.id.buttonFollowing, R.string.page_following) { VideoNavigator.openFollowingList(0, requireActivity(), mid) }
         view.addPageButton(R.id.buttonFollowers, R.string.page_followers) { VideoNavigator.openFollowingList(1, requireActivity(), mid) }
+        // The page takes the D-pad focus from the one it covers: its first button
+        view.post { view.requestFocus() }
         val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerviewPage)
         recyclerView.layoutManager = GridLayoutManager(view.context, 4)
         val adapter = VideoCardAdapter()

@@ -41,6 +41,8 @@ class VideoDetailFragment : BaseFragment() {
                 VideoNavigator.openSeriesDetail(requireActivity(), model.sid, model.epid.takeIf { it != 0L }, model.title ?: "")
             }
         }
+        // The page takes the D-pad focus from the one it covers: its first button
+        view.post { view.requestFocus() }
         val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerviewPage)
         recyclerView.layoutManager = LinearLayoutManager(view.context, RecyclerView.HORIZONTAL, false)
         recyclerView.adapter = adapter
