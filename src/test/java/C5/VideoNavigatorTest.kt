@@ -37,8 +37,6 @@ class VideoNavigatorTest {
 
     @Before
     fun start() {
-        // Requests go nowhere; the tests hand the pages their answers
-        System.setProperty("blbl.baseUrl", "http://localhost:9")
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         VideoNavigator.settingsLazy.value.showVideoDetail = true
     }

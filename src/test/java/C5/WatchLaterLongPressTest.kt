@@ -28,7 +28,6 @@ class WatchLaterLongPressTest {
 
     @Before
     fun start() {
-        System.setProperty("blbl.baseUrl", "http://localhost:9")
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         VideoNavigator.settingsLazy.value.showVideoDetail = true
         AuthorArchiveCache.putCache("9", listOf(VideoModel(aid = 1, bvid = "BV1", title = "A")), 1, false)

@@ -22,7 +22,6 @@ class UserSpaceFragmentTest {
 
     @Before
     fun start() {
-        System.setProperty("blbl.baseUrl", "http://localhost:9")
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
