@@ -27,7 +27,7 @@ import danmaku.model.DanmakuItem;
 /**
  * Not a test (no *Test suffix, surefire skips it): the body of the "run the app" launcher.
  * System properties: probe.qualifiers (default TV-like 960x540 landscape), probe.out (PNG path),
- * probe.interactive=true to read commands from stdin: key DPAD_DOWN | click <idName> | wait <ms> | play ID | run <ms> | shot [file] | tree | quit
+ * probe.interactive=true to read commands from stdin: key DPAD_DOWN | click <idName> | wait <ms> | hold KEY <ms> | toast | play ID | run <ms> | shot [file] | tree | quit
  * | playerview (puts a MyPlayerView with a player and a few danmaku on top) | tap [count] | dm start|pause|seek MS
  * | pref KEY INT (stores an int in the "BLBL" preferences) | recreate
  */
@@ -62,6 +62,14 @@ public class LaunchScreen {
                 case "wait": // let N ms pass, in real time for network answers and on the main looper's clock
                     for (long end = System.currentTimeMillis() + Long.parseLong(w[1]); System.currentTimeMillis() < end; Thread.sleep(20)) shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
                     break;
+                case "hold": { // hold a key for N ms (a long press), running what it posts meanwhile
+                    int code = KeyEvent.keyCodeFromString("KEYCODE_" + w[1]);
+                    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(w[2])));
+                    System.out.println("hold " + w[1] + " released, handled=" + a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code)));
+                    break;
+                }
+                case "toast": System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); break;
                                 case "play": { // play ID: an aid, a BV id, epN / ssN (a season), or liveN (a live room)
                     String id = w[1];
                     com.xx.blbl.model.video.VideoModel m = new com.xx.blbl.model.video.VideoModel();
@@ -113,7 +121,7 @@ public class LaunchScreen {
                     System.out.println("danmaku at " + playerView.getDmLayer().getPosition() + " ms, on screen " + playerView.getDmLayer().visibleItems().size());
                     break;
                 }
-                default: System.out.println("commands: key NAME | click idName | wait MS | play ID | run MS | shot [file] | tree | pref KEY INT | recreate | quit | playerview | tap [count] | dm start|pause|seek MS");
+                default: System.out.println("commands: key NAME | click idName | wait MS | hold KEY MS | toast | play ID | run MS | shot [file] | tree | pref KEY INT | recreate | quit | playerview | tap [count] | dm start|pause|seek MS");
             }
             shadowOf(getMainLooper()).idle();
         }
