@@ -1,6 +1,7 @@
 package com.xx.blbl.ui.fragment
 
 import C5.NormalEntryResumeHelper
+import C5.WatchLaterLongPressKeyListener
 import android.content.Context
 import android.net.Uri
 import android.os.Handler
@@ -11,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import adapter.VideoCardAdapter
+import adapter.VideoCardViewHolder
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
@@ -129,10 +131,17 @@ class VideoPlayerFragment : BaseFragment() {
             // A card click plays that entry of the playlist
             addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
                 override fun onChildViewAttachedToWindow(child: View) {
-                    child.setOnKeyListener(keys)
+                    // A card keeps its watch-later hold after the page's keys
+                    val hold = (getChildViewHolder(child) as? VideoCardViewHolder)?.let(::WatchLaterLongPressKeyListener)
+                    child.setOnKeyListener { v, code, e -> keys.onKey(v, code, e) || hold?.onKey(v, code, e) == true }
                     child.setOnClickListener { v ->
                         val position = getChildAdapterPosition(v)
-                        if (panelKind == 1) playRelated(v, position) else seriesAdapter.play(position)
+                        if (panelKind != 1) seriesAdapter.play(position)
+                        // A playlist card: the page then waits for its address like for any new video
+                        else if (position in playbackController.playlist.orEmpty().indices) {
+                            settingsListener.onClick(v, position)
+                            onVideoChanged(true)
+                        }
                     }
                 }
 
@@ -345,13 +354,6 @@ class VideoPlayerFragment : BaseFragment() {
         textSubtitle?.text = ""
         interactionController?.clearInteraction()
         showVideoInfo()
-    }
-
-    /** A playlist card: the listener plays it, and the page waits for its address like for any new video. */
-    fun playRelated(card: View, position: Int) {
-        if (position !in playbackController.playlist.orEmpty().indices) return
-        settingsListener.onClick(card, position)
-        onVideoChanged(true)
     }
 
     /** Stops the old part until the new address comes. */

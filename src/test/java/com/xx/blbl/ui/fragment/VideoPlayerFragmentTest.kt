@@ -6,6 +6,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.media3.common.Player
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import apiserver.ApiServer
 import com.xx.blbl.R
@@ -70,6 +71,7 @@ class VideoPlayerFragmentTest {
     private fun key(code: Int) {
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
@@ -116,7 +118,12 @@ class VideoPlayerFragmentTest {
         assertEquals(2, page.panelKind)
         // A related card that is a season gets the season's address
         c.playlist = mutableListOf(VideoModel(epid = 4001))
-        page.playRelated(page.requireView(), 0)
+        page.relatedAdapter!!.items.apply { clear(); addAll(c.playlist!!) }
+        key(KeyEvent.KEYCODE_BACK)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.panelSide).visibility)
+        page.settingsListener.onButtonClick(1)
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<RecyclerView>(R.id.recyclerPanel).getChildAt(0).performClick()
         until("season card") { c.videoModel!!.cid == 1031L && player.isPlaying }
     }
 
