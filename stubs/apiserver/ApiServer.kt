@@ -212,12 +212,12 @@ class ApiServer private constructor(private val dir: File) {
 
     /**
      * Play addresses for the best of [qualities] at or below the asked qn (else the lowest): DASH
-     * tracks when fnval asks for DASH (16), else one whole file in durl.
+     * tracks when fnval asks for DASH (16), else one whole file in durl; the video track is media/[file].
      */
-    private fun playInfo(c: Call, qualities: List<Int>, duration: Long): JsonObject {
+    private fun playInfo(c: Call, qualities: List<Int>, duration: Long, file: String = "video.mp4"): JsonObject {
         val chosen = qualities.filter { it <= c.int("qn", 80) }.maxOrNull() ?: qualities.min()
         val info = obj("quality" to chosen, "accept_quality" to qualities)
-        val video = "${c.base}/media/video.mp4"
+        val video = "${c.base}/media/$file"
         if (c.int("fnval", 0) and 16 != 0) {
             info.add("dash", obj("duration" to duration,
                 "video" to qualities.filter { it <= chosen }.map {
@@ -233,7 +233,7 @@ class ApiServer private constructor(private val dir: File) {
     private fun playUrl(c: Call): JsonElement {
         val v = video(c) ?: return NOT_FOUND
         page(v, c.long("cid")) ?: return NOT_FOUND
-        return ok(playInfo(c, v.getAsJsonArray("qualities").map { it.asInt }, v.long("duration")))
+        return ok(playInfo(c, v.getAsJsonArray("qualities").map { it.asInt }, v.long("duration"), v.str("file").ifEmpty { "video.mp4" }))
     }
 
     private fun pgcPlayUrl(c: Call): JsonElement {

@@ -35,7 +35,7 @@ public final class PlaybackErrorRetryArgs {
                 progress = 0;
             }
             bundle.putLong("progress", progress);
-            bundle.putInt("startEpisode", pc.errorCount);
+            bundle.putInt("startEpisode", pc.getEpisodeIndex());
             Bundle previous = fragment.getArguments();
             // Counts retries across reopenings. No previous value gives 1, then 2, 3 and so on.
             int previousAttempt = previous != null ? previous.getInt("retryAttempt", 0) : 0;

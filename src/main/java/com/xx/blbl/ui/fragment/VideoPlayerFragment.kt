@@ -1,6 +1,8 @@
 package com.xx.blbl.ui.fragment
 
 import C5.NormalEntryResumeHelper
+import C5.PlaybackErrorRetryArgs
+import C5.PlaybackErrorRetryExitRunnable
 import android.content.Context
 import android.net.Uri
 import android.os.Handler
@@ -13,6 +15,7 @@ import android.widget.TextView
 import adapter.VideoCardAdapter
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.datasource.DefaultHttpDataSource
@@ -37,6 +40,7 @@ import com.xx.blbl.model.video.quality.AudioQuality
 import com.xx.blbl.model.video.quality.VideoQuality
 import com.xx.blbl.network.NetworkManager
 import com.xx.blbl.ui.BaseFragment
+import com.xx.blbl.ui.MainActivity
 import com.xx.blbl.ui.view.exoplayer.MyPlayerView
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -154,6 +158,13 @@ class VideoPlayerFragment : BaseFragment() {
         settingsListener = PlayerSettingsListener(this)
         player = buildPlayer(requireContext()).also {
             it.addListener(PlayerEventListener(this))
+            // A player error reopens the page after PlayerEventListener's error toast
+            it.addListener(object : Player.Listener {
+                override fun onPlayerError(error: PlaybackException) {
+                    val page = this@VideoPlayerFragment
+                    (activity as? MainActivity)?.let { a -> mainHandler.post(PlaybackErrorRetryExitRunnable(page, a, PlaybackErrorRetryArgs.build(page))) }
+                }
+            })
             if (c.playbackSpeed > 0f) it.setPlaybackSpeed(c.playbackSpeed)
         }
         playerView = view.findViewById<MyPlayerView>(R.id.playerView).also {
