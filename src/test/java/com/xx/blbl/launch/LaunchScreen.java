@@ -29,7 +29,7 @@ import danmaku.model.DanmakuItem;
  * System properties: probe.qualifiers (default TV-like 960x540 landscape), probe.out (PNG path),
  * probe.interactive=true to read commands from stdin: key DPAD_DOWN | click <idName> | wait <ms> | play ID | run <ms> | shot [file] | tree | quit
  * | playerview (puts a MyPlayerView with a player and a few danmaku on top) | tap [count] | dm start|pause|seek MS
- * | pref KEY INT (stores an int in the "BLBL" preferences) | recreate
+ * | pref KEY INT|true|false (stores it in the "BLBL" preferences) | recreate | audio (what the audio track got)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +42,12 @@ public class LaunchScreen {
         // the API stand-in (stubs/apiserver) on a free loopback port; it sets blbl.baseUrl
         apiserver.ApiServer.start(new File("stubs/apiserver"));
         PlayerStandIns.installDecoders();
+        final int[] audio = new int[2]; // 16-bit samples the audio track got, and the peak of its last write
+        org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener((t, data, f) -> {
+            int peak = 0;
+            for (int i = 0; i + 1 < data.length; i += 2) peak = Math.max(peak, Math.abs((short) ((data[i] & 0xff) | (data[i + 1] << 8))));
+            synchronized (audio) { audio[0] += data.length / 2; audio[1] = peak; }
+        });
         org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         Activity a = c.get();
         shadowOf(getMainLooper()).idle();
@@ -76,7 +82,12 @@ public class LaunchScreen {
                     break;
                 }
                 case "run": PlayerStandIns.run(Long.parseLong(w[1])); break; // let the player run for N ms of the app's time
-                case "pref": a.getSharedPreferences("BLBL", 0).edit().putInt(w[1], Integer.parseInt(w[2])).commit(); break;
+                case "pref": {
+                    android.content.SharedPreferences.Editor e = a.getSharedPreferences("BLBL", 0).edit();
+                    (w[2].matches("true|false") ? e.putBoolean(w[1], Boolean.parseBoolean(w[2])) : e.putInt(w[1], Integer.parseInt(w[2]))).commit();
+                    break;
+                }
+                case "audio": synchronized (audio) { System.out.println("audio track: " + audio[0] + " samples, last write's peak " + audio[1]); } break;
                 case "recreate": c.recreate(); break;
                 case "shot": System.out.println("screenshot: " + Screens.save(top(a).getDecorView(), new File(w.length > 1 ? w[1] : out))); break;
                 case "click": {
@@ -107,7 +118,7 @@ public class LaunchScreen {
                     System.out.println("danmaku at " + playerView.getDmLayer().getPosition() + " ms, on screen " + playerView.getDmLayer().visibleItems().size());
                     break;
                 }
-                default: System.out.println("commands: key NAME | click idName | wait MS | play ID | run MS | shot [file] | tree | pref KEY INT | recreate | quit | playerview | tap [count] | dm start|pause|seek MS");
+                default: System.out.println("commands: key NAME | click idName | wait MS | play ID | run MS | shot [file] | tree | pref KEY INT|true|false | audio | recreate | quit | playerview | tap [count] | dm start|pause|seek MS");
             }
             shadowOf(getMainLooper()).idle();
         }
