@@ -89,7 +89,8 @@ public class LaunchScreen {
                 }
                 case "audio": synchronized (audio) { System.out.println("audio track: " + audio[0] + " samples, last write's peak " + audio[1]); } break;
                 case "recreate": c.recreate(); break;
-                case "shot": System.out.println("screenshot: " + Screens.save(top(a).getDecorView(), new File(w.length > 1 ? w[1] : out))); break;
+                case "shot": System.out.println("screenshot: " + Screens.save(top(a).getDecorView(), new File(w.length > 1 ? w[1] : out))
+                        + " (last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")"); break;
                 case "click": {
                     int id = a.getResources().getIdentifier(w[1], "id", a.getPackageName());
                     View v = a.findViewById(id);
