@@ -1,6 +1,8 @@
 package com.xx.blbl.ui.fragment
 
 import C5.NormalEntryResumeHelper
+import C5.PlaybackErrorRetryArgs
+import C5.PlaybackErrorRetryExitRunnable
 import C5.WatchLaterLongPressKeyListener
 import android.content.Context
 import android.net.Uri
@@ -15,6 +17,7 @@ import adapter.VideoCardAdapter
 import adapter.VideoCardViewHolder
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.datasource.DefaultHttpDataSource
@@ -40,6 +43,7 @@ import com.xx.blbl.model.video.quality.AudioQuality
 import com.xx.blbl.model.video.quality.VideoQuality
 import com.xx.blbl.network.NetworkManager
 import com.xx.blbl.ui.BaseFragment
+import com.xx.blbl.ui.MainActivity
 import com.xx.blbl.ui.view.exoplayer.MyPlayerSettingView
 import com.xx.blbl.ui.view.exoplayer.MyPlayerView
 import danmaku.model.DanmakuItem
@@ -170,6 +174,13 @@ class VideoPlayerFragment : BaseFragment() {
         settingsListener = PlayerSettingsListener(this)
         player = buildPlayer(requireContext()).also {
             it.addListener(PlayerEventListener(this))
+            // A player error reopens the page after PlayerEventListener's error toast
+            it.addListener(object : Player.Listener {
+                override fun onPlayerError(error: PlaybackException) {
+                    val page = this@VideoPlayerFragment
+                    (activity as? MainActivity)?.let { a -> mainHandler.post(PlaybackErrorRetryExitRunnable(page, a, PlaybackErrorRetryArgs.build(page))) }
+                }
+            })
             if (c.playbackSpeed > 0f) it.setPlaybackSpeed(c.playbackSpeed)
         }
         playerView = view.findViewById<MyPlayerView>(R.id.playerView).also {
