@@ -164,8 +164,7 @@ class VideoPlayerFragmentTest {
         c.videoTracks = null
         c.segments = arrayListOf(VideoSegmentModel(url = server.baseUrl + "/media/none.mp4"))
         page.updatePlayInfo(PlayInfoModel())
-        until("error toast") { player.playerError != null }
-        assertEquals(player.playerError!!.message, ShadowToast.getTextOfLatestToast())
+        until("error toast") { ShadowToast.showedToast("Source error") }
     }
 
     @Test
