@@ -194,7 +194,7 @@ class NetworkManager {
     }
 
     companion object {
-        private val client = OkHttpClient()
+        internal val client = OkHttpClient()
         private val gson = Gson()
         private val mainHandler = Handler(Looper.getMainLooper())
 

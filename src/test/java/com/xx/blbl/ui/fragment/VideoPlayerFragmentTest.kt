@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import apiserver.ApiServer
 import com.xx.blbl.R
+import com.xx.blbl.network.NetworkManager
 import com.xx.blbl.launch.PlayerStandIns
 import com.xx.blbl.model.player.PlayInfoModel
 import com.xx.blbl.model.player.VideoSegmentModel
@@ -107,6 +108,8 @@ class VideoPlayerFragmentTest {
 
     @Test
     fun keysAndPlaylistCardsMoveToTheNextAndPreviousVideo() {
+        // Only the keys move on: the end of a video does not, so no late answer refills the list
+        RuntimeEnvironment.getApplication().getSharedPreferences("BLBL", 0).edit().putInt("continuationPlayType", 3).commit()
         open(VideoModel(aid = 101))
         until("season loaded") { player.isPlaying && c.seriesModel != null }
         key(KeyEvent.KEYCODE_MEDIA_NEXT)
@@ -117,6 +120,11 @@ class VideoPlayerFragmentTest {
         key(KeyEvent.KEYCODE_MENU)
         assertEquals(2, page.panelKind)
         // A related card that is a season gets the season's address
+        until("answers in") {
+            val quiet = NetworkManager.client.dispatcher.runningCallsCount() == 0
+            PlayerStandIns.run(100)
+            quiet && NetworkManager.client.dispatcher.runningCallsCount() == 0
+        }
         c.playlist = mutableListOf(VideoModel(epid = 4001))
         page.relatedAdapter!!.items.apply { clear(); addAll(c.playlist!!) }
         key(KeyEvent.KEYCODE_BACK)
@@ -144,8 +152,10 @@ class VideoPlayerFragmentTest {
         assertTrue(text(R.id.textPlayerStatus), text(R.id.textPlayerStatus).startsWith("720P · AVC"))
         activity.findViewById<View>(R.id.buttonActions).performClick()
         val dialog = ShadowDialog.getLatestDialog()
-        until("action states") { dialog.findViewById<TextView>(R.id.buttonActionLike).text == "已点赞" }
-        assertEquals("已收藏", dialog.findViewById<TextView>(R.id.buttonActionFavourite).text)
+        until("action states") {
+            dialog.findViewById<TextView>(R.id.buttonActionLike).text == "已点赞" &&
+                dialog.findViewById<TextView>(R.id.buttonActionFavourite).text == "已收藏"
+        }
         dialog.dismiss()
         activity.findViewById<View>(R.id.buttonSeries).performClick()
         assertEquals(2, page.panelKind)
