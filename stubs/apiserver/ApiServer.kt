@@ -65,6 +65,8 @@ class ApiServer private constructor(private val dir: File) {
         "/x/v2/fav/video/favoured" to { c -> state(c) { s -> val f = s.get("favoured")?.asBoolean == true; ok(obj("count" to if (f) 1 else 0, "favoured" to f)) } },
         "/x/web-interface/archive/coins" to { c -> state(c) { ok(obj("multiply" to it.long("coin"))) } },
         "/x/space/wbi/arc/search" to ::userVideos,
+        "/x/relation/followings" to { c -> relations(c, 0, 1) },
+        "/x/relation/followers" to { c -> relations(c, 1, 0) },
         "/x/web-interface/zone" to ::zones,
         "/x/v2/reply/main" to ::replyMain,
         "/x/v2/reply" to ::replyList,
@@ -303,6 +305,19 @@ class ApiServer private constructor(private val dir: File) {
         val pn = c.int("pn", 1)
         val ps = c.int("ps", 30)
         return ok(obj("list" to list.drop((pn - 1) * ps).take(ps).map(::card), "page" to pn, "hasMore" to (pn * ps < list.size)))
+    }
+
+    /**
+     * One page of the users that vmid follows, or of its followers: data.json's follows pairs are
+     * [follower, followed]; [side] is vmid's place in a pair, [other] the listed user's.
+     */
+    private fun relations(c: Call, side: Int, other: Int): JsonElement {
+        val users = data.list("users")
+        users.firstOrNull { it.str("mid") == c.params["vmid"] } ?: return NOT_FOUND
+        val mids = data.getAsJsonArray("follows").map { it.asJsonArray }.filter { it[side].asString == c.params["vmid"] }.map { it[other].asString }
+        val pn = c.int("pn", 1)
+        val ps = c.int("ps", 50)
+        return ok(obj("list" to mids.drop((pn - 1) * ps).take(ps).map { mid -> users.first { it.str("mid") == mid } }, "total" to mids.size))
     }
 
     /** Each zone runs from the server's start until its eta (seconds): state 1 while running, 2 after. */

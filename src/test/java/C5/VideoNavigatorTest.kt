@@ -3,6 +3,7 @@ package C5
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import apiserver.ApiServer
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.xx.blbl.R
@@ -21,6 +22,7 @@ import com.xx.blbl.ui.fragment.detail.SeriesDetailFragment
 import com.xx.blbl.ui.fragment.detail.UserSpaceFragment
 import com.xx.blbl.ui.fragment.detail.VideoDetailFragment
 import com.xx.blbl.ui.fragment.user.FollowingFollowerFragment
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,15 +36,18 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class VideoNavigatorTest {
     private lateinit var activity: MainActivity
+    private lateinit var server: ApiServer
 
     @Before
     fun start() {
+        server = ApiServer.start(File("stubs/apiserver"))
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         VideoNavigator.settingsLazy.value.showVideoDetail = true
     }
 
     @After
     fun reset() {
+        server.stop()
         VideoNavigator.settingsLazy.value.showVideoDetail = false
     }
 
@@ -55,15 +60,29 @@ class VideoNavigatorTest {
 
     private fun Fragment.click(id: Int) = requireView().findViewById<View>(id).performClick()
 
+    /** Runs the main looper until [check] holds (the stand-in answers on other threads). */
+    private fun until(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!check() && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(check())
+    }
+
+    private fun Fragment.clickRow(position: Int) = requireView().findViewById<RecyclerView>(R.id.recyclerviewPage)
+        .findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+
     @Test
-    fun historyLeadsToTheDetailPageTheUploaderAndTheFollowingList() {
+    fun historyLeadsToTheDetailPageTheUploaderAndTheFollowingLists() {
         activity.findViewById<View>(R.id.tabHistory).performClick()
         val history = top() as HistoryFragment
+        // Signed out, the stand-in's answer names it
+        until { history.text(R.id.textPageInfo) == "账号未登录" }
         val first = HistoryVideoModel("BV1", "First", "https://www.example.com/video/BV1", 30, HistoryModel(oid = 11, cid = 22))
         history.onResponse(BaseResponse(data = HistoryListResponse(arrayListOf(first, HistoryVideoModel("BV2", "Second")))))
         shadowOf(Looper.getMainLooper()).idle()
-        history.requireView().findViewById<RecyclerView>(R.id.recyclerviewPage)
-            .findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        history.clickRow(0)
 
         val detail = top() as VideoDetailFragment
         assertEquals(View.GONE, activity.findViewById<View>(R.id.layoutTabs).visibility)
@@ -80,7 +99,15 @@ class VideoNavigatorTest {
         assertEquals("Up", space.text(R.id.textPageTitle))
         assertTrue(space.text(R.id.textPageInfo).contains("7"))
         space.click(R.id.buttonFollowers)
-        assertEquals("7 的粉丝", (top() as FollowingFollowerFragment).text(R.id.textPageTitle))
+        val followers = top() as FollowingFollowerFragment
+        assertEquals("7 的粉丝", followers.text(R.id.textPageTitle))
+        until { followers.text(R.id.textPageInfo) == "列表为空" }
+        activity.onBackPressedDispatcher.onBackPressed()
+        space.click(R.id.buttonFollowing)
+        val following = top() as FollowingFollowerFragment
+        until { following.users.map { it.uname } == listOf("演示UP主", "演示番剧出品") }
+        following.clickRow(0)
+        assertEquals("演示UP主", top().text(R.id.textPageTitle))
 
         activity.supportFragmentManager.popBackStack(null, 1)
         shadowOf(Looper.getMainLooper()).idle()

@@ -23,6 +23,7 @@ import com.xx.blbl.network.response.FavouredResponse
 import com.xx.blbl.network.response.HistoryListResponse
 import com.xx.blbl.network.response.InteractionEdgeResponse
 import com.xx.blbl.network.response.PlayerInfoDataWrapper
+import com.xx.blbl.network.response.RelationListResponse
 import com.xx.blbl.network.response.UserVideoListResponse
 import com.xx.blbl.ui.fragment.BaseItemCallback
 import java.io.IOException
@@ -127,6 +128,11 @@ class NetworkManager {
     fun getUserVideos(mid: String, page: Int, pageSize: Int, callback: NetResultCallback) =
         get("/x/space/wbi/arc/search", mapOf("mid" to mid, "pn" to page, "ps" to pageSize),
             base(UserVideoListResponse::class.java), callback)
+
+    /** One page of the users a user follows (type 0) or of the user's followers (type 1): BaseResponse<RelationListResponse>. */
+    fun getRelations(type: Int, mid: String, page: Int, pageSize: Int, callback: NetResultCallback) =
+        get(if (type == 0) "/x/relation/followings" else "/x/relation/followers", mapOf("vmid" to mid, "pn" to page, "ps" to pageSize),
+            base(RelationListResponse::class.java), callback)
 
     /**
      * Zone info; the answer goes to LoginState.userInfo, which the settings page lists. The row

@@ -33,9 +33,12 @@ class HistoryFragment : BaseFragment(), NetResultCallback {
 
     @SuppressLint("NotifyDataSetChanged")
     override fun onResponse(result: Any?) {
+        val response = result as? BaseResponse<*>
         items.clear()
-        ((result as? BaseResponse<*>)?.data as? HistoryListResponse)?.list?.let { items.addAll(it) }
+        (response?.data as? HistoryListResponse)?.list?.let { items.addAll(it) }
         adapter.notifyDataSetChanged()
+        // A non-zero answer (signed out: -101) shows its message, like a failed request
+        if (response?.code != 0) view?.findViewById<TextView>(R.id.textPageInfo)?.text = response?.message
     }
 
     override fun onFailure(error: Throwable?) {
