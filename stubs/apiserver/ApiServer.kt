@@ -104,6 +104,7 @@ class ApiServer private constructor(private val dir: File) {
         val cookies = exchange.requestHeaders.getFirst("Cookie").orEmpty().split(';')
             .map { it.trim().split('=', limit = 2) }.filter { it.size == 2 }.associate { it[0] to it[1] }
         val call = Call(params, cookies, "http://" + exchange.requestHeaders.getFirst("Host"))
+        if (path == "/x/v1/dm/list.so") return send(exchange, 200, "text/xml; charset=utf-8", danmakuList(call.long("oid")).toByteArray())
         val answer = if (path.startsWith("/bfs/subtitle/")) subtitleFile(path.substringAfterLast('/')) else routes[path]?.invoke(call)
         send(exchange, if (answer == null) 404 else 200, "application/json; charset=utf-8",
             (answer ?: NOT_FOUND).toString().toByteArray())
@@ -204,6 +205,12 @@ class ApiServer private constructor(private val dir: File) {
         val subtitle = videos.flatMap { it.list("subtitles") }.firstOrNull { it.long("cid") == cid && it.str("lan") == lan }
         return subtitle?.let { obj("lang" to lan, "body" to it.get("body")) }
     }
+
+    /** A cid's danmaku in the service's XML list form (p: time in s, mode, size, colour, sent, pool, sender, id, weight); an unknown cid has none. */
+    private fun danmakuList(cid: Long): String = data.list("danmaku").filter { it.long("cid") == cid }.mapIndexed { i, d ->
+        val p = listOf(d.get("time").asDouble, d.long("mode"), 25, d.long("color"), startedAt / 1000, 0, "0", cid * 100 + i, d.long("weight"))
+        "<d p=\"${p.joinToString(",")}\">${d.str("text").replace("&", "&amp;").replace("<", "&lt;")}</d>"
+    }.joinToString("", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><i><chatid>$cid</chatid>", "</i>")
 
     private fun watching(c: Call): JsonElement {
         val v = video(c) ?: return NOT_FOUND

@@ -5,6 +5,7 @@ import android.text.TextUtils
 
 import com.xx.blbl.AppController
 import com.xx.blbl.model.ContinuationPlayEnum
+import com.xx.blbl.model.dm.DmScreenArea
 import com.xx.blbl.model.episode.EpisodeModel
 import com.xx.blbl.model.live.LiveQuality
 import com.xx.blbl.model.player.DashMediaModel
@@ -152,6 +153,17 @@ class PlaybackController(
 
     var allowVipColorfulDm = false
 
+    // Danmaku look and rules, from the danmaku settings
+    var dmAlpha = 1f
+    var dmTextSize = 40
+    var dmScreenArea = DmScreenArea.Half
+    var dmSpeed = 4
+    var dmAllowTop = false
+    var dmAllowBottom = false
+
+    // The cid whose danmaku list was asked for last
+    var danmakuCid = 0L
+
     @JvmField
     var errorCount = 0
 
@@ -202,6 +214,11 @@ class PlaybackController(
         infoLoaded = false
         videoModel?.let { networkManager.getPlayerInfoWbi(it.aid, it.bvid, it.cid, VideoDetailCallback(this, 3)) }
         videoModel?.let { networkManager.getWatchingNumber(it.aid, it.bvid, it.cid, VideoDetailCallback(this, 5)) }
+        // A new cid's danmaku list; the same cid in another quality keeps its items
+        videoModel?.takeIf { it.cid != danmakuCid }?.let {
+            danmakuCid = it.cid
+            networkManager.getDanmakuList(it.cid, VideoDetailCallback(this, 0))
+        }
     }
 
     // ============================
@@ -231,6 +248,13 @@ class PlaybackController(
         dmFilterWeight = android.support.v4.media.session.b_2.C(app, "dmFilterWeight", 12)
         allowVipColorfulDm = android.support.v4.media.session.b_2.y(app, "allowVipColorfulDm", false)
         ffSeekSecond = android.support.v4.media.session.b_2.C(app, "ffSeekSecond", 10)
+        dmAlpha = android.support.v4.media.session.b_2.B(app, "dmAlpha")
+        dmTextSize = android.support.v4.media.session.b_2.C(app, "dmTextSize", 40)
+        val area = android.support.v4.media.session.b_2.C(app, "dmScreenArea", DmScreenArea.Half.area)
+        dmScreenArea = DmScreenArea.entries.firstOrNull { it.area == area } ?: DmScreenArea.Half
+        dmSpeed = android.support.v4.media.session.b_2.C(app, "dmSpeed", 4)
+        dmAllowTop = android.support.v4.media.session.b_2.y(app, "dmAllowTop", false)
+        dmAllowBottom = android.support.v4.media.session.b_2.y(app, "dmAllowBottom", false)
 
         val videoCodecKey = android.support.v4.media.session.b_2.C(app, "videoCodec", 1)
         // There is no break in these loops, so the last matching entry wins. A stored code that

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import android.util.Xml
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.xx.blbl.AppController
@@ -26,7 +27,9 @@ import com.xx.blbl.network.response.PlayerInfoDataWrapper
 import com.xx.blbl.network.response.RelationListResponse
 import com.xx.blbl.network.response.UserVideoListResponse
 import com.xx.blbl.ui.fragment.BaseItemCallback
+import danmaku.model.DanmakuItem
 import java.io.IOException
+import java.io.StringReader
 import java.lang.reflect.Type
 import okhttp3.Call
 import okhttp3.Callback
@@ -37,6 +40,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import org.koin.core.context.GlobalContext
+import org.xmlpull.v1.XmlPullParser
 import state.LoginState
 
 /**
@@ -89,6 +93,10 @@ class NetworkManager {
         send(Request.Builder().url(address).header("User-Agent", USER_AGENT).build(),
             SubtitleFile::class.java, callback) { (it as SubtitleFile).body }
     }
+
+    /** A cid's danmaku list, the service's XML form: answers a List<DanmakuItem>. */
+    fun getDanmakuList(cid: Long, callback: NetResultCallback) =
+        send(request("/x/v1/dm/list.so", mapOf("oid" to cid)).build(), null, callback) { parseDanmaku(it as String) }
 
     /** The video's pages: BaseResponse<List<VideoPvModel>>. */
     fun getVideoPv(aid: Long, bvid: String?, callback: NetResultCallback) =
@@ -153,6 +161,23 @@ class NetworkManager {
 
     private class SubtitleFile(var body: ArrayList<SubtitleLineModel>? = null)
 
+    /**
+     * The danmaku list: an <i> root with one <d> a danmaku, its text the content and its p
+     * attribute "time in s,mode,font size,colour,send time,pool,sender hash,id,weight".
+     */
+    private fun parseDanmaku(xml: String): List<DanmakuItem> {
+        val parser = Xml.newPullParser().apply { setInput(StringReader(xml)) }
+        val items = ArrayList<DanmakuItem>()
+        while (parser.next() != XmlPullParser.END_DOCUMENT) {
+            if (parser.eventType != XmlPullParser.START_TAG || parser.name != "d") continue
+            val p = parser.getAttributeValue(null, "p").orEmpty().split(',')
+            val field = { i: Int -> p.getOrNull(i)?.toIntOrNull() }
+            items += DanmakuItem(parser.nextText(), ((p[0].toDoubleOrNull() ?: 0.0) * 1000).toLong(), field(1) ?: DanmakuItem.MODE_SCROLL,
+                field(3) ?: DanmakuItem.WHITE, field(8) ?: 0)
+        }
+        return items
+    }
+
     private fun ids(aid: Long, bvid: String?): Map<String, Any?> =
         mapOf("aid" to aid.takeIf { it > 0 }, "bvid" to bvid?.takeIf { it.isNotEmpty() })
 
@@ -176,8 +201,8 @@ class NetworkManager {
     private fun get(path: String, query: Map<String, Any?>, type: Type, callback: NetResultCallback) =
         send(request(path, query).build(), type, callback)
 
-    /** Parses the answer as [type] (then [pick]) and hands it to the callback on the main thread. */
-    private fun send(request: Request, type: Type, callback: NetResultCallback, pick: (Any?) -> Any? = { it }) {
+    /** Parses the answer as [type] (null: the text as it is), then [pick]; hands it to the callback on the main thread. */
+    private fun send(request: Request, type: Type?, callback: NetResultCallback, pick: (Any?) -> Any? = { it }) {
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) = fail(callback, e)
 
@@ -185,7 +210,7 @@ class NetworkManager {
                 val result = try {
                     response.use {
                         if (!it.isSuccessful) throw IOException("HTTP ${it.code} ${request.url.encodedPath}")
-                        pick(gson.fromJson<Any?>(it.body!!.charStream(), type))
+                        pick(if (type == null) it.body!!.string() else gson.fromJson<Any?>(it.body!!.charStream(), type))
                     }
                 } catch (e: Exception) {
                     return fail(callback, e)

@@ -44,6 +44,7 @@ import com.xx.blbl.model.video.quality.VideoQuality
 import com.xx.blbl.network.NetworkManager
 import com.xx.blbl.ui.BaseFragment
 import com.xx.blbl.ui.MainActivity
+import com.xx.blbl.ui.view.exoplayer.DanmakuLayerView
 import com.xx.blbl.ui.view.exoplayer.MyPlayerSettingView
 import com.xx.blbl.ui.view.exoplayer.MyPlayerView
 import danmaku.model.DanmakuItem
@@ -188,6 +189,7 @@ class VideoPlayerFragment : BaseFragment() {
             it.settingChangeListener = settingsListener
             it.keyListener = keys
             view.post { it.requestFocus() }
+            applyDmSettings(it.dmLayer)
         }
 
         showVideoInfo()
@@ -303,11 +305,37 @@ class VideoPlayerFragment : BaseFragment() {
         textStatus?.text = message
     }
 
-    /** Danmaku items, or chat lines of a live room shown from the danmaku layer's current time. */
+    /**
+     * A cid's danmaku list replaces the items, with the layer (just reset) put at the playing
+     * position; chat lines of a live room join them at the danmaku layer's current time.
+     */
     fun onDanmakuLoaded(list: List<Any?>) {
-        val now = playerView?.dmLayer?.position ?: 0L
+        val view = playerView ?: return
+        if (list.all { it is DanmakuItem }) {
+            danmakuItems.clear()
+            player?.takeIf { it.isPlaying }?.let { view.startDm(); view.seekDmTo(it.currentPosition) }
+        }
+        val now = view.dmLayer.position
         list.mapTo(danmakuItems) { it as? DanmakuItem ?: DanmakuItem(it.toString(), now) }
-        playerView?.setDmItems(danmakuItems)
+        view.setDmItems(danmakuItems)
+    }
+
+    /** The danmaku settings on the layer: shown or not, look, scroll time, which items show and their colour. */
+    private fun applyDmSettings(layer: DanmakuLayerView) {
+        val c = playbackController
+        layer.visibility = if (c.dmSwitch) View.VISIBLE else View.GONE
+        layer.config.alpha = c.dmAlpha
+        // Sizes 30 to 60; the settings' default, 40, is the layer's own size
+        layer.config.textSizeScale = c.dmTextSize / 40f
+        layer.config.screenPart = c.dmScreenArea.part
+        // Speeds 1 to 9, larger is faster; the middle one, 5, keeps the layer's own time
+        layer.scrollMs = DanmakuLayerView.SHOW_MS * 5 / c.dmSpeed
+        layer.colorful = c.allowVipColorfulDm
+        // Weight level 12 (关) hides none
+        layer.filter = {
+            (it.mode != DanmakuItem.MODE_TOP || c.dmAllowTop) && (it.mode != DanmakuItem.MODE_BOTTOM || c.dmAllowBottom) &&
+                (c.dmFilterWeight >= 12 || it.weight >= c.dmFilterWeight)
+        }
     }
 
     fun onSubtitles(list: ArrayList<SubtitleInfoModel>) {

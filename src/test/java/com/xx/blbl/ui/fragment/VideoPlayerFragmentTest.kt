@@ -16,6 +16,7 @@ import com.xx.blbl.model.player.PlayInfoModel
 import com.xx.blbl.model.player.VideoSegmentModel
 import com.xx.blbl.model.video.VideoModel
 import com.xx.blbl.ui.MainActivity
+import danmaku.model.DanmakuItem
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -111,12 +112,16 @@ class VideoPlayerFragmentTest {
         // Only the keys move on: the end of a video does not, so no late answer refills the list
         RuntimeEnvironment.getApplication().getSharedPreferences("BLBL", 0).edit().putInt("continuationPlayType", 3).commit()
         open(VideoModel(aid = 101))
-        until("season loaded") { player.isPlaying && c.seriesModel != null }
+        // The cid's danmaku list reaches the layer (top and bottom ones are off by default)
+        val layer = page.playerView!!.dmLayer
+        until("season loaded") { player.isPlaying && c.seriesModel != null && layer.visibleItems().any { it.text == "开场弹幕" } }
+        assertEquals(5, page.danmakuItems.size)
         key(KeyEvent.KEYCODE_MEDIA_NEXT)
-        // The season's next episode is interactive: its choices are asked for
+        // The season's next episode is interactive: its choices are asked for; its cid has no danmaku
         until("next episode") { c.videoModel!!.aid == 102L && player.isPlaying && page.interactionController!!.info != null }
+        until("no danmaku") { page.danmakuItems.isEmpty() }
         key(KeyEvent.KEYCODE_MEDIA_PREVIOUS)
-        until("previous episode") { c.videoModel!!.cid == 1011L && player.isPlaying }
+        until("previous episode") { c.videoModel!!.cid == 1011L && player.isPlaying && page.danmakuItems.size == 5 }
         key(KeyEvent.KEYCODE_MENU)
         assertEquals(2, page.panelKind)
         // A related card that is a season gets the season's address
@@ -175,6 +180,24 @@ class VideoPlayerFragmentTest {
         c.segments = arrayListOf(VideoSegmentModel(url = server.baseUrl + "/media/none.mp4"))
         page.updatePlayInfo(PlayInfoModel())
         until("error toast") { ShadowToast.showedToast("Source error") }
+    }
+
+    @Test
+    fun danmakuSettingsReachTheLayer() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("BLBL", 0).edit().putInt("dmSwitch", 0).putFloat("dmAlpha", 0.5f)
+            .putInt("dmTextSize", 60).putInt("dmScreenArea", 0).putInt("dmSpeed", 9).putBoolean("dmAllowTop", true)
+            .putInt("dmFilterWeight", 5).commit()
+        open(VideoModel(aid = 105))
+        val layer = page.playerView!!.dmLayer
+        assertEquals(View.GONE, layer.visibility)
+        assertEquals(listOf(0.5f, 1.5f, 1 / 8f, false), listOf(layer.config.alpha, layer.config.textSizeScale, layer.config.screenPart, layer.colorful))
+        assertEquals(8000L * 5 / 9, layer.scrollMs)
+        val items = listOf(DanmakuItem("top", mode = 5, weight = 6), DanmakuItem("bottom", mode = 4, weight = 6),
+            DanmakuItem("low", weight = 4), DanmakuItem("level", weight = 5), DanmakuItem("chat"))
+        assertEquals(listOf("top", "level", "chat"), items.filter(layer.filter).map { it.text })
+        // Level 12 (关) hides no weight
+        c.dmFilterWeight = 12
+        assertEquals(listOf("top", "low", "level", "chat"), items.filter(layer.filter).map { it.text })
     }
 
     @Test

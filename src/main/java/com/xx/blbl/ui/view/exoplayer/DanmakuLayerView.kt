@@ -14,10 +14,11 @@ import kotlin.math.max
 
 /**
  * Stand-in for the danmaku library's player, which no registry serves: it keeps the loaded items
- * in time order and draws each one for [SHOW_MS] of play time from its time, scrolling from the
- * right edge to the left, one row per item in turn. Its clock follows start, pause, seek and the
- * playback speed. Sizes come from the f_2 displayer; text size, alpha and the part of the screen
- * it may use come from [config].
+ * that [filter] lets through in time order and draws each one from its time: a scrolling item
+ * crosses from the right edge to the left in [scrollMs] of play time, a top or bottom one stays
+ * centred at the top or bottom for [SHOW_MS]; one row per item in turn. Its clock follows start,
+ * pause, seek and the playback speed. Sizes come from the f_2 displayer; text size, alpha and the
+ * part of the screen it may use come from [config]; items keep their colour when [colorful].
  */
 class DanmakuLayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
 
@@ -26,6 +27,9 @@ class DanmakuLayerView @JvmOverloads constructor(context: Context, attrs: Attrib
         d = resources.displayMetrics.densityDpi
     }
     val config = DanmakuConfig()
+    var filter: (DanmakuItem) -> Boolean = { true }
+    var colorful = true
+    var scrollMs = SHOW_MS
     var isPlaying = false
         private set
     private var items: List<DanmakuItem> = emptyList()
@@ -50,7 +54,7 @@ class DanmakuLayerView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     fun setItems(list: List<DanmakuItem>) {
-        items = list.sortedBy { it.timeMs }
+        items = list.filter(filter).sortedBy { it.timeMs }
         invalidate()
     }
 
@@ -80,7 +84,9 @@ class DanmakuLayerView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     /** The items on screen at the current position. */
-    fun visibleItems(): List<DanmakuItem> = position.let { pos -> items.filter { pos - it.timeMs in 0 until SHOW_MS } }
+    fun visibleItems(): List<DanmakuItem> = position.let { pos -> items.filter { pos - it.timeMs in 0 until showMs(it) } }
+
+    private fun showMs(item: DanmakuItem) = if (item.mode == DanmakuItem.MODE_TOP || item.mode == DanmakuItem.MODE_BOTTOM) SHOW_MS else scrollMs
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         displayer.width = w
@@ -90,15 +96,20 @@ class DanmakuLayerView @JvmOverloads constructor(context: Context, attrs: Attrib
     override fun onDraw(canvas: Canvas) {
         val pos = position
         paint.textSize = TEXT_SIZE_DP * displayer.density * config.textSizeScale
-        paint.alpha = (config.alpha * 255).toInt()
         val line = paint.textSize + displayer.margin * displayer.density
         val rows = max(1, (displayer.height * config.screenPart / line).toInt())
         val width = displayer.width.toFloat()
         items.forEachIndexed { i, item ->
             val age = pos - item.timeMs
-            if (age !in 0 until SHOW_MS) return@forEachIndexed
-            val x = width - (width + paint.measureText(item.text)) * age / SHOW_MS
-            canvas.drawText(item.text, x, displayer.allMarginTop + line * (i % rows + 1), paint)
+            if (age !in 0 until showMs(item)) return@forEachIndexed
+            paint.color = if (colorful) item.color or Color.BLACK else Color.WHITE // RGB made opaque
+            paint.alpha = (config.alpha * 255).toInt()
+            val textWidth = paint.measureText(item.text)
+            val x = if (item.mode == DanmakuItem.MODE_TOP || item.mode == DanmakuItem.MODE_BOTTOM) (width - textWidth) / 2
+            else width - (width + textWidth) * age / scrollMs
+            val y = if (item.mode == DanmakuItem.MODE_BOTTOM) displayer.height - line * (i % rows) - displayer.margin * displayer.density
+            else displayer.allMarginTop + line * (i % rows + 1)
+            canvas.drawText(item.text, x, y, paint)
         }
         if (isPlaying) postInvalidateOnAnimation()
     }
