@@ -8,10 +8,12 @@ import android.content.Context
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ProgressBar
 import android.widget.TextView
 import adapter.VideoCardAdapter
 import adapter.VideoCardViewHolder
@@ -91,6 +93,8 @@ class VideoPlayerFragment : BaseFragment() {
     private var textInfo: TextView? = null
     private var textStatus: TextView? = null
     private var textSubtitle: TextView? = null
+    private var textDebug: TextView? = null
+    private var bottomProgress: ProgressBar? = null
     private var panel: View? = null
     private var textPanelTitle: TextView? = null
     private var recyclerPanel: RecyclerView? = null
@@ -98,7 +102,7 @@ class VideoPlayerFragment : BaseFragment() {
     // Menu, next and previous reach the page from whichever of its views has focus
     private val keys = View.OnKeyListener { _, keyCode, event -> event.action == KeyEvent.ACTION_DOWN && onKey(keyCode) }
 
-    // Every 500 ms: the pending start position, the model's progress and the subtitle line
+    // Every 500 ms: the pending start position, the model's progress, the subtitle line, the bottom bar and the debug line
     private val tick = object : Runnable {
         override fun run() {
             val p = player ?: return
@@ -109,6 +113,7 @@ class VideoPlayerFragment : BaseFragment() {
             }
             if (p.playbackState == Player.STATE_READY) c.videoModel?.progress = p.currentPosition
             showSubtitleAt(p.currentPosition)
+            showProgressAndDebug(p)
             mainHandler.postDelayed(this, 500)
         }
     }
@@ -127,6 +132,7 @@ class VideoPlayerFragment : BaseFragment() {
         textInfo = view.findViewById(R.id.textPlayerInfo)
         textStatus = view.findViewById(R.id.textPlayerStatus)
         textSubtitle = view.findViewById(R.id.textSubtitle)
+        textDebug = view.findViewById(R.id.textPlayerDebug)
         danmakuView = view.findViewById(R.id.textPlayState)
         panel = view.findViewById(R.id.panelSide)
         textPanelTitle = view.findViewById(R.id.textPanelTitle)
@@ -190,12 +196,58 @@ class VideoPlayerFragment : BaseFragment() {
             it.keyListener = keys
             view.post { it.requestFocus() }
             applyDmSettings(it.dmLayer)
+            applyPlayerSettings(it)
         }
 
         showVideoInfo()
         awaitingSource = true
         c.resolveSource()
         mainHandler.postDelayed(tick, 500)
+    }
+
+    /** The player settings on the page: the control bar's optional buttons, the subtitle size and the debug line. */
+    private fun applyPlayerSettings(view: MyPlayerView) {
+        val c = playbackController
+        fun button(id: Int, shown: Boolean, onClick: (TextView) -> Unit) = view.findViewById<TextView>(id).apply {
+            visibility = if (shown) View.VISIBLE else View.GONE
+            setOnClickListener { onClick(this) }
+        }
+        button(R.id.buttonRewind, c.showFfRe) { seekBy(-c.ffSeekSecond * 1000L) }
+        button(R.id.buttonForward, c.showFfRe) { seekBy(c.ffSeekSecond * 1000L) }
+        button(R.id.buttonPrevious, c.showNextPrevious) { settingsListener.onPrevious() }
+        button(R.id.buttonNext, c.showNextPrevious) { settingsListener.onNext() }
+        val dmText = { b: TextView -> b.setText(if (view.dmLayer.visibility == View.VISIBLE) R.string.player_danmaku_on else R.string.player_danmaku_off) }
+        button(R.id.buttonDanmaku, c.showDmSwitch) {
+            view.dmLayer.visibility = if (view.dmLayer.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+            dmText(it)
+        }.also(dmText)
+        bottomProgress = view.findViewById(R.id.bottomProgress)
+        textSubtitle?.setTextSize(TypedValue.COMPLEX_UNIT_PX, c.subtitleTextSize)
+        textDebug?.visibility = if (c.showDebug) View.VISIBLE else View.GONE
+    }
+
+    /** Moves the play position by [deltaMs], within the video; the danmaku follow. */
+    private fun seekBy(deltaMs: Long) {
+        val p = player ?: return
+        val position = (p.currentPosition + deltaMs).coerceIn(0L, p.duration.takeIf { it != C.TIME_UNSET } ?: Long.MAX_VALUE)
+        p.seekTo(position)
+        playerView?.seekDmTo(position)
+    }
+
+    /** The bottom bar (with the controls hidden) at the play position, and the debug line: codec, size, quality and audio. */
+    private fun showProgressAndDebug(p: ExoPlayer) {
+        val c = playbackController
+        bottomProgress?.apply {
+            visibility = if (c.showBottomProgressBar && playerView?.controlView?.layoutManager?.isShown == false) View.VISIBLE else View.GONE
+            max = p.duration.takeIf { it != C.TIME_UNSET }?.toInt() ?: 0
+            progress = p.currentPosition.toInt()
+        }
+        val format = p.videoFormat
+        if (c.showDebug && format != null) {
+            val quality = if (!isUgc && c.contentType == 2) c.liveQuality.showName else c.videoQuality.showName
+            textDebug?.text = getString(R.string.player_debug, format.codecs ?: format.sampleMimeType, format.width, format.height,
+                quality, c.audioQuality.showName)
+        }
     }
 
     private fun buildPlayer(context: Context): ExoPlayer {

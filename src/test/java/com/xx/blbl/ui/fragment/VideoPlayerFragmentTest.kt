@@ -172,6 +172,10 @@ class VideoPlayerFragmentTest {
         val view = page.playerView!!
         until("playing") { player.isPlaying }
         assertTrue(view.keepScreenOn && view.dmLayer.isPlaying)
+        // The player settings' controls are off by default
+        val optional = listOf(R.id.buttonRewind, R.id.buttonForward, R.id.buttonPrevious, R.id.buttonNext, R.id.buttonDanmaku,
+            R.id.bottomProgress, R.id.textPlayerDebug)
+        assertTrue(optional.all { activity.findViewById<View>(it).visibility == View.GONE })
         assertEquals(View.GONE, activity.findViewById<View>(R.id.textPlayState).visibility)
         player.pause()
         until("paused") { !view.keepScreenOn && !view.dmLayer.isPlaying }
@@ -180,6 +184,35 @@ class VideoPlayerFragmentTest {
         c.segments = arrayListOf(VideoSegmentModel(url = server.baseUrl + "/media/none.mp4"))
         page.updatePlayInfo(PlayInfoModel())
         until("error toast") { ShadowToast.showedToast("Source error") }
+    }
+
+    @Test
+    fun playerSettingsShowTheirControls() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("BLBL", 0).edit().putBoolean("showFfRe", true)
+            .putBoolean("showNextPrevious", true).putBoolean("showDmSwitch", true).putBoolean("showBottomProgressBar", true)
+            .putBoolean("showDebug", true).putInt("ffSeekSecond", 5).putInt("subtitleTextSize", 60).putInt("continuationPlayType", 3).commit()
+        open(VideoModel(aid = 101))
+        until("debug line") { player.isPlaying && c.seriesModel != null && text(R.id.textPlayerDebug).startsWith("avc1") }
+        assertTrue(text(R.id.textPlayerDebug), text(R.id.textPlayerDebug).contains("160x90 · 1080P · 192K"))
+        val width = activity.resources.displayMetrics.widthPixels
+        assertEquals(60f * width / 1920, activity.findViewById<TextView>(R.id.textSubtitle).textSize)
+        // The bottom bar shows only with the controls hidden
+        val bar = activity.findViewById<View>(R.id.bottomProgress)
+        assertEquals(View.VISIBLE, bar.visibility)
+        page.playerView!!.showController()
+        until("bar hidden") { bar.visibility == View.GONE }
+        // Seeks stay within the video
+        player.pause()
+        player.seekTo(1000)
+        activity.findViewById<View>(R.id.buttonRewind).performClick()
+        assertEquals(0L, player.currentPosition)
+        activity.findViewById<View>(R.id.buttonForward).performClick()
+        // The player puts a seek to the end 1 ms before it
+        assertTrue(player.currentPosition in player.duration - 1..player.duration)
+        activity.findViewById<View>(R.id.buttonDanmaku).performClick()
+        assertEquals(listOf(View.GONE, "弹幕：关"), listOf(page.playerView!!.dmLayer.visibility, text(R.id.buttonDanmaku)))
+        activity.findViewById<View>(R.id.buttonNext).performClick()
+        until("next episode") { c.videoModel!!.aid == 102L && player.isPlaying }
     }
 
     @Test
