@@ -1,10 +1,9 @@
 package com.xx.blbl.ui.fragment
 
 import C5.VideoNavigator
+import adapter.CardAdapter
 import android.annotation.SuppressLint
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -19,7 +18,9 @@ import com.xx.blbl.ui.BaseFragment
 /** The watch-history tab: the latest history entries; each opens through VideoNavigator. */
 class HistoryFragment : BaseFragment(), NetResultCallback {
     val items = ArrayList<HistoryVideoModel>()
-    private val adapter = HistoryAdapter()
+    private val adapter = CardAdapter(items, { it.title to getString(R.string.page_history_progress, it.progress) }) {
+        VideoNavigator.openHistoryItemWithList(requireActivity(), it, items)
+    }
 
     override fun getLayoutId() = R.layout.fragment_page
 
@@ -43,21 +44,5 @@ class HistoryFragment : BaseFragment(), NetResultCallback {
 
     override fun onFailure(error: Throwable?) {
         view?.findViewById<TextView>(R.id.textPageInfo)?.text = error?.message
-    }
-
-    inner class HistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        override fun getItemCount() = items.size
-
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(
-            LayoutInflater.from(parent.context).inflate(R.layout.item_video_card, parent, false)
-        ) {}
-
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val item = items[position]
-            holder.itemView.findViewById<TextView>(R.id.textVideoTitle).text = item.title
-            holder.itemView.findViewById<TextView>(R.id.textVideoOwner).text =
-                getString(R.string.page_history_progress, item.progress)
-            holder.itemView.setOnClickListener { VideoNavigator.openHistoryItemWithList(requireActivity(), item, items) }
-        }
     }
 }

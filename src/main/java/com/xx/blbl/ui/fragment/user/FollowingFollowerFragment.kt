@@ -1,10 +1,9 @@
 package com.xx.blbl.ui.fragment.user
 
 import C5.VideoNavigator
+import adapter.CardAdapter
 import android.annotation.SuppressLint
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -22,7 +21,9 @@ import com.xx.blbl.ui.BaseFragment
  */
 class FollowingFollowerFragment : BaseFragment(), NetResultCallback {
     val users = ArrayList<RelationUserModel>()
-    private val adapter = UserAdapter()
+    private val adapter = CardAdapter(users, { it.uname to it.sign }) {
+        VideoNavigator.openUserSpace(requireActivity(), it.mid, it.uname, it.face)
+    }
 
     override fun getLayoutId() = R.layout.fragment_page
 
@@ -56,21 +57,6 @@ class FollowingFollowerFragment : BaseFragment(), NetResultCallback {
 
     override fun onFailure(error: Throwable?) {
         view?.findViewById<TextView>(R.id.textPageInfo)?.text = error?.message
-    }
-
-    inner class UserAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        override fun getItemCount() = users.size
-
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(
-            LayoutInflater.from(parent.context).inflate(R.layout.item_video_card, parent, false)
-        ) {}
-
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val user = users[position]
-            holder.itemView.findViewById<TextView>(R.id.textVideoTitle).text = user.uname
-            holder.itemView.findViewById<TextView>(R.id.textVideoOwner).text = user.sign
-            holder.itemView.setOnClickListener { VideoNavigator.openUserSpace(requireActivity(), user.mid, user.uname, user.face) }
-        }
     }
 
     companion object {
