@@ -86,7 +86,10 @@ class DanmakuLayerView @JvmOverloads constructor(context: Context, attrs: Attrib
     /** The items on screen at the current position. */
     fun visibleItems(): List<DanmakuItem> = position.let { pos -> items.filter { pos - it.timeMs in 0 until showMs(it) } }
 
-    private fun showMs(item: DanmakuItem) = if (item.mode == DanmakuItem.MODE_TOP || item.mode == DanmakuItem.MODE_BOTTOM) SHOW_MS else scrollMs
+    /** Top and bottom items stay in place. */
+    private fun DanmakuItem.fixed() = mode == DanmakuItem.MODE_TOP || mode == DanmakuItem.MODE_BOTTOM
+
+    private fun showMs(item: DanmakuItem) = if (item.fixed()) SHOW_MS else scrollMs
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         displayer.width = w
@@ -105,8 +108,7 @@ class DanmakuLayerView @JvmOverloads constructor(context: Context, attrs: Attrib
             paint.color = if (colorful) item.color or Color.BLACK else Color.WHITE // RGB made opaque
             paint.alpha = (config.alpha * 255).toInt()
             val textWidth = paint.measureText(item.text)
-            val x = if (item.mode == DanmakuItem.MODE_TOP || item.mode == DanmakuItem.MODE_BOTTOM) (width - textWidth) / 2
-            else width - (width + textWidth) * age / scrollMs
+            val x = if (item.fixed()) (width - textWidth) / 2 else width - (width + textWidth) * age / scrollMs
             val y = if (item.mode == DanmakuItem.MODE_BOTTOM) displayer.height - line * (i % rows) - displayer.margin * displayer.density
             else displayer.allMarginTop + line * (i % rows + 1)
             canvas.drawText(item.text, x, y, paint)
