@@ -57,7 +57,8 @@ public final class FileCache {
         // evicted until the total is at most 48,000,000.
         long length = file.length();
         // evict until the new file fits the size limit
-        for (long size = totalBytes.get(); size + length > cache.maxBytes; size = totalBytes.addAndGet(-cache.evictOldest())) {
+        // A file larger than the cap empties the cache and is then added anyway.
+        for (long size = totalBytes.get(); size + length > cache.maxBytes && !cache.fileTimes.isEmpty(); size = totalBytes.addAndGet(-cache.evictOldest())) {
         }
         totalBytes.addAndGet(length);
         long now = System.currentTimeMillis();
@@ -68,8 +69,8 @@ public final class FileCache {
     }
 
     /**
-     * Returns the bytes freed, or 0 when nothing is tracked. It scans every entry, so each call is
-     * linear in the number of files.
+     * Returns the evicted file's bytes, or 0 when nothing is tracked. It scans every entry, so each
+     * call is linear in the number of files.
      */
     public final long evictOldest() {
         if (this.fileTimes.isEmpty()) {
@@ -95,9 +96,9 @@ public final class FileCache {
         }
 
         long fileSize = fileToDelete.length();
-        if (fileToDelete.delete()) {
-            this.fileTimes.remove(fileToDelete);
-        }
+        // A file that cannot be deleted is dropped from tracking too, so it is not evicted again.
+        fileToDelete.delete();
+        this.fileTimes.remove(fileToDelete);
         return fileSize;
     }
 }

@@ -37,5 +37,11 @@ class FileCacheTest {
         assertTrue(older.exists())
         assertEquals(25_000_000L, cache.totalBytes.get())
         assertEquals(setOf(older, added), cache.fileTimes.keys)
+        // A file over the cap empties the cache and is still added
+        val big = file("big", 60_000_000L, 0L)
+        val adding = kotlin.concurrent.thread(isDaemon = true) { FileCache.addFile(cache, big) }
+        adding.join(5000)
+        assertFalse(adding.isAlive)
+        assertEquals(setOf(big), cache.fileTimes.keys)
     }
 }
