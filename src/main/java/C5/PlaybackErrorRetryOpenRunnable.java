@@ -30,8 +30,9 @@ public final class PlaybackErrorRetryOpenRunnable implements Runnable {
         // Shown again, because it may have been removed in between.
         PlaybackRetryShield.show(activity);
         VideoPlayerFragment next = new VideoPlayerFragment();
-        // The new page gets its own copy, so the held args are not shared with it.
-        Bundle copy = new Bundle(args);
+        // The new page gets its own copy, so the held args are not shared with it. Without args it
+        // opens with none.
+        Bundle copy = args != null ? new Bundle(args) : null;
         next.setArguments(copy);
         activity.showFragment(next, "videoPlayer");
     }

@@ -33,6 +33,7 @@ class PlaybackErrorRetryTest {
     @After
     fun stop() {
         server?.stop()
+        PlaybackRetryShield.hide()
     }
 
     private fun shield(activity: MainActivity) = activity.findViewById<ViewGroup>(android.R.id.content).let { content ->
@@ -85,6 +86,14 @@ class PlaybackErrorRetryTest {
         assertNull(shield(activity))
         assertEquals(1.5f, next.player!!.playbackParameters.speed)
         assertNull(next.player!!.playerError)
+    }
+
+    @Test
+    fun aRetryWithoutArgumentsOpensAPage() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        PlaybackErrorRetryOpenRunnable(activity, null).run()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(page(activity)!!.isAlive)
     }
 
     @Test
