@@ -291,6 +291,7 @@ class PlaybackController(
                 this.audioQuality = audioQuality
             }
         }
+        preferredAudio = audioQuality
 
         preferredVideoQuality = videoQuality
 
@@ -346,7 +347,7 @@ class PlaybackController(
             }
 
             // Fallback to the highest quality audio
-            val maxAudio = tracks.maxBy { it.id }
+            val maxAudio = tracks.filter { it.playableURLs().isNotEmpty() }.maxByOrNull { it.id } ?: return null
             for (audioQuality in AudioQuality.entries) {
                 if (audioQuality.code == maxAudio.id) {
                     preferredAudio = audioQuality
@@ -675,12 +676,13 @@ class PlaybackController(
                             epid = episodes!![episodeIndex + 1].id
                         }
                         requestPgcPlayInfo()
+                        return
                     }
                 }
             }
 
-            // Reached after the PGC branch and whenever the UGC branch finds nothing to play. It
-            // only leaves the screen when exitAfterPlay is set.
+            // Reached when the PGC branch has no next episode and whenever the UGC branch finds
+            // nothing to play. It only leaves the screen when exitAfterPlay is set.
             finishActivity()
         }
     }

@@ -2,6 +2,7 @@ package app.video.callback
 
 import android.os.Bundle
 import android.os.Looper
+import com.xx.blbl.model.episode.EpisodeModel
 import com.xx.blbl.model.player.DashMediaModel
 import com.xx.blbl.model.player.VideoCodecEnum
 import com.xx.blbl.model.video.VideoModel
@@ -74,6 +75,14 @@ class PlaybackControllerTest {
         c.preferredAudio = AudioQuality.HiRes
         assertEquals("high", c.pickAudioUrl())
         assertEquals(AudioQuality.Q192K, c.preferredAudio)
+        // The saved audio track is the preference
+        activity.getSharedPreferences("BLBL", 0).edit().putInt("defaultAudioTrack", 30216).commit()
+        c.loadSettings()
+        assertEquals(AudioQuality.Q64K, c.preferredAudio)
+        // The highest track without an address gives way to the next
+        c.preferredAudio = AudioQuality.HiRes
+        c.audioTracks = arrayListOf(track(30216, "mp4a", "low"), track(30280, "mp4a", null))
+        assertEquals("low", c.pickAudioUrl())
     }
 
     @Test
@@ -96,6 +105,14 @@ class PlaybackControllerTest {
         c.playNext(false)
         assertFalse(page.isExiting)
         c.exitAfterPlay = true
+        // A season's next episode plays on, even with exit after play
+        c.contentType = 1
+        c.episodes = mutableListOf(EpisodeModel(id = 1), EpisodeModel(id = 2))
+        c.episodeIndex = 0
+        c.playNext(true)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(page.isExiting)
+        assertEquals(2L, c.videoModel!!.epid)
         c.playNext(false)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(page.isExiting)
