@@ -92,7 +92,7 @@ class VideoDetailCallback(
                     }
                 }
 
-                // A missing payload and a non-zero code each trigger the play URL request.
+                // A missing payload or a non-zero code triggers the play URL request, once.
                 if (data == null) PlaybackController.requestPlayUrl(presenter)
                 if (full == null || full.code != 0) {
                     if (!presenter.playerSettings.silent) {
@@ -101,7 +101,7 @@ class VideoDetailCallback(
                             ToastHelper.show(0, context, full?.message.toString())
                         }
                     }
-                    PlaybackController.requestPlayUrl(presenter)
+                    if (data?.dash?.video != null) PlaybackController.requestPlayUrl(presenter)
                 }
             }
 
