@@ -186,6 +186,8 @@ public class PlayerCommentPanel extends FrameLayout {
         showPanel();
         hotTab.requestFocus();
         if (aid <= 0) {
+            // Bumped so a response still in flight for the previous video is discarded.
+            requestToken++;
             clearList("当前视频没有可用 aid，无法读取评论");
             return;
         }
@@ -249,7 +251,7 @@ public class PlayerCommentPanel extends FrameLayout {
         // and no further pages are fetched.
         String url = latest
                 ? NetworkManager.baseUrl() + "/x/v2/reply/main?type=1&oid=" + aid
-                + "&mode=2&next=0&ps=3&plat=1&web_location=1315875"
+                + "&mode=2&next=0&ps=20&plat=1&web_location=1315875"
                 : NetworkManager.baseUrl() + "/x/v2/reply?type=1&oid=" + aid
                 + "&sort=1&pn=1&ps=20&nohot=1";
         loadUrl(token, url, false, 0);
@@ -520,6 +522,7 @@ public class PlayerCommentPanel extends FrameLayout {
         // still reach renderJson.
         InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
         if (in == null) {
+            connection.disconnect();
             throw new IllegalStateException("empty response");
         }
         try {

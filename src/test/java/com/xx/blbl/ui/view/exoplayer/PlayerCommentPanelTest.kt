@@ -90,6 +90,7 @@ class PlayerCommentPanelTest {
         find(panel, "最新")!!.performClick()
         texts = shown()
         assertEquals(listOf("最新的评论", "最赞的评论", "第一条评论"), texts.filter { it.endsWith("评论") && it != "评论" })
+        assertTrue("更早的留言" in texts)
 
         (find(panel, "最赞的评论")!!.parent as View).performClick()
         texts = shown()
