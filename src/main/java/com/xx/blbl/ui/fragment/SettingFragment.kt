@@ -19,7 +19,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.LinearLayoutCompat
-import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.Dispatchers
@@ -145,7 +144,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         try {
             // The try covers only the launch call. Exceptions thrown inside the collector are not
             // caught by it.
-            lifecycleScope.launch {
+            viewScope.launch {
                 // distinctUntilChanged skips re-emissions equal to the last list. collectLatest
                 // cancels an unfinished rebuild when a newer list arrives.
                 settingsViewModel.userInfo
@@ -387,8 +386,8 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * This rebuilds the list in place and notifies no adapter. The device info tab shows the
-     * result when it calls setItems on the same list.
+     * This rebuilds the list in place. The device info tab shows it at once when it is the tab on
+     * screen, and otherwise when it calls setItems on the same list.
      */
     private fun updateDeviceInfoItems(zoneInfoList: List<ZoneInfoModel>) {
         deviceInfoItems.clear()
@@ -415,5 +414,6 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
             item.dataTag = zoneInfoModel.dataTag
             deviceInfoItems.add(item)
         }
+        if (buttonCategoryDeviceInfo.isSelected) adapter.setItems(deviceInfoItems)
     }
 }

@@ -158,7 +158,6 @@ class SettingFragmentTest {
         assertEquals(6, list.adapter!!.itemCount)
         fragment.settingsViewModel.zoneInfo.value = listOf(ZoneInfoModel(3, "a", 30, 5, 60), ZoneInfoModel(4, "b", eta = 9))
         shadowOf(Looper.getMainLooper()).idle()
-        click(R.id.buttonCategoryDeviceInfo)
         assertEquals(listOf("运行：35秒，预期60", "这是个bug，预期9"), (0..1).map { info(it) })
     }
 
