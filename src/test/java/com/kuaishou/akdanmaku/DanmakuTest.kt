@@ -1,6 +1,7 @@
 package com.kuaishou.akdanmaku
 
 import android.graphics.PointF
+import com.badlogic.gdx.utils.Pool
 import com.kuaishou.akdanmaku.ecs.component.action.ActionComponent
 import com.kuaishou.akdanmaku.ecs.component.action.ScaleToAction
 import com.kuaishou.akdanmaku.layout.retainer.p_2
@@ -32,7 +33,7 @@ class DanmakuTest {
 
     @Test
     fun actionHandsItsPoolOverOnceAndResetRestartsItsTiming() {
-        val pool = v1.m_2()
+        val pool = object : Pool<ScaleToAction>() { override fun newObject() = ScaleToAction() }
         val action = ScaleToAction().apply { duration = 10L; `setPool$AkDanmaku_release`(pool) }
         assertSame(pool, action.holdPool())
         assertNull(action.holdPool())

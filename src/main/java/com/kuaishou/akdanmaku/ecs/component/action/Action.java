@@ -1,11 +1,10 @@
 package com.kuaishou.akdanmaku.ecs.component.action;
 
-import v1.l_2;
-import v1.m_2;
+import com.badlogic.gdx.utils.Pool;
 
-public abstract class Action implements l_2 {
+public abstract class Action implements Pool.Poolable {
     private ActionComponent target;
-    private m_2 pool;
+    private Pool<?> pool;
     private long duration;
 
     public abstract boolean act(long delta);
@@ -14,7 +13,7 @@ public abstract class Action implements l_2 {
         return this.duration;
     }
 
-    public final m_2 getPool$AkDanmaku_release() {
+    public final Pool<?> getPool$AkDanmaku_release() {
         return this.pool;
     }
 
@@ -26,13 +25,13 @@ public abstract class Action implements l_2 {
      * Hands the pool to the caller and clears it here, so this action no longer refers to it once
      * the call returns.
      */
-    public final m_2 holdPool() {
-        m_2 pool = this.pool;
+    public final Pool<?> holdPool() {
+        Pool<?> pool = this.pool;
         this.pool = null;
         return pool;
     }
 
-    @Override // v1.l_2
+    @Override
     public void reset() {
         this.pool = null;
         setTarget$AkDanmaku_release(null);
@@ -45,7 +44,7 @@ public abstract class Action implements l_2 {
         this.duration = duration;
     }
 
-    public final void setPool$AkDanmaku_release(m_2 pool) {
+    public final void setPool$AkDanmaku_release(Pool<?> pool) {
         this.pool = pool;
     }
 
