@@ -2,8 +2,6 @@ package com.kuaishou.akdanmaku.ecs.component.action;
 
 import android.graphics.PointF;
 
-import t.f_2;
-
 public final class ScaleToAction extends TemporalAction {
     /**
      * Start values stay at 1 until start() reads them from the target.
@@ -82,8 +80,8 @@ public final class ScaleToAction extends TemporalAction {
             newX = this.endX;
             newY = this.endY;
         } else {
-            newX = f_2.b(this.endX, this.startX, progress, this.startX);
-            newY = f_2.b(this.endY, this.startY, progress, this.startY);
+            newX = this.startX + (this.endX - this.startX) * progress;
+            newY = this.startY + (this.endY - this.startY) * progress;
         }
         ActionComponent target = getTarget$AkDanmaku_release();
         PointF scale = target != null ? target.getScale() : null;
