@@ -1,13 +1,13 @@
 package seek;
 
-import extractor.InputReader;
-import extractor.SeekIndex;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.SeekMap;
 
 /** Stand-in for a media library's seeker of a stream with a seek table. */
 public interface StreamSeeker {
-    SeekIndex getStartPosition();
+    SeekMap getStartPosition();
 
-    long consumePendingPosition(InputReader input);
+    long consumePendingPosition(ExtractorInput input);
 
     void seekTo(long position);
 }

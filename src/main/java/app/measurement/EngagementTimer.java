@@ -1,6 +1,12 @@
 package app.measurement;
 
 import android.os.Bundle;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Util;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.FlacSeekTableSeekMap;
+import androidx.media3.extractor.FlacStreamMetadata;
+import androidx.media3.extractor.SeekMap;
 
 public final class EngagementTimer implements seek.StreamSeeker {
     public Object timer;
@@ -9,7 +15,7 @@ public final class EngagementTimer implements seek.StreamSeeker {
     public long lastTime;
 
     public EngagementTimer(int split, long length) {
-        util.StateChecks.checkState((media.SourceHandle) timer == null);
+        Assertions.checkState(timer == null);
         lastTime = length;
         pendingTime = length + split;
     }
@@ -67,14 +73,13 @@ public final class EngagementTimer implements seek.StreamSeeker {
     }
 
     @Override
-    public extractor.SeekIndex getStartPosition() {
-        util.StateChecks.checkState(lastTime != -1);
-        extractor.TableSeekIndex seekIndex = new extractor.TableSeekIndex((extractor.StreamInfo) timer, 0, lastTime);
-        return seekIndex;
+    public SeekMap getStartPosition() {
+        Assertions.checkState(lastTime != -1);
+        return new FlacSeekTableSeekMap((FlacStreamMetadata) timer, lastTime);
     }
 
     @Override
-    public long consumePendingPosition(extractor.InputReader i) {
+    public long consumePendingPosition(ExtractorInput input) {
         // For example, pendingTime 10 returns -12, and a second call returns -1.
         long l = -1;
         if (pendingTime >= 0) {
@@ -88,10 +93,9 @@ public final class EngagementTimer implements seek.StreamSeeker {
 
     @Override
     public void seekTo(long position) {
-        long[] points = (long[]) ((metadata.SeekTable) session).points;
-        boolean inclusive = true;
-        // This snaps to the table point at floorIndex for position.
-        pendingTime = points[util.SearchUtils.floorIndex(points, position, inclusive)];
+        long[] points = ((FlacStreamMetadata.SeekTable) session).pointSampleNumbers;
+        // This snaps to the last table point at or below position (the first, when below all).
+        pendingTime = points[Util.binarySearchFloor(points, position, /* inclusive= */ true, /* stayInBounds= */ true)];
     }
 
     public EngagementTimer() {}

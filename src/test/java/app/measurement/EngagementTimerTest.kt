@@ -1,9 +1,8 @@
 package app.measurement
 
 import android.os.Looper
-import extractor.TableSeekIndex
+import androidx.media3.extractor.FlacStreamMetadata
 import java.time.Duration
-import metadata.SeekTable
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -72,10 +71,12 @@ class EngagementTimerTest {
     fun seekFaceReportsThePendingPositionOnceAndSnapsToTheSeekTable() {
         val seeker = EngagementTimer(2, 10L)
         assertEquals(-14L to -1L, seeker.consumePendingPosition(null) to seeker.consumePendingPosition(null))
-        seeker.session = SeekTable(longArrayOf(0L, 100L, 200L))
+        val table = FlacStreamMetadata.SeekTable(longArrayOf(0L, 100L, 200L), longArrayOf(0L, 50L, 90L))
+        seeker.session = table
         seeker.seekTo(150L)
         assertEquals(-102L, seeker.consumePendingPosition(null))
-        assertEquals(10L, (seeker.startPosition as TableSeekIndex).firstFrameOffset)
+        seeker.timer = FlacStreamMetadata(16, 16, 0, 0, 1000, 1, 16, 300L, arrayListOf(), arrayListOf()).copyWithSeekTable(table)
+        assertEquals(10L + 50L, seeker.startPosition.getSeekPoints(150_000L).first.position)
         seeker.lastTime = -1L
         assertThrows(IllegalStateException::class.java) { seeker.startPosition }
     }
