@@ -7,15 +7,16 @@ import java.util.Comparator
  * A Comparator that either delegates to a comparison function (kind 0)
  * or orders items by descending score.
  */
-class DelegatingComparator(@JvmField val target: Any, @JvmField val kind: Int) : java.util.Comparator<Any?> {
+class DelegatingComparator(@JvmField val target: Any, @JvmField val kind: Int) : Comparator<Any?> {
     /**
      * Kind 0 returns the function's Number result truncated to Int; any other kind ranks items by
      * score.
      */
-    public override fun compare(t1: Any?, t2: Any?): kotlin.Int {
+    override fun compare(t1: Any?, t2: Any?): Int {
         when (kind) {
             0 -> {
-                val function = target as CompareFunction
+                @Suppress("UNCHECKED_CAST")
+                val function = target as (Any?, Any?) -> Any?
                 return (function.invoke(t1, t2) as Number).toInt()
             }
             else -> {

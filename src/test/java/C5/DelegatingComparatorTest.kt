@@ -10,7 +10,7 @@ class DelegatingComparatorTest {
     @Test
     fun sortsByTheCompareFunctionOrByDescendingScore() {
         val words = listOf("ccc", "a", "bb")
-        val byFunction = CompareFunction { a, b -> (a as String).compareTo(b as String).toLong() }
+        val byFunction = { a: Any?, b: Any? -> (a as String).compareTo(b as String).toLong() }
         assertEquals(listOf("a", "bb", "ccc"), words.sortedWith(DelegatingComparator(byFunction, 0)))
         val byLength = l0.t_2<String> { it.length }
         assertEquals(listOf("ccc", "bb", "a"), words.sortedWith(DelegatingComparator(byLength, 1)))
