@@ -25,10 +25,11 @@ import androidx.media3.common.audio.AudioProcessor;
 
 import kotlin.Lazy;
 import state.LoginState;
+import util.PreferenceHelper;
 
 public final class NormalEntryResumeHelper {
     public static final boolean isEnabled() {
-        return android.support.v4.media.session.b_2.y(AppController.Companion.getContext(), "resumeFromHistoryForNormalEntry", true);
+        return PreferenceHelper.getBoolean(AppController.Companion.getContext(), "resumeFromHistoryForNormalEntry", true);
     }
 
     /**

@@ -6,11 +6,12 @@ import com.xx.blbl.AppController;
 import com.xx.blbl.model.video.VideoModel;
 import com.xx.blbl.network.NetworkManager;
 
+import util.PreferenceHelper;
 import util.ToastHelper;
 
 public final class WatchLaterLongPressHelper {
     public static final boolean isEnabled() {
-        return android.support.v4.media.session.b_2.y(AppController.Companion.getContext(), "long_press_add_watch_later", true);
+        return PreferenceHelper.getBoolean(AppController.Companion.getContext(), "long_press_add_watch_later", true);
     }
 
     /**

@@ -36,6 +36,7 @@ import org.koin.core.context.GlobalContext
 
 import settings.PlayerSettings
 import util.BvidConverter
+import util.PreferenceHelper
 
 /**
  * Video playback controller.
@@ -228,7 +229,7 @@ class PlaybackController(
     fun loadSettings() {
         val app = AppController.appContext()
         // Get showDm switch
-        dmSwitch = android.support.v4.media.session.b_2.C(app, "dmSwitch", 1) == 1
+        dmSwitch = PreferenceHelper.getInt(app, "dmSwitch", 1) == 1
 
         // Get player settings
         val settings = playerSettings
@@ -237,26 +238,26 @@ class PlaybackController(
         autoPlayNext = settings.continuationPlay == ContinuationPlayEnum.Recommend.order ||
                 settings.continuationPlay == ContinuationPlayEnum.CurrentList.order ||
                 settings.continuationPlay == ContinuationPlayEnum.PlayEpisode.order
-        exitAfterPlay = android.support.v4.media.session.b_2.y(app, "exitPlayerAfterPlay", false)
-        showDebug = android.support.v4.media.session.b_2.y(app, "showDebug", false)
-        showSubtitle = android.support.v4.media.session.b_2.C(app, "showSubtitle", 0) == 1
-        showFfRe = android.support.v4.media.session.b_2.y(app, "showFfRe", false)
-        showNextPrevious = android.support.v4.media.session.b_2.y(app, "showNextPrevious", false)
-        playbackSpeed = android.support.v4.media.session.b_2.B(app, "defaultPlaySpeed")
-        showBottomProgressBar = android.support.v4.media.session.b_2.y(app, "showBottomProgressBar", false)
-        showDmSwitch = android.support.v4.media.session.b_2.y(app, "showDmSwitch", false)
-        dmFilterWeight = android.support.v4.media.session.b_2.C(app, "dmFilterWeight", 12)
-        allowVipColorfulDm = android.support.v4.media.session.b_2.y(app, "allowVipColorfulDm", false)
-        ffSeekSecond = android.support.v4.media.session.b_2.C(app, "ffSeekSecond", 10)
-        dmAlpha = android.support.v4.media.session.b_2.B(app, "dmAlpha")
-        dmTextSize = android.support.v4.media.session.b_2.C(app, "dmTextSize", 40)
-        val area = android.support.v4.media.session.b_2.C(app, "dmScreenArea", DmScreenArea.Half.area)
+        exitAfterPlay = PreferenceHelper.getBoolean(app, "exitPlayerAfterPlay", false)
+        showDebug = PreferenceHelper.getBoolean(app, "showDebug", false)
+        showSubtitle = PreferenceHelper.getInt(app, "showSubtitle", 0) == 1
+        showFfRe = PreferenceHelper.getBoolean(app, "showFfRe", false)
+        showNextPrevious = PreferenceHelper.getBoolean(app, "showNextPrevious", false)
+        playbackSpeed = PreferenceHelper.getFloat(app, "defaultPlaySpeed")
+        showBottomProgressBar = PreferenceHelper.getBoolean(app, "showBottomProgressBar", false)
+        showDmSwitch = PreferenceHelper.getBoolean(app, "showDmSwitch", false)
+        dmFilterWeight = PreferenceHelper.getInt(app, "dmFilterWeight", 12)
+        allowVipColorfulDm = PreferenceHelper.getBoolean(app, "allowVipColorfulDm", false)
+        ffSeekSecond = PreferenceHelper.getInt(app, "ffSeekSecond", 10)
+        dmAlpha = PreferenceHelper.getFloat(app, "dmAlpha")
+        dmTextSize = PreferenceHelper.getInt(app, "dmTextSize", 40)
+        val area = PreferenceHelper.getInt(app, "dmScreenArea", DmScreenArea.Half.area)
         dmScreenArea = DmScreenArea.entries.firstOrNull { it.area == area } ?: DmScreenArea.Half
-        dmSpeed = android.support.v4.media.session.b_2.C(app, "dmSpeed", 4)
-        dmAllowTop = android.support.v4.media.session.b_2.y(app, "dmAllowTop", false)
-        dmAllowBottom = android.support.v4.media.session.b_2.y(app, "dmAllowBottom", false)
+        dmSpeed = PreferenceHelper.getInt(app, "dmSpeed", 4)
+        dmAllowTop = PreferenceHelper.getBoolean(app, "dmAllowTop", false)
+        dmAllowBottom = PreferenceHelper.getBoolean(app, "dmAllowBottom", false)
 
-        val videoCodecKey = android.support.v4.media.session.b_2.C(app, "videoCodec", 1)
+        val videoCodecKey = PreferenceHelper.getInt(app, "videoCodec", 1)
         // There is no break in these loops, so the last matching entry wins. A stored code that
         // matches nothing keeps the current value.
         for (codec in VideoCodecEnum.entries) {

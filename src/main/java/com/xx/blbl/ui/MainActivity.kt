@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentManager
 import com.xx.blbl.R
 import com.xx.blbl.ui.fragment.HistoryFragment
 import com.xx.blbl.ui.fragment.SettingFragment
+import util.PreferenceHelper
 import util.ToastHelper
 
 /**
@@ -82,7 +83,7 @@ class MainActivity : AppCompatActivity() {
         var themeIndex: Int = -1
             get() {
                 if (field < 0) {
-                    field = android.support.v4.media.session.b_2.C(activity.applicationContext, "theme", 1)
+                    field = PreferenceHelper.getInt(activity.applicationContext, "theme", 1)
                 }
                 return field
             }

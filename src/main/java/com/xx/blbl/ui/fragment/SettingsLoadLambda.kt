@@ -2,12 +2,12 @@ package com.xx.blbl.ui.fragment
 
 import util.FileSizeUtils
 import android.os.Build
-import android.support.v4.media.session.b_2
 import android.view.View
 import com.xx.blbl.R
 import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.launch
+import util.PreferenceHelper
 
 /**
  * Fills the info text of the settings rows by fixed index into dataSourceCommon, dataSourcePlayer
@@ -27,44 +27,44 @@ fun SettingsLoadLambda(fragment: SettingFragment, view: View) {
         cacheLen
     }
     val formatFileSize = FileSizeUtils.formatSize(totalSize)
-    val startPage = b_2.C(
+    val startPage = PreferenceHelper.getInt(
         app.getContext(),
         "defaultStartPage",
         1
     )
-    val imageQualityLevel = b_2.C(app.getContext(), "imageQualityLevel", 1)
-    val defaultResolution = b_2.C(
+    val imageQualityLevel = PreferenceHelper.getInt(app.getContext(), "imageQualityLevel", 1)
+    val defaultResolution = PreferenceHelper.getInt(
         app.getContext(),
         "defaultResolution",
         80
     )
-    val defaultAudioTrack = b_2.C(
+    val defaultAudioTrack = PreferenceHelper.getInt(
         app.getContext(),
         "defaultAudioTrack",
         30280
     )
     val defaultPlaySpeed: Float =
-        b_2.B(app.getContext(), "defaultPlaySpeed")
-    val theme = b_2.C(app.getContext(), "theme", 1)
-    val cacheLimit = b_2.C(app.getContext(), "cacheLimit", 0)// 缓存大小限制
-    val fullscreenEnable = b_2.y(app.getContext(), "fullscreenEnable", true)
+        PreferenceHelper.getFloat(app.getContext(), "defaultPlaySpeed")
+    val theme = PreferenceHelper.getInt(app.getContext(), "theme", 1)
+    val cacheLimit = PreferenceHelper.getInt(app.getContext(), "cacheLimit", 0)// 缓存大小限制
+    val fullscreenEnable = PreferenceHelper.getBoolean(app.getContext(), "fullscreenEnable", true)
     // 弹幕显示
-    val dmSwitch = b_2.C(app.getContext(), "dmSwitch", 1)
+    val dmSwitch = PreferenceHelper.getInt(app.getContext(), "dmSwitch", 1)
     // 弹幕字体大小
-    val dmTextSize = b_2.C(app.getContext(), "dmTextSize", 40).toString()
+    val dmTextSize = PreferenceHelper.getInt(app.getContext(), "dmTextSize", 40).toString()
     // 弹幕不透明度
-    val daAlpha = b_2.B(app.getContext(), "dmAlpha")
+    val daAlpha = PreferenceHelper.getFloat(app.getContext(), "dmAlpha")
     // Locale.CHINA keeps '.' as the decimal mark, e.g. 0.8 becomes "0.80".
     val dmAlphaFormat = String.format(Locale.CHINA, "%.2f", daAlpha)
     // 弹幕滚动速度
-    val dmSpeed = b_2.C(app.getContext(), "dmSpeed", 4)
+    val dmSpeed = PreferenceHelper.getInt(app.getContext(), "dmSpeed", 4)
     val dmSpeedFormat = String.format(
         Locale.CHINA,
         "%d",
         dmSpeed
     )
     // 弹幕显示区域
-    val danmakuDisplayArea = b_2.C(
+    val danmakuDisplayArea = PreferenceHelper.getInt(
         app.getContext(),
         "dmScreenArea",
         3
@@ -73,59 +73,59 @@ fun SettingsLoadLambda(fragment: SettingFragment, view: View) {
     val dmSwitchStr =
         if (dmSwitch == 1) "开" else "关"
     // 允许顶部弹幕
-    val isAllowTop = b_2.y(app.getContext(), "dmAllowTop", false)
+    val isAllowTop = PreferenceHelper.getBoolean(app.getContext(), "dmAllowTop", false)
     val dmAllowTop = if (isAllowTop) "开" else "关"
     // 允许底部弹幕
-    val isAllowBottom = b_2.y(app.getContext(), "dmAllowBottom", false)
+    val isAllowBottom = PreferenceHelper.getBoolean(app.getContext(), "dmAllowBottom", false)
     val dmAllowBottom = if (isAllowBottom) "开" else "关"
     // 弹幕屏蔽等级
-    val dmFilterWeight = b_2.C(
+    val dmFilterWeight = PreferenceHelper.getInt(
         app.getContext(),
         "dmFilterWeight",
         12
     )
     // 允许彩色弹幕
-    val isAllowColor = b_2.y(app.getContext(), "allowVipColorfulDm", false)
+    val isAllowColor = PreferenceHelper.getBoolean(app.getContext(), "allowVipColorfulDm", false)
     // 播放器相关
     // 连续播放
-    val continuationPlayType = b_2.C(
+    val continuationPlayType = PreferenceHelper.getInt(
         app.getContext(),
         "continuationPlayType",
         0
     )
     // 前进|重播
-    val showFfRe = b_2.y(app.getContext(), "showFfRe", false)
+    val showFfRe = PreferenceHelper.getBoolean(app.getContext(), "showFfRe", false)
     // 视频编码
-    val videoCodec = b_2.C(
+    val videoCodec = PreferenceHelper.getInt(
         app.getContext(),
         "videoCodec",
         1
     )
     // 显示字幕
-    val showSubtitle = b_2.C(app.getContext(), "showSubtitle", 0)
+    val showSubtitle = PreferenceHelper.getInt(app.getContext(), "showSubtitle", 0)
     // 显示调试信息
-    val showDebug = b_2.y(app.getContext(), "showDebug", false)
+    val showDebug = PreferenceHelper.getBoolean(app.getContext(), "showDebug", false)
     // 字幕大小
-    val subtitleTextSize = b_2.C(app.getContext(), "subtitleTextSize", 45).toString()
-    val showVideoDetail = b_2.y(app.getContext(), "showVideoDetail", false)
+    val subtitleTextSize = PreferenceHelper.getInt(app.getContext(), "subtitleTextSize", 45).toString()
+    val showVideoDetail = PreferenceHelper.getBoolean(app.getContext(), "showVideoDetail", false)
     // 显示底部进度条
-    val showBottomProgressBar = b_2.y(app.getContext(), "showBottomProgressBar", false)
+    val showBottomProgressBar = PreferenceHelper.getBoolean(app.getContext(), "showBottomProgressBar", false)
     // 简易按键模式
-    val simpleKeyPress = b_2.y(app.getContext(), "simpleKeyPress", false)
+    val simpleKeyPress = PreferenceHelper.getBoolean(app.getContext(), "simpleKeyPress", false)
     // 播放完成后退出播放器
-    val exitPlayerAfterPlay = b_2.y(app.getContext(), "exitPlayerAfterPlay", false)
+    val exitPlayerAfterPlay = PreferenceHelper.getBoolean(app.getContext(), "exitPlayerAfterPlay", false)
     // 默认投币数量
-    val giveCoinNumber = b_2.C(
+    val giveCoinNumber = PreferenceHelper.getInt(
         app.getContext(),
         "giveCoinNumber",
         2
     )
     // 显示上/下一个
-    val showNextPrevious = b_2.y(app.getContext(), "showNextPrevious", false)
+    val showNextPrevious = PreferenceHelper.getBoolean(app.getContext(), "showNextPrevious", false)
     // 显示弹幕开关
-    val showDmSwitch = b_2.y(app.getContext(), "showDmSwitch", false)
+    val showDmSwitch = PreferenceHelper.getBoolean(app.getContext(), "showDmSwitch", false)
     // 前进退回时间
-    val ffSeekSecond = b_2.C(
+    val ffSeekSecond = PreferenceHelper.getInt(
         app.getContext(),
         "ffSeekSecond",
         10
@@ -153,7 +153,7 @@ fun SettingsLoadLambda(fragment: SettingFragment, view: View) {
         fragment.dataSourceCommon[5].info = stringArray2[theme]
     }
     fragment.dataSourceCommon[6].info = if (fullscreenEnable) "开" else "关"
-    val enablePlayerComments = b_2.y(app.getContext(), "enablePlayerComments", true)
+    val enablePlayerComments = PreferenceHelper.getBoolean(app.getContext(), "enablePlayerComments", true)
     fragment.dataSourceCommon[7].info = if (enablePlayerComments) "开" else "关"
     com.xx.blbl.model.video.quality.VideoQuality.values()
         .forEach { q ->
