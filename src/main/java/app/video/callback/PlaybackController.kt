@@ -28,7 +28,6 @@ import java.net.URL
 
 import kotlin.LazyThreadSafetyMode
 
-import l0.v_2
 import org.koin.core.Koin
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
@@ -736,7 +735,7 @@ class PlaybackController(
                     model.bvid,
                     controller.graphVersion,
                     controller.interactionEdgeId,
-                    v_2(5, controller, model)
+                    InteractionInfoCallback(5, controller, model)
                 )
             }
         }

@@ -1,12 +1,11 @@
-package l0
+package app.video.callback
 
-import app.video.callback.PlaybackController
 import com.xx.blbl.model.video.VideoModel
 import com.xx.blbl.network.NetResultCallback
 import com.xx.blbl.network.response.BaseResponse
 
 /** Kind 5: an interactive video's choices answer; ends the loading that the player info started. */
-class v_2(val kind: Int, val controller: PlaybackController, val model: VideoModel) : NetResultCallback {
+class InteractionInfoCallback(val kind: Int, val controller: PlaybackController, val model: VideoModel) : NetResultCallback {
     override fun onResponse(result: Any?) {
         controller.finishLoading()
         // An answer for a video that is no longer playing is dropped
