@@ -37,9 +37,9 @@ public final class PlaybackErrorRetryExitRunnable implements Runnable {
         if (args != null && (args.getInt("retryAttempt", 1) & 1) != 0) {
             ToastHelper.show(0, activity, "\u6b63\u5728\u91cd\u65b0\u5237\u65b0");
         }
-        // A failure in a0 is only logged and does not stop the reopen.
+        // A failure in releasePlayer is only logged and does not stop the reopen.
         try {
-            fragment.a0();
+            fragment.releasePlayer();
         } catch (Throwable e) {
             e.printStackTrace();
         }

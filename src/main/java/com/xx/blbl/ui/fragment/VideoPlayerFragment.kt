@@ -273,12 +273,12 @@ class VideoPlayerFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        a0()
+        releasePlayer()
         super.onDestroyView()
     }
 
     /** Tears the page's player down. */
-    fun a0() {
+    fun releasePlayer() {
         isAlive = false
         mainHandler.removeCallbacks(tick)
         player?.release()
