@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 
 /**
  * One update listener class for four animations of the layout manager. Kinds 0 to 2 map to the
- * first through third handler; any other value maps to the fourth.
+ * bars' fade in, their fade out and the settings pane's slide in; any other value to its slide out.
  */
 public final class ControlLayoutAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
     public final int kind;
@@ -19,16 +19,16 @@ public final class ControlLayoutAnimatorListener implements ValueAnimator.Animat
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
         switch (kind) {
             case 0:
-                MyPlayerControlViewLayoutManager.onFirstAnimationUpdate(manager, valueAnimator);
+                MyPlayerControlViewLayoutManager.onShowAnimationUpdate(manager, valueAnimator);
                 return;
             case 1:
-                MyPlayerControlViewLayoutManager.onSecondAnimationUpdate(manager, valueAnimator);
+                MyPlayerControlViewLayoutManager.onHideAnimationUpdate(manager, valueAnimator);
                 return;
             case 2:
-                MyPlayerControlViewLayoutManager.onThirdAnimationUpdate(manager, valueAnimator);
+                MyPlayerControlViewLayoutManager.onOverflowShowAnimationUpdate(manager, valueAnimator);
                 return;
             default:
-                MyPlayerControlViewLayoutManager.onFourthAnimationUpdate(manager, valueAnimator);
+                MyPlayerControlViewLayoutManager.onOverflowHideAnimationUpdate(manager, valueAnimator);
                 return;
         }
     }

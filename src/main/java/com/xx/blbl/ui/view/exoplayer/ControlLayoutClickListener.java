@@ -3,8 +3,8 @@ package com.xx.blbl.ui.view.exoplayer;
 import android.view.View;
 
 /**
- * One click listener class for two actions of the layout manager. Kind 0 runs the first handler;
- * any other value runs the second.
+ * One click listener class for two actions of the layout manager. Kind 0 opens the settings pane;
+ * any other value closes it.
  */
 public final class ControlLayoutClickListener implements View.OnClickListener {
     public final int kind;
@@ -19,10 +19,10 @@ public final class ControlLayoutClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                MyPlayerControlViewLayoutManager.handleFirstClick(manager, view);
+                MyPlayerControlViewLayoutManager.onSettingsButtonClick(manager, view);
                 return;
             default:
-                MyPlayerControlViewLayoutManager.handleSecondClick(manager, view);
+                MyPlayerControlViewLayoutManager.onSettingsBackButtonClick(manager, view);
                 return;
         }
     }

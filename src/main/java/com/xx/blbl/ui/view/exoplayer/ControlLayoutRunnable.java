@@ -1,8 +1,9 @@
 package com.xx.blbl.ui.view.exoplayer;
 
 /**
- * One Runnable class for several scheduled tasks of the layout manager. Kinds 0 to 5 run the first
- * through sixth task; any other value runs the seventh.
+ * One Runnable class for several scheduled tasks of the layout manager. Kinds 0 to 5 show the bars,
+ * hide them, hide them at once, open the settings pane, close it and focus play/pause; any other
+ * value lays the pane out again.
  */
 public final class ControlLayoutRunnable implements Runnable {
     public final int kind;
@@ -17,25 +18,25 @@ public final class ControlLayoutRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                MyPlayerControlViewLayoutManager.runScheduledFirst(manager);
+                MyPlayerControlViewLayoutManager.runShowAllBars(manager);
                 return;
             case 1:
-                MyPlayerControlViewLayoutManager.runScheduledSecond(manager);
+                MyPlayerControlViewLayoutManager.runHideAllBars(manager);
                 return;
             case 2:
-                MyPlayerControlViewLayoutManager.runScheduledThird(manager);
+                MyPlayerControlViewLayoutManager.runHideImmediately(manager);
                 return;
             case 3:
-                MyPlayerControlViewLayoutManager.runScheduledFourth(manager);
+                MyPlayerControlViewLayoutManager.runShowOverflow(manager);
                 return;
             case 4:
-                MyPlayerControlViewLayoutManager.runScheduledFifth(manager);
+                MyPlayerControlViewLayoutManager.runHideOverflow(manager);
                 return;
             case 5:
-                MyPlayerControlViewLayoutManager.runScheduledSixth(manager);
+                MyPlayerControlViewLayoutManager.runFocusDefault(manager);
                 return;
             default:
-                MyPlayerControlViewLayoutManager.runScheduledSeventh(manager);
+                MyPlayerControlViewLayoutManager.runRelayout(manager);
                 return;
         }
     }

@@ -31,7 +31,7 @@ class MyPlayerControlView @JvmOverloads constructor(context: Context, attrs: Att
     private val timeText: TextView
     private val progressTask = PlayerViewRunnable(this, 1)
     private val playerListener = object : Player.Listener {
-        override fun onEvents(player: Player, events: Player.Events) = runPostedTask(this@MyPlayerControlView)
+        override fun onEvents(player: Player, events: Player.Events) = updateProgress(this@MyPlayerControlView)
     }
 
     var player: Player? = null
@@ -39,7 +39,7 @@ class MyPlayerControlView @JvmOverloads constructor(context: Context, attrs: Att
             field?.removeListener(playerListener)
             field = value
             value?.addListener(playerListener)
-            runPostedTask(this)
+            updateProgress(this)
         }
 
     init {
@@ -101,7 +101,7 @@ class MyPlayerControlView @JvmOverloads constructor(context: Context, attrs: Att
 
         /** Shows the player's position, duration and play state; again each second while playing and shown. */
         @JvmStatic
-        fun runPostedTask(view: MyPlayerControlView) {
+        fun updateProgress(view: MyPlayerControlView) {
             view.removeCallbacks(view.progressTask)
             val p = view.player
             val duration = p?.duration?.takeIf { it != C.TIME_UNSET } ?: 0L

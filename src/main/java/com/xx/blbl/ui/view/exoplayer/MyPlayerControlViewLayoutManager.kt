@@ -68,9 +68,9 @@ class MyPlayerControlViewLayoutManager(val controlView: MyPlayerControlView) {
     companion object {
         const val ANIMATION_MS = 250L
 
-        @JvmStatic fun handleFirstClick(manager: MyPlayerControlViewLayoutManager, view: View) = manager.showOverflow()
+        @JvmStatic fun onSettingsButtonClick(manager: MyPlayerControlViewLayoutManager, view: View) = manager.showOverflow()
 
-        @JvmStatic fun handleSecondClick(manager: MyPlayerControlViewLayoutManager, view: View) = manager.hideOverflow()
+        @JvmStatic fun onSettingsBackButtonClick(manager: MyPlayerControlViewLayoutManager, view: View) = manager.hideOverflow()
 
         @JvmStatic fun onViewLayoutChanged(manager: MyPlayerControlViewLayoutManager, v: View, left: Int, top: Int, right: Int, bottom: Int,
                                            oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
@@ -78,23 +78,23 @@ class MyPlayerControlViewLayoutManager(val controlView: MyPlayerControlView) {
         }
 
         /** Fades the bars in. */
-        @JvmStatic fun onFirstAnimationUpdate(manager: MyPlayerControlViewLayoutManager, animator: ValueAnimator) {
+        @JvmStatic fun onShowAnimationUpdate(manager: MyPlayerControlViewLayoutManager, animator: ValueAnimator) {
             manager.controlView.alpha = animator.animatedValue as Float
         }
 
         /** Fades the bars out; at the end they are gone. */
-        @JvmStatic fun onSecondAnimationUpdate(manager: MyPlayerControlViewLayoutManager, animator: ValueAnimator) {
+        @JvmStatic fun onHideAnimationUpdate(manager: MyPlayerControlViewLayoutManager, animator: ValueAnimator) {
             manager.controlView.alpha = 1f - animator.animatedValue as Float
             if (animator.animatedFraction >= 1f) manager.finishHide()
         }
 
         /** Slides the settings pane in from the right. */
-        @JvmStatic fun onThirdAnimationUpdate(manager: MyPlayerControlViewLayoutManager, animator: ValueAnimator) {
+        @JvmStatic fun onOverflowShowAnimationUpdate(manager: MyPlayerControlViewLayoutManager, animator: ValueAnimator) {
             manager.controlView.settingsPane.translationX = (1f - animator.animatedValue as Float) * manager.paneWidth()
         }
 
         /** Slides the settings pane out to the right; at the end it is gone. */
-        @JvmStatic fun onFourthAnimationUpdate(manager: MyPlayerControlViewLayoutManager, animator: ValueAnimator) {
+        @JvmStatic fun onOverflowHideAnimationUpdate(manager: MyPlayerControlViewLayoutManager, animator: ValueAnimator) {
             val pane = manager.controlView.settingsPane
             pane.translationX = animator.animatedValue as Float * manager.paneWidth()
             if (animator.animatedFraction >= 1f) {
@@ -104,7 +104,7 @@ class MyPlayerControlViewLayoutManager(val controlView: MyPlayerControlView) {
         }
 
         /** Shows the bars and starts the hide timeout. */
-        @JvmStatic fun runScheduledFirst(manager: MyPlayerControlViewLayoutManager) {
+        @JvmStatic fun runShowAllBars(manager: MyPlayerControlViewLayoutManager) {
             val view = manager.controlView
             if (!manager.isShown) {
                 manager.isShown = true
@@ -112,13 +112,13 @@ class MyPlayerControlViewLayoutManager(val controlView: MyPlayerControlView) {
                 view.visibility = View.VISIBLE
                 manager.showAnimator.start()
                 view.post(manager.focusDefault)
-                MyPlayerControlView.runPostedTask(view)
+                MyPlayerControlView.updateProgress(view)
             }
             manager.resetHideTimer()
         }
 
         /** The timeout: fades the bars out. */
-        @JvmStatic fun runScheduledSecond(manager: MyPlayerControlViewLayoutManager) {
+        @JvmStatic fun runHideAllBars(manager: MyPlayerControlViewLayoutManager) {
             manager.controlView.removeCallbacks(manager.hideAllBars)
             if (!manager.isShown) return
             manager.isShown = false
@@ -127,7 +127,7 @@ class MyPlayerControlViewLayoutManager(val controlView: MyPlayerControlView) {
         }
 
         /** Hides the bars with no fade. */
-        @JvmStatic fun runScheduledThird(manager: MyPlayerControlViewLayoutManager) {
+        @JvmStatic fun runHideImmediately(manager: MyPlayerControlViewLayoutManager) {
             manager.controlView.removeCallbacks(manager.hideAllBars)
             for (a in arrayOf(manager.showAnimator, manager.hideAnimator, manager.overflowShowAnimator, manager.overflowHideAnimator)) a.cancel()
             manager.isShown = false
@@ -135,7 +135,7 @@ class MyPlayerControlViewLayoutManager(val controlView: MyPlayerControlView) {
         }
 
         /** Opens the settings pane on its groups and focuses it; the bars stay while it is open. */
-        @JvmStatic fun runScheduledFourth(manager: MyPlayerControlViewLayoutManager) {
+        @JvmStatic fun runShowOverflow(manager: MyPlayerControlViewLayoutManager) {
             if (manager.isOverflowShown) return
             manager.isOverflowShown = true
             manager.controlView.removeCallbacks(manager.hideAllBars)
@@ -146,7 +146,7 @@ class MyPlayerControlViewLayoutManager(val controlView: MyPlayerControlView) {
         }
 
         /** Closes the settings pane, focuses the settings button and restarts the timeout. */
-        @JvmStatic fun runScheduledFifth(manager: MyPlayerControlViewLayoutManager) {
+        @JvmStatic fun runHideOverflow(manager: MyPlayerControlViewLayoutManager) {
             if (!manager.isOverflowShown) return
             manager.isOverflowShown = false
             manager.overflowShowAnimator.cancel()
@@ -156,12 +156,12 @@ class MyPlayerControlViewLayoutManager(val controlView: MyPlayerControlView) {
         }
 
         /** Focuses play/pause when the shown controls hold no focus. */
-        @JvmStatic fun runScheduledSixth(manager: MyPlayerControlViewLayoutManager) {
+        @JvmStatic fun runFocusDefault(manager: MyPlayerControlViewLayoutManager) {
             if (manager.isShown && !manager.controlView.hasFocus()) manager.controlView.playPauseButton.requestFocus()
         }
 
         /** The control view's width changed: the settings pane takes a third of it, at least 240 px. */
-        @JvmStatic fun runScheduledSeventh(manager: MyPlayerControlViewLayoutManager) {
+        @JvmStatic fun runRelayout(manager: MyPlayerControlViewLayoutManager) {
             val pane = manager.controlView.settingsPane
             val lp = pane.layoutParams
             lp.width = max(manager.controlView.width / 3, 240)

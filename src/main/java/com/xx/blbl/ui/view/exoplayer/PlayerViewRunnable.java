@@ -17,10 +17,10 @@ public final class PlayerViewRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                MyPlayerView.DoubleTapGestureListener.runDelayedTask((MyPlayerView.DoubleTapGestureListener) target);
+                MyPlayerView.DoubleTapGestureListener.toggleControls((MyPlayerView.DoubleTapGestureListener) target);
                 return;
             default:
-                MyPlayerControlView.runPostedTask((MyPlayerControlView) target);
+                MyPlayerControlView.updateProgress((MyPlayerControlView) target);
                 return;
         }
     }
