@@ -104,7 +104,7 @@ public class PlayerCommentPanel extends FrameLayout {
         // views underneath.
         setClickable(true);
         setFocusable(true);
-        setBackgroundColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
 
         drawer = new LinearLayout(context);
         drawer.setOrientation(LinearLayout.HORIZONTAL);
@@ -235,12 +235,12 @@ public class PlayerCommentPanel extends FrameLayout {
         return true;
     }
 
-    private void loadComments(boolean newMode) {
+    private void loadComments(boolean newest) {
         if (aid <= 0) {
             clearList("当前视频没有可用 aid，无法读取评论");
             return;
         }
-        latest = newMode;
+        latest = newest;
         repliesMode = false;
         updateTabs();
         // The token is bumped before clearing, so a response still in flight from an earlier
@@ -505,8 +505,8 @@ public class PlayerCommentPanel extends FrameLayout {
     /**
      * Blocking GET with 10 s connect and read timeouts; call only off the UI thread.
      */
-    private String httpGet(String value) throws Exception {
-        URL url = new URL(value);
+    private String httpGet(String address) throws Exception {
+        URL url = new URL(address);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(10000);

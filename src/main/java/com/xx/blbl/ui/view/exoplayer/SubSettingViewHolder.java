@@ -1,6 +1,7 @@
 package com.xx.blbl.ui.view.exoplayer;
 
 import android.annotation.SuppressLint;
+import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,7 +22,7 @@ public class SubSettingViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         // Below SDK 26 the row is made focusable in code. From 26 on it keeps whatever
         // focusability the layout gives it.
-        if (Util.SDK_INT < 26) {
+        if (Util.SDK_INT < Build.VERSION_CODES.O) {
             itemView.setFocusable(true);
         }
         textView = itemView.findViewById(R.id.exo_text);

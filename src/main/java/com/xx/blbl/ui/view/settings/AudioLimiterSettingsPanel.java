@@ -225,9 +225,8 @@ public final class AudioLimiterSettingsPanel extends LinearLayout implements Vie
             if (i > 0 && rows[i - 1] != null) rows[i].setNextFocusUpId(rows[i - 1].getId());
             if (i < rows.length - 1 && rows[i + 1] != null) rows[i].setNextFocusDownId(rows[i + 1].getId());
         }
-        View firstButton = confirmButton;
         View lastRow = rows[rows.length - 1];
-        if (lastRow != null && firstButton != null) lastRow.setNextFocusDownId(firstButton.getId());
+        if (lastRow != null && confirmButton != null) lastRow.setNextFocusDownId(confirmButton.getId());
 
         setButtonFocus(confirmButton, lastRow, null, cancelButton);
         setButtonFocus(cancelButton, lastRow, confirmButton, defaultButton);
@@ -265,8 +264,7 @@ public final class AudioLimiterSettingsPanel extends LinearLayout implements Vie
     private void restoreDefaults() {
         // Changes only the pending values. Nothing is stored until confirm.
         pendingEnabled = true;
-        // 1 = 标准
-        applyPreset(1);
+        applyPreset(AudioLimiterConfig.PRESET_STANDARD);
         refreshText();
     }
 
@@ -282,27 +280,27 @@ public final class AudioLimiterSettingsPanel extends LinearLayout implements Vie
             case 2:
                 pendingThresholdDb = THRESHOLDS[wrap(indexOf(THRESHOLDS, pendingThresholdDb, 1),
                         THRESHOLDS.length, direction)];
-                pendingPreset = 3;
+                pendingPreset = AudioLimiterConfig.PRESET_CUSTOM;
                 break;
             case 3:
                 pendingRatioX10 = RATIOS_X10[wrap(indexOf(RATIOS_X10, pendingRatioX10, 2),
                         RATIOS_X10.length, direction)];
-                pendingPreset = 3;
+                pendingPreset = AudioLimiterConfig.PRESET_CUSTOM;
                 break;
             case 4:
                 pendingGainX10 = GAINS_X10[wrap(indexOf(GAINS_X10, pendingGainX10, 2),
                         GAINS_X10.length, direction)];
-                pendingPreset = 3;
+                pendingPreset = AudioLimiterConfig.PRESET_CUSTOM;
                 break;
             case 5:
                 pendingAttackMs = ATTACK_MS[wrap(indexOf(ATTACK_MS, pendingAttackMs, 0),
                         ATTACK_MS.length, direction)];
-                pendingPreset = 3;
+                pendingPreset = AudioLimiterConfig.PRESET_CUSTOM;
                 break;
             case 6:
                 pendingReleaseMs = RELEASE_MS[wrap(indexOf(RELEASE_MS, pendingReleaseMs, 1),
                         RELEASE_MS.length, direction)];
-                pendingPreset = 3;
+                pendingPreset = AudioLimiterConfig.PRESET_CUSTOM;
                 break;
             default:
                 return;
@@ -314,19 +312,19 @@ public final class AudioLimiterSettingsPanel extends LinearLayout implements Vie
         // Values from wrap are always in range. Clamping covers any other caller.
         pendingPreset = AudioLimiterConfig.clampPreset(preset);
         // 0 = 轻度, 2 = 强力, 1 = 标准；自定义保留当前参数
-        if (pendingPreset == 0) {
+        if (pendingPreset == AudioLimiterConfig.PRESET_LIGHT) {
             pendingThresholdDb = -18;
             pendingRatioX10 = 60;
             pendingGainX10 = 12;
             pendingAttackMs = 10;
             pendingReleaseMs = 500;
-        } else if (pendingPreset == 2) {
+        } else if (pendingPreset == AudioLimiterConfig.PRESET_STRONG) {
             pendingThresholdDb = -30;
             pendingRatioX10 = 160;
             pendingGainX10 = 15;
             pendingAttackMs = 3;
             pendingReleaseMs = 250;
-        } else if (pendingPreset == 1) {
+        } else if (pendingPreset == AudioLimiterConfig.PRESET_STANDARD) {
             pendingThresholdDb = -24;
             pendingRatioX10 = 120;
             pendingGainX10 = 15;
