@@ -19,7 +19,7 @@ class MainActivityTest {
     @Test
     fun startsOnTheSettingsPageWithItsRows() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        // SettingsLoadLambda runs off the main thread, then refreshes the list on it
+        // loadSettingRows runs off the main thread, then refreshes the list on it
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.container) as SettingFragment
         val deadline = System.currentTimeMillis() + 5000
         while (fragment.deviceInfoItems.size < 6 && System.currentTimeMillis() < deadline) Thread.sleep(20)

@@ -31,24 +31,23 @@ class SettingChoiceListener(
             0 -> {
                 // Positions 1 to 4 map to 10, 30, 50 and 100. Position 0, and any position past 4,
                 // stores 0.
-                val cacheTemp = when (n) {
+                val cacheLimit = when (n) {
                     1 -> 10
                     2 -> 30
                     3 -> 50
                     4 -> 100
                     else -> 0
                 }
-                val str = options[n]
-                fragment.updateSettingInfo(0, 1, str)
-                AppController.Companion.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
-                    .putInt("cacheLimit", cacheTemp).apply()
+                fragment.updateSettingInfo(0, 1, options[n])
+                AppController.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
+                    .putInt("cacheLimit", cacheLimit).apply()
                 di.dismiss()
             }
 
             // The tapped position itself is stored, so the order of these options is part of the
             // saved value.
             1 -> {
-                AppController.Companion.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
+                AppController.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
                     .putInt("defaultStartPage", n).apply()
                 fragment.updateSettingInfo(0, 3, options[n])
                 di.dismiss()
@@ -56,10 +55,10 @@ class SettingChoiceListener(
 
             2 -> {
                 val tempValue = options[n]
-                // The view model is set as well as the preference, so the new level takes effect
+                // The login state is set as well as the preference, so the new level takes effect
                 // without re-reading preferences.
-                fragment.settingsViewModel.imageQualityLevel = n
-                AppController.Companion.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
+                fragment.loginState.imageQualityLevel = n
+                AppController.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
                     .putInt("imageQualityLevel", n).apply()
                 fragment.updateSettingInfo(0, 4, tempValue)
                 di.dismiss()
@@ -78,9 +77,9 @@ class SettingChoiceListener(
                     // which avoids a needless restart.
                     if (n != themeDelegate.themeIndex) {
                         themeDelegate.themeIndex = n
-                        AppController.Companion.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
+                        AppController.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
                             .putInt("theme", n).apply()
-                        (themeDelegate.activity as MainActivity).recreate()
+                        themeDelegate.activity.recreate()
                     }
                 }
                 fragment.updateSettingInfo(0, 5, tempValue)
@@ -90,14 +89,14 @@ class SettingChoiceListener(
             // Toggle settings treat position 0 as on. The same n == 0 rule holds for every boolean
             // below.
             4 -> {
-                AppController.Companion.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
+                AppController.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
                     .putBoolean("fullscreenEnable", n == 0).apply()
                 fragment.updateSettingInfo(0, 6, options[n])
                 di.dismiss()
             }
 
             5 -> {
-                AppController.Companion.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
+                AppController.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
                     .putInt("dmSwitch", if (n == 0) 1 else 0).apply()
                 fragment.updateSettingInfo(2, 0, options[n])
                 di.dismiss()
@@ -106,14 +105,14 @@ class SettingChoiceListener(
             6 -> {
                 // The label is parsed as a number here and in several branches below. Those labels
                 // must hold plain numeric text, or toFloat/toInt throws.
-                AppController.Companion.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
+                AppController.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
                     .putFloat("dmAlpha", options[n].toFloat()).apply()
                 fragment.updateSettingInfo(2, 1, options[n])
                 di.dismiss()
             }
 
             7 -> {
-                AppController.Companion.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
+                AppController.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
                     .putInt("dmTextSize", options[n].toInt()).apply()
                 fragment.updateSettingInfo(2, 2, options[n])
                 di.dismiss()
@@ -121,7 +120,7 @@ class SettingChoiceListener(
 
             8 -> {
                 // Any position outside 0 to 5 falls back to half the screen.
-                val resultInt = when (n) {
+                val screenArea = when (n) {
                     0 -> DmScreenArea.OneEighth.area
                     1 -> DmScreenArea.OneSixth.area
                     2 -> DmScreenArea.Quarter.area
@@ -130,28 +129,28 @@ class SettingChoiceListener(
                     5 -> DmScreenArea.Full.area
                     else -> DmScreenArea.Half.area
                 }
-                AppController.Companion.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
-                    .putInt("dmScreenArea", resultInt).apply()
+                AppController.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
+                    .putInt("dmScreenArea", screenArea).apply()
                 fragment.updateSettingInfo(2, 3, options[n])
                 di.dismiss()
             }
 
             9 -> {
-                AppController.Companion.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
+                AppController.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
                     .putInt("dmSpeed", options[n].toInt()).apply()
                 fragment.updateSettingInfo(2, 4, options[n])
                 di.dismiss()
             }
 
             10 -> {
-                AppController.Companion.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
+                AppController.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
                     .putBoolean("dmAllowTop", n == 0).apply()
                 fragment.updateSettingInfo(2, 5, options[n])
                 di.dismiss()
             }
 
             11 -> {
-                AppController.Companion.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
+                AppController.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
                     .putBoolean("dmAllowBottom", n == 0).apply()
                 fragment.updateSettingInfo(2, 6, options[n])
                 di.dismiss()
@@ -161,14 +160,14 @@ class SettingChoiceListener(
                 // Positions 0 to 9 use their label as the weight. Position 10 or higher stores 12
                 // without parsing its label.
                 val dmWeight = if (n < 10) options[n].toInt() else 12
-                AppController.Companion.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
+                AppController.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
                     .putInt("dmFilterWeight", dmWeight).apply()
                 fragment.updateSettingInfo(2, 7, options[n])
                 di.dismiss()
             }
 
             13 -> {
-                AppController.Companion.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
+                AppController.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
                     .putBoolean("allowVipColorfulDm", n == 0).apply()
                 fragment.updateSettingInfo(2, 8, options[n])
                 di.dismiss()
@@ -190,7 +189,7 @@ class SettingChoiceListener(
                 // For codes above 64, a non-VIP user only sees a tip. The choice is still saved
                 // below.
                 if (quality > 64) {
-                    if (!fragment.settingsViewModel.isVip) {
+                    if (!fragment.loginState.isVip) {
                         // The tip is shown only while the hosting activity exists and isn't
                         // finishing, so no dialog is attached to a closing activity.
                         if (fragment.activity != null) {
@@ -205,14 +204,14 @@ class SettingChoiceListener(
                         }
                     }
                 }
-                AppController.Companion.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
+                AppController.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
                     .putInt("defaultResolution", quality).apply()
                 fragment.updateSettingInfo(1, 0, options[n])
                 di.dismiss()
             }
 
             15 -> {
-                AppController.Companion.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
+                AppController.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
                     .putBoolean("showFfRe", n == 0).apply()
                 fragment.updateSettingInfo(1, 5, options[n])
                 di.dismiss()
@@ -221,21 +220,21 @@ class SettingChoiceListener(
             16 -> {
                 // The tapped position is stored as is, so the codec option order is part of the
                 // saved value.
-                AppController.Companion.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
+                AppController.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
                     .putInt("videoCodec", n).apply()
                 fragment.updateSettingInfo(1, 6, options[n])
                 di.dismiss()
             }
 
             17 -> {
-                AppController.Companion.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
+                AppController.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
                     .putInt("showSubtitle", if (n == 0) 1 else 0).apply()
                 fragment.updateSettingInfo(1, 7, options[n])
                 di.dismiss()
             }
 
             18 -> {
-                AppController.Companion.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
+                AppController.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
                     .putInt("subtitleTextSize", options[n].toInt())
                     .apply()
                 fragment.updateSettingInfo(1, 8, options[n])
@@ -243,39 +242,39 @@ class SettingChoiceListener(
             }
 
             19 -> {
-                AppController.Companion.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
+                AppController.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
                     .putBoolean("showDebug", n == 0).apply()
                 fragment.updateSettingInfo(1, 9, options[n])
                 di.dismiss()
             }
 
             20 -> {
-                AppController.Companion.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
+                AppController.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
                     .putBoolean("showVideoDetail", n == 0).apply()
-                // The view model is kept in step with the preference, as for imageQualityLevel and
+                // The login state is kept in step with the preference, as for imageQualityLevel and
                 // simpleKeyPress.
-                fragment.settingsViewModel.showVideoDetail = n == 0
+                fragment.loginState.showVideoDetail = n == 0
                 fragment.updateSettingInfo(1, 10, options[n])
                 di.dismiss()
             }
 
             21 -> {
-                AppController.Companion.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
+                AppController.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
                     .putFloat("defaultPlaySpeed", options[n].toFloat()).apply()
                 fragment.updateSettingInfo(1, 2, options[n])
                 di.dismiss()
             }
 
             22 -> {
-                AppController.Companion.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
+                AppController.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
                     .putBoolean("showBottomProgressBar", n == 0).apply()
                 fragment.updateSettingInfo(1, 11, options[n])
                 di.dismiss()
             }
 
             23 -> {
-                fragment.settingsViewModel.simpleKeyPress = n == 0
-                AppController.Companion.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
+                fragment.loginState.simpleKeyPress = n == 0
+                AppController.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
                     .putBoolean("simpleKeyPress", n == 0)
                     .apply()
                 fragment.updateSettingInfo(1, 12, options[n])
@@ -283,42 +282,42 @@ class SettingChoiceListener(
             }
 
             24 -> {
-                AppController.Companion.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
+                AppController.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
                     .putBoolean("exitPlayerAfterPlay", n == 0).apply()
                 fragment.updateSettingInfo(1, 4, options[n])
                 di.dismiss()
             }
 
             25 -> {
-                AppController.Companion.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
+                AppController.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
                     .putInt("giveCoinNumber", n + 1).apply()
                 fragment.updateSettingInfo(1, 13, options[n])
                 di.dismiss()
             }
 
             26 -> {
-                AppController.Companion.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
+                AppController.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
                     .putBoolean("showNextPrevious", n == 0).apply()
                 fragment.updateSettingInfo(1, 14, options[n])
                 di.dismiss()
             }
 
             27 -> {
-                AppController.Companion.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
+                AppController.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
                     .putBoolean("showDmSwitch", n == 0).apply()
                 fragment.updateSettingInfo(1, 15, options[n])
                 di.dismiss()
             }
 
             28 -> {
-                AppController.Companion.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
+                AppController.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
                     .putBoolean("enablePlayerComments", n == 0).apply()
                 fragment.updateSettingInfo(0, 7, options[n])
                 di.dismiss()
             }
 
             29 -> {
-                AppController.Companion.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
+                AppController.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
                     .putBoolean("long_press_add_watch_later", n == 0)
                     .apply()
                 fragment.updateSettingInfo(0, 8, options[n])
@@ -328,7 +327,7 @@ class SettingChoiceListener(
             else -> {
                 // Every index above 29 lands here and sets the seek step. The label is parsed as
                 // whole seconds and shown with an "s" suffix, so "10" is shown as "10s".
-                AppController.Companion.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
+                AppController.getContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit()
                     .putInt("ffSeekSecond", options[n].toInt())
                     .apply()
                 fragment.updateSettingInfo(1, 16, "${options[n]}s")

@@ -49,7 +49,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
     /**
      * This is resolved from Koin when the fragment is constructed, before any view exists.
      */
-    val settingsViewModel: LoginState = get()
+    val loginState: LoginState = get()
 
     override fun getLayoutId() = R.layout.fragment_setting
 
@@ -81,7 +81,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         )
 
         // 2. Player Settings
-        val audioLimiterOpen = NormalEntryResumeHelper.getAudioLimiterSummary(view.context)
+        val audioLimiterSummary = NormalEntryResumeHelper.getAudioLimiterSummary(view.context)
         // These info strings are only initial display values. The info callbacks overwrite them
         // with the text the row view reports.
         dataSourcePlayer = listOf(
@@ -103,7 +103,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
             SettingModel(getString(2131886531), "关"),
             SettingModel(getString(R.string.setting_item_enter_transition_v2), "10s"),
             SettingModel("普通入口恢复历史进度", "开"),
-            SettingModel("音量抑制器", audioLimiterOpen)
+            SettingModel("音量抑制器", audioLimiterSummary)
         )
 
         // 3. Danmaku Settings
@@ -147,23 +147,23 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
             viewScope.launch {
                 // distinctUntilChanged skips re-emissions equal to the last list. collectLatest
                 // cancels an unfinished rebuild when a newer list arrives.
-                settingsViewModel.userInfo
+                loginState.userInfo
                     .distinctUntilChanged()
-                    .collectLatest { userInfo ->
-                        if (userInfo == null) {
+                    .collectLatest { zoneInfoList ->
+                        if (zoneInfoList == null) {
                             // A null emission leaves deviceInfoItems as they were instead of
                             // clearing them.
                             return@collectLatest
                         }
                         // 初始化或更新设备信息列表
-                        updateDeviceInfoItems(userInfo)
+                        updateDeviceInfoItems(zoneInfoList)
                     }
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
         // Reads the saved values into the rows off the main thread, then shows the common tab
-        viewScope.launch(Dispatchers.IO) { SettingsLoadLambda(this@SettingFragment, view) }
+        viewScope.launch(Dispatchers.IO) { loadSettingRows(this@SettingFragment, view) }
     }
 
     override fun onClick(v: View) {
@@ -171,7 +171,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         // tab was chosen.
         NormalEntryResumeHelper.hideAudioLimiter(v)
         if (v === buttonCategoryCommon) {
-            recyclerViewSettings.setVisibility(View.VISIBLE)
+            recyclerViewSettings.visibility = View.VISIBLE
             viewAbout.visibility = View.GONE
             selectedCategory = 0
             adapter.setItems(dataSourceCommon)
@@ -182,7 +182,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
             buttonCategoryAbout.isSelected = false
             buttonCategoryDeviceInfo.isSelected = false
         } else if (v === buttonCategoryPlayer) {
-            recyclerViewSettings.setVisibility(View.VISIBLE)
+            recyclerViewSettings.visibility = View.VISIBLE
             viewAbout.visibility = View.GONE
             selectedCategory = 1
             adapter.setItems(dataSourcePlayer)
@@ -193,7 +193,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
             buttonCategoryAbout.isSelected = false
             buttonCategoryDeviceInfo.isSelected = false
         } else if (v === buttonCategoryDm) {
-            recyclerViewSettings.setVisibility(View.VISIBLE)
+            recyclerViewSettings.visibility = View.VISIBLE
             viewAbout.visibility = View.GONE
             selectedCategory = 2
             adapter.setItems(dataSourceDm)
@@ -204,7 +204,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
             buttonCategoryAbout.isSelected = false
             buttonCategoryDeviceInfo.isSelected = false
         } else if (v === buttonCategoryAbout) {
-            recyclerViewSettings.setVisibility(View.GONE)
+            recyclerViewSettings.visibility = View.GONE
             viewAbout.visibility = View.VISIBLE
             buttonCategoryCommon.isSelected = false
             buttonCategoryPlayer.isSelected = false
@@ -320,9 +320,8 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         if (selectedCategory == type) {
             // The shown adapter item is updated and redrawn only when this category is the one on
             // screen. The other lists just hold the new text until their tab is opened.
-            if (position >= 0 && position < (adapter.items as ArrayList<SettingModel>).size) {
-                val item = adapter.items[position] as SettingModel
-                item.info = info
+            if (position >= 0 && position < adapter.items.size) {
+                adapter.items[position].info = info
                 adapter.notifyItemChanged(position)
             }
         }
@@ -357,7 +356,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
     }
     // 私有辅助方法，用于获取 NetworkManager 实例
     private fun getNetworkManager(): NetworkManager {
-        return this.networkManagerLazy.value
+        return networkManagerLazy.value
     }
 
     /**

@@ -35,7 +35,7 @@ class SettingFragmentTest {
 
     private fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("BLBL", Context.MODE_PRIVATE)
 
-    /** Starts MainActivity and waits for SettingsLoadLambda, which runs off the main thread. */
+    /** Starts MainActivity and waits for loadSettingRows, which runs off the main thread. */
     private fun start() {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         waitFor { fragment.deviceInfoItems.size >= 6 }
@@ -156,7 +156,7 @@ class SettingFragmentTest {
         click(R.id.buttonCategoryDeviceInfo)
         assertEquals("CPU", (list.adapter as adapter.SettingAdapter).items[0].title)
         assertEquals(6, list.adapter!!.itemCount)
-        fragment.settingsViewModel.zoneInfo.value = listOf(ZoneInfoModel(3, "a", 30, 5, 60), ZoneInfoModel(4, "b", eta = 9))
+        fragment.loginState.zoneInfo.value = listOf(ZoneInfoModel(3, "a", 30, 5, 60), ZoneInfoModel(4, "b", eta = 9))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("运行：35秒，预期60", "这是个bug，预期9"), (0..1).map { info(it) })
     }

@@ -13,20 +13,20 @@ import util.PreferenceHelper
  * Fills the info text of the settings rows by fixed index into dataSourceCommon, dataSourcePlayer
  * and dataSourceDm. Reordering those lists means updating every index here.
  */
-fun SettingsLoadLambda(fragment: SettingFragment, view: View) {
+fun loadSettingRows(fragment: SettingFragment, view: View) {
     val app = com.xx.blbl.AppController
     val applicationContext = app.getContext()
     // The webview directory is built from the package name and counted only if it exists.
     val webViewDir = File("/data/data/${applicationContext.packageName}/app_webview")
-    val cache = applicationContext.getCacheDir()
-    val cacheLen = FileSizeUtils.getSize(cache)
+    val cacheDir = applicationContext.cacheDir
+    val cacheSize = FileSizeUtils.getSize(cacheDir)
     // Shown size is the cache dir plus the webview dir.
     val totalSize = if (webViewDir.exists()) {
-        cacheLen + FileSizeUtils.getSize(webViewDir)
+        cacheSize + FileSizeUtils.getSize(webViewDir)
     } else {
-        cacheLen
+        cacheSize
     }
-    val formatFileSize = FileSizeUtils.formatSize(totalSize)
+    val cacheSizeText = FileSizeUtils.formatSize(totalSize)
     val startPage = PreferenceHelper.getInt(
         app.getContext(),
         "defaultStartPage",
@@ -53,9 +53,9 @@ fun SettingsLoadLambda(fragment: SettingFragment, view: View) {
     // 弹幕字体大小
     val dmTextSize = PreferenceHelper.getInt(app.getContext(), "dmTextSize", 40).toString()
     // 弹幕不透明度
-    val daAlpha = PreferenceHelper.getFloat(app.getContext(), "dmAlpha")
+    val dmAlpha = PreferenceHelper.getFloat(app.getContext(), "dmAlpha")
     // Locale.CHINA keeps '.' as the decimal mark, e.g. 0.8 becomes "0.80".
-    val dmAlphaFormat = String.format(Locale.CHINA, "%.2f", daAlpha)
+    val dmAlphaFormat = String.format(Locale.CHINA, "%.2f", dmAlpha)
     // 弹幕滚动速度
     val dmSpeed = PreferenceHelper.getInt(app.getContext(), "dmSpeed", 4)
     val dmSpeedFormat = String.format(
@@ -131,9 +131,9 @@ fun SettingsLoadLambda(fragment: SettingFragment, view: View) {
         10
     )
     // Common row 2 is not set here.
-    fragment.dataSourceCommon[0].info = formatFileSize
+    fragment.dataSourceCommon[0].info = cacheSizeText
     fragment.dataSourceCommon[1].info =
-        if (cacheLimit == 0) "无限制" else "$cacheLimit" + "MB"
+        if (cacheLimit == 0) "无限制" else "${cacheLimit}MB"
     // In these enum lookups, when no entry matches, the row keeps its previous info.
     com.xx.blbl.model.StartPageEnum.values()
         .forEach { e ->
@@ -141,16 +141,16 @@ fun SettingsLoadLambda(fragment: SettingFragment, view: View) {
                 fragment.dataSourceCommon[3].info = e.showName
             }
         }
-    val stringArray = view.context.resources
+    val imageQualityLevels = view.context.resources
         .getStringArray(R.array.imageQualityLevel)
     // An out-of-range stored index leaves the row unchanged rather than throwing.
-    if (imageQualityLevel >= 0 && imageQualityLevel < stringArray.size) {
-        fragment.dataSourceCommon[4].info = stringArray[imageQualityLevel]
+    if (imageQualityLevel >= 0 && imageQualityLevel < imageQualityLevels.size) {
+        fragment.dataSourceCommon[4].info = imageQualityLevels[imageQualityLevel]
     }
-    val stringArray2 = view.context.resources
+    val themes = view.context.resources
         .getStringArray(R.array.theme)
-    if (theme >= 0 && theme < stringArray2.size) {
-        fragment.dataSourceCommon[5].info = stringArray2[theme]
+    if (theme >= 0 && theme < themes.size) {
+        fragment.dataSourceCommon[5].info = themes[theme]
     }
     fragment.dataSourceCommon[6].info = if (fullscreenEnable) "开" else "关"
     val enablePlayerComments = PreferenceHelper.getBoolean(app.getContext(), "enablePlayerComments", true)
@@ -240,7 +240,7 @@ fun SettingsLoadLambda(fragment: SettingFragment, view: View) {
     fragment.deviceInfoItems.add(
         com.xx.blbl.model.SettingModel(
             "分辨率",
-            "${fragment.settingsViewModel.screenWidth}x${fragment.settingsViewModel.screenHeight}"
+            "${fragment.loginState.screenWidth}x${fragment.loginState.screenHeight}"
         )
     )
 
@@ -253,5 +253,5 @@ fun SettingsLoadLambda(fragment: SettingFragment, view: View) {
     )
 
     // Runs after every info field above is set, so the common tab is shown with filled values.
-    fragment.uiScope.launch { AdapterRefreshLambda(fragment) }
+    fragment.uiScope.launch { showCommonSettings(fragment) }
 }
