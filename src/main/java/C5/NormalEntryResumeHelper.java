@@ -23,8 +23,6 @@ import java.util.List;
 
 import androidx.media3.common.audio.AudioProcessor;
 
-import kotlin.Lazy;
-import state.LoginState;
 import util.PreferenceHelper;
 
 public final class NormalEntryResumeHelper {
@@ -48,7 +46,7 @@ public final class NormalEntryResumeHelper {
         // Null means the context did not resolve to MainActivity and nothing was opened, so no
         // history is requested.
         if (launchPlayerFragment != null) {
-            if (!((LoginState) ((Lazy) VideoNavigator.settingsLazy).getValue()).loggedIn) {
+            if (!VideoNavigator.settingsLazy.getValue().loggedIn) {
                 Log.d("NormalEntryResume", "skip: not signed in");
             } else if (TextUtils.isEmpty(videoModel.getBvid())) {
                 Log.d("NormalEntryResume", "skip: empty bvid");

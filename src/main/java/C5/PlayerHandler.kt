@@ -55,10 +55,9 @@ class PlayerHandler : Handler {
             1 -> {
                 // Message 3 carries the session update; a missing extra becomes an empty string.
                 if (message.what == 3) {
-                    val string = message.data?.getString("SessionUpdateExtra") ?: ""
-                    CoroutineScope(target as CoroutineContext).launch { O_2(string, null).invoke(this) }
+                    val sessionUpdate = message.data?.getString("SessionUpdateExtra") ?: ""
+                    CoroutineScope(target as CoroutineContext).launch { O_2(sessionUpdate, null).invoke(this) }
                 } else {
-                    message.toString()
                     super.handleMessage(message)
                 }
             }

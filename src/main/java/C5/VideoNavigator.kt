@@ -33,18 +33,18 @@ object VideoNavigator : KoinComponent {
         // Only a MainActivity can show fragments; any other context makes this call do nothing.
         when (context) {
             is MainActivity -> {
-                // The detail page is shown first only when the openDetailFirst setting is on and
+                // The detail page is shown first only when the showVideoDetail setting is on and
                 // the caller passes isSeries; otherwise playback starts through
                 // NormalEntryResumeHelper.
-                val onlylogin = settingsLazy.value.showVideoDetail
-                if (onlylogin && isSeries) {
+                val showVideoDetail = settingsLazy.value.showVideoDetail
+                if (showVideoDetail && isSeries) {
                     val navFragment = VideoDetailFragment()
                     val args = Bundle()
                     args.putSerializable("model", video)
                     // The list must be a Serializable implementation, because this cast throws
                     // ClassCastException otherwise.
                     args.putSerializable("list", list as Serializable)
-                    navFragment.setArguments(args)
+                    navFragment.arguments = args
                     context.showFragment(navFragment, "videoDetail")
                 } else {
                     NormalEntryResumeHelper.start(context,video,list)
@@ -59,12 +59,12 @@ object VideoNavigator : KoinComponent {
     fun openVideoDetail(context: Context, video: VideoModel, isSeries: Boolean) {
         when (context) {
             is MainActivity -> {
-                val onlylogin = settingsLazy.value.showVideoDetail
-                if (onlylogin && isSeries) {
+                val showVideoDetail = settingsLazy.value.showVideoDetail
+                if (showVideoDetail && isSeries) {
                     val navFragment = VideoDetailFragment()
                     val args = Bundle()
                     args.putSerializable("model", video)
-                    navFragment.setArguments(args)
+                    navFragment.arguments = args
                     context.showFragment(navFragment, "videoDetail")
                 } else {
                     NormalEntryResumeHelper.start(context,video,null)
@@ -89,7 +89,7 @@ object VideoNavigator : KoinComponent {
             // A null mid is stored as an empty string, so the key is always present.
             args.putString("userId", mid ?: "")
             args.putInt("type", type)
-            navFragment.setArguments(args)
+            navFragment.arguments = args
             mainContext.showFragment(navFragment, "followingFollowerUser")
         }
     }
@@ -114,11 +114,11 @@ object VideoNavigator : KoinComponent {
                         // Every "ss" in the segment is removed before parsing, so "ss123" gives
                         // 123. A non-numeric rest throws NumberFormatException. The catch below
                         // handles it, and the item then opens as a non-live video.
-                        val typeId = lastSegment.replace("ss", "").toLong()
+                        val seasonId = lastSegment.replace("ss", "").toLong()
                         context.showFragment(
                             SeriesDetailFragment().apply {
                                 arguments = Bundle().apply {
-                                    putLong("seasonId", typeId)
+                                    putLong("seasonId", seasonId)
                                     putSerializable("title", video.title)
                                 }
                             }, "seriesDetail"
@@ -132,20 +132,18 @@ object VideoNavigator : KoinComponent {
                     exception.printStackTrace()
                 }
             }
-            val onlylogin = settingsLazy.value.showVideoDetail
+            val showVideoDetail = settingsLazy.value.showVideoDetail
             // Live items always go straight to the player, whatever the setting.
-            if (onlylogin && !isLive) {
+            if (showVideoDetail && !isLive) {
                 context.showFragment(VideoDetailFragment().apply {
                     arguments = Bundle().apply {
-                        val videoModel = HistoryVideoConverter.toVideoModel(video)
-                        putSerializable("model", videoModel)
+                        putSerializable("model", HistoryVideoConverter.toVideoModel(video))
                     }
                 }, "videoDetail")
             } else {
                 context.showFragment(VideoPlayerFragment().apply {
                     arguments = Bundle().apply {
-                        val videoModel = HistoryVideoConverter.toVideoModel(video)
-                        putSerializable("model", videoModel)
+                        putSerializable("model", HistoryVideoConverter.toVideoModel(video))
                         // The stored progress is multiplied by 1000 for the player, so 90 becomes
                         // 90000.
                         putLong("progress", video.progress * 1000L)
@@ -173,11 +171,11 @@ object VideoNavigator : KoinComponent {
                     val lastSegment = segments.last()
                     // 路径以 ss 开头时按番剧打开
                     if (lastSegment.startsWith("ss")) {
-                        val typeId = lastSegment.replace("ss", "").toLong()
+                        val seasonId = lastSegment.replace("ss", "").toLong()
                         context.showFragment(
                             SeriesDetailFragment().apply {
                                 arguments = Bundle().apply {
-                                    putLong("seasonId", typeId)
+                                    putLong("seasonId", seasonId)
                                     putSerializable("title", video.title)
                                 }
                             }, "seriesDetail"
@@ -189,8 +187,8 @@ object VideoNavigator : KoinComponent {
                     exception.printStackTrace()
                 }
             }
-            val onlylogin = settingsLazy.value.showVideoDetail
-            if (onlylogin && !isLive) {
+            val showVideoDetail = settingsLazy.value.showVideoDetail
+            if (showVideoDetail && !isLive) {
                 context.showFragment(VideoDetailFragment().apply {
                     arguments = Bundle().apply {
                         val videoModel = HistoryVideoConverter.toVideoModel(video)
