@@ -32,14 +32,14 @@ public final class NormalEntryResumeCallback implements NetResultCallback {
             this.model.setProgress(progress);
             VideoPlayerFragment fragment = this.fragment;
             PlaybackController playbackController = fragment.playbackController;
-            playbackController.lastUpdateTime = progress;
+            playbackController.pendingStartPosition = progress;
             ExoPlayer player = fragment.player;
             // Without a player, or while getDuration() returns C.TIME_UNSET, the position stays only in the
-            // model and in lastUpdateTime.
+            // model and in pendingStartPosition.
             if (player != null && player.getDuration() != C.TIME_UNSET) {
                 // The player is already running: seek it right away
                 player.seekTo(0, progress);
-                playbackController.lastUpdateTime = 1;
+                playbackController.pendingStartPosition = 1;
             }
             Log.d("NormalEntryResume", "matched: set pending player progress");
             return;

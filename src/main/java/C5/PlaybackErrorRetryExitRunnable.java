@@ -1,6 +1,7 @@
 package C5;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -35,7 +36,7 @@ public final class PlaybackErrorRetryExitRunnable implements Runnable {
         PlaybackRetryShield.show(activity);
         // Only odd attempts (1, 3, 5 and so on) show the toast. Missing args show none.
         if (args != null && (args.getInt("retryAttempt", 1) & 1) != 0) {
-            ToastHelper.show(0, activity, "\u6b63\u5728\u91cd\u65b0\u5237\u65b0");
+            ToastHelper.show(Toast.LENGTH_SHORT, activity, "\u6b63\u5728\u91cd\u65b0\u5237\u65b0");
         }
         // A failure in releasePlayer is only logged and does not stop the reopen.
         try {

@@ -1,6 +1,7 @@
 package C5;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.xx.blbl.AppController;
 import com.xx.blbl.model.video.VideoModel;
@@ -29,7 +30,7 @@ public final class WatchLaterLongPressHelper {
      */
     public static final void showToast(Context context, String str) {
         if (context != null && str != null) {
-            ToastHelper.show(0, context, str);
+            ToastHelper.show(Toast.LENGTH_SHORT, context, str);
         }
     }
 }

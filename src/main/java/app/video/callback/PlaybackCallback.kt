@@ -1,5 +1,6 @@
 package app.video.callback
 
+import android.widget.Toast
 import com.xx.blbl.model.player.PlayInfoModel
 import com.xx.blbl.model.video.VideoPvModel
 import com.xx.blbl.network.NetResultCallback
@@ -71,7 +72,7 @@ class PlaybackCallback(val controller: PlaybackController, val kind: Int) : NetR
                 controller.fragmentRef.get()?.onVideoLoadError(error?.message.toString())
                 val context = controller.context
                 if (context != null && !controller.playerSettings.silent) {
-                    ToastHelper.show(0, context, error?.message.toString())
+                    ToastHelper.show(Toast.LENGTH_SHORT, context, error?.message.toString())
                 }
             }
 

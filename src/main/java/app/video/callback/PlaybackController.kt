@@ -80,13 +80,13 @@ class PlaybackController(
     @JvmField
     var vipType = 0
 
-    // Fragment reference
-    val fragmentRef = WeakReference(fragment)
-
     /**
      * Holds the fragment weakly so this controller does not keep a closed player alive. Every use
      * checks for null.
      */
+    val fragmentRef = WeakReference(fragment)
+
+    // The page's context, set when the page opens
     var context: Context? = null
 
     // Playback control
@@ -169,7 +169,7 @@ class PlaybackController(
 
     // Pending start position in ms for the player; 1 once it has been applied by a seek
     @JvmField
-    var lastUpdateTime = 0L
+    var pendingStartPosition = 0L
 
     // Type of the loaded season, from the episodes answer
     var seasonType = 0
@@ -179,7 +179,7 @@ class PlaybackController(
         get<NetworkManager>()
     }
 
-    val playerCallback = PlaybackCallback(this, 5)
+    val liveDanmakuCallback = PlaybackCallback(this, 5)
 
     // ============================
     // Data Loading
@@ -256,21 +256,21 @@ class PlaybackController(
         dmAllowTop = PreferenceHelper.getBoolean(app, "dmAllowTop", false)
         dmAllowBottom = PreferenceHelper.getBoolean(app, "dmAllowBottom", false)
 
-        val videoCodecKey = PreferenceHelper.getInt(app, "videoCodec", 1)
+        val storedCodecCode = PreferenceHelper.getInt(app, "videoCodec", 1)
         // There is no break in these loops, so the last matching entry wins. A stored code that
         // matches nothing keeps the current value.
         for (codec in VideoCodecEnum.entries) {
-            if (codec.code == videoCodecKey) {
+            if (codec.code == storedCodecCode) {
                 preferredCodec = codec
                 videoCodec = codec
             }
         }
 
-        val resolutionCodeKey = AppController.appContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE)
+        val storedResolutionCode = AppController.appContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE)
             .getInt("defaultResolution", 80)
 
         for (quality in VideoQuality.entries) {
-            if (quality.code == resolutionCodeKey) {
+            if (quality.code == storedResolutionCode) {
                 videoQuality = quality
             }
         }
@@ -283,11 +283,11 @@ class PlaybackController(
             }
         }
 
-        val audioQualityCodeKey = AppController.appContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE)
+        val storedAudioCode = AppController.appContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE)
             .getInt("defaultAudioTrack", 30280)
 
         for (audioQuality in AudioQuality.entries) {
-            if (audioQuality.code == audioQualityCodeKey) {
+            if (audioQuality.code == storedAudioCode) {
                 this.audioQuality = audioQuality
             }
         }
@@ -295,12 +295,12 @@ class PlaybackController(
 
         preferredVideoQuality = videoQuality
 
-        val subtitleTextSizeKey = AppController.appContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE)
+        val storedSubtitleTextSize = AppController.appContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE)
             .getInt("subtitleTextSize", 45)
 
         // The size is scaled to screen width against a 1920 base. For example, 45 on a 1280-wide
         // screen gives 45 × 1280 / 1920 = 30.
-        subtitleTextSize = subtitleTextSizeKey * (settings.screenWidth / 1920.0f)
+        subtitleTextSize = storedSubtitleTextSize * (settings.screenWidth / 1920.0f)
     }
 
     // ============================
@@ -313,13 +313,11 @@ class PlaybackController(
                 return null
             }
 
-            val fragRef = fragmentRef
-
             // Dolby Vision video prefers Dolby Atmos audio
             if (preferredCodec == VideoCodecEnum.HEVCDolbyVision) {
                 for (asset in tracks) {
                     if (asset.id == AudioQuality.DolbyAtoms.code && asset.playableURLs().isNotEmpty()) {
-                        fragRef.get()?.onAudioQualitySelected(AudioQuality.DolbyAtoms)
+                        fragmentRef.get()?.onAudioQualitySelected(AudioQuality.DolbyAtoms)
                         // Only the current audioQuality changes here. preferredAudio keeps the
                         // user's choice for later videos.
                         audioQuality = AudioQuality.DolbyAtoms
@@ -331,7 +329,7 @@ class PlaybackController(
             if (preferredCodec == VideoCodecEnum.HVC1) {
                 for (asset in tracks) {
                     if (asset.id == AudioQuality.DolbyAtoms.code && asset.playableURLs().isNotEmpty()) {
-                        fragRef.get()?.onAudioQualitySelected(AudioQuality.DolbyAtoms)
+                        fragmentRef.get()?.onAudioQualitySelected(AudioQuality.DolbyAtoms)
                         audioQuality = AudioQuality.DolbyAtoms
                         return asset.playableURLs()[0]
                     }
@@ -341,7 +339,7 @@ class PlaybackController(
             // Try to find the preferred audio quality
             for (asset in tracks) {
                 if (asset.id == preferredAudio.code && asset.playableURLs().isNotEmpty()) {
-                    fragRef.get()?.onAudioQualitySelected(preferredAudio)
+                    fragmentRef.get()?.onAudioQualitySelected(preferredAudio)
                     return asset.playableURLs()[0]
                 }
             }
@@ -352,7 +350,7 @@ class PlaybackController(
                 if (audioQuality.code == maxAudio.id) {
                     preferredAudio = audioQuality
                     this.audioQuality = preferredAudio
-                    fragRef.get()?.onAudioQualitySelected(preferredAudio)
+                    fragmentRef.get()?.onAudioQualitySelected(preferredAudio)
                 }
             }
 
@@ -430,11 +428,7 @@ class PlaybackController(
                     // Records the codec actually chosen, so pickAudioUrl will then prefer Dolby
                     // Atmos audio.
                     preferredCodec = VideoCodecEnum.HEVCDolbyVision
-                    return if (asset.playableURLs().size > 0) {
-                        asset.playableURLs()[0]
-                    } else {
-                        asset.playableURLs()[0]
-                    }
+                    return asset.playableURLs()[0]
                 }
             }
 
@@ -444,11 +438,7 @@ class PlaybackController(
                         return ""
                     }
                     preferredCodec = VideoCodecEnum.HVC1
-                    return if (asset.playableURLs().size > 0) {
-                        asset.playableURLs()[0]
-                    } else {
-                        asset.playableURLs()[0]
-                    }
+                    return asset.playableURLs()[0]
                 }
             }
         }
@@ -459,11 +449,7 @@ class PlaybackController(
                 if (asset.playableURLs().isEmpty()) {
                     return ""
                 }
-                return if (asset.playableURLs().size > 0) {
-                    asset.playableURLs()[0]
-                } else {
-                    asset.playableURLs()[0]
-                }
+                return asset.playableURLs()[0]
             }
         }
 
@@ -473,22 +459,14 @@ class PlaybackController(
                 if (asset.playableURLs().isEmpty()) {
                     return ""
                 }
-                return if (asset.playableURLs().size > 0) {
-                    asset.playableURLs()[0]
-                } else {
-                    asset.playableURLs()[0]
-                }
+                return asset.playableURLs()[0]
             }
         }
 
         if (tracks[0].playableURLs().isEmpty()) {
             return ""
         }
-        return if (tracks[0].playableURLs().size > 0) {
-            tracks[0].playableURLs()[0]
-        } else {
-            tracks[0].playableURLs()[0]
-        }
+        return tracks[0].playableURLs()[0]
     }
 
     fun loadSubtitle() {

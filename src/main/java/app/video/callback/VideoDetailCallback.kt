@@ -1,6 +1,7 @@
 package app.video.callback
 
 import android.text.TextUtils
+import android.widget.Toast
 import com.xx.blbl.model.player.PlayInfoModel
 import com.xx.blbl.model.player.WatchingTotalNumberModel
 import com.xx.blbl.model.subtitle.SubtitleInfoModel
@@ -20,21 +21,21 @@ class VideoDetailCallback(
     val kind: Int,
 ) : NetResultCallback {
 
-    private fun onDetailError(error: Throwable?) {
+    private fun onPgcPlayInfoError(error: Throwable?) {
         presenter.fragmentRef.get()
             ?.onVideoLoadError(error?.message.toString())
         val context = presenter.context
         if (context != null) {
-            ToastHelper.show(0, context, error?.message.toString())
+            ToastHelper.show(Toast.LENGTH_SHORT, context, error?.message.toString())
         }
     }
 
-    private fun onPlayInfoError(error: Throwable?) {
+    private fun onWbiPlayInfoError(error: Throwable?) {
         presenter.fragmentRef.get()
             ?.onVideoLoadError(error?.message.toString())
         val context = presenter.context
         if (context != null) {
-            ToastHelper.show(0, context, error?.message)
+            ToastHelper.show(Toast.LENGTH_SHORT, context, error?.message)
         }
     }
 
@@ -70,7 +71,7 @@ class VideoDetailCallback(
                     if (!presenter.playerSettings.silent) {
                         val context = presenter.context
                         if (context != null) {
-                            ToastHelper.show(0, context, context.getString(2131886494))
+                            ToastHelper.show(Toast.LENGTH_SHORT, context, context.getString(2131886494))
                         }
                     }
                     presenter.fragmentRef.get()?.onVideoLoadError(full?.message.toString())
@@ -98,7 +99,7 @@ class VideoDetailCallback(
                     if (!presenter.playerSettings.silent) {
                         val context = presenter.context
                         if (context != null) {
-                            ToastHelper.show(0, context, full?.message.toString())
+                            ToastHelper.show(Toast.LENGTH_SHORT, context, full?.message.toString())
                         }
                     }
                     if (data?.dash?.video != null) PlaybackController.requestPlayUrl(presenter)
@@ -108,8 +109,8 @@ class VideoDetailCallback(
             3 -> {
                 val full = result as BaseResponse<*>?
                 val playerInfo = full?.data as PlayerInfoDataWrapper?
-                val subBlock = playerInfo?.subtitle
-                val list = subBlock?.subtitles
+                val subtitleBlock = playerInfo?.subtitle
+                val list = subtitleBlock?.subtitles
                 if (list == null || list.isEmpty()) {
                     presenter.fragmentRef.get()
                         ?.onContentReady(false)
@@ -120,23 +121,22 @@ class VideoDetailCallback(
                     presenter.subtitleIndex = if (presenter.showSubtitle) 0 else list.size
                     presenter.fragmentRef.get()?.onSubtitles(list as ArrayList<SubtitleInfoModel>)
                     presenter.fragmentRef.get()?.let { fragment ->
-                        val index = presenter.subtitleIndex
                         if (fragment.isAdded()) {
-                            fragment.playerView?.selectSubtitle(index)
+                            fragment.playerView?.selectSubtitle(presenter.subtitleIndex)
                         }
                     }
                     // Applied after the fragment has been given the list and the selected index.
                     presenter.loadSubtitle()
                 }
 
-                val icnBlock = playerInfo?.interaction
+                val interactionBlock = playerInfo?.interaction
                 // An empty graph_version means no interaction. Otherwise loading is flagged, and
                 // the controller is notified before the interaction request goes out.
-                if (icnBlock != null && icnBlock.graph_version != "") {
+                if (interactionBlock != null && interactionBlock.graph_version != "") {
                     presenter.isLoading = true
-                    presenter.graphVersion = icnBlock.graph_version
+                    presenter.graphVersion = interactionBlock.graph_version
                     presenter.fragmentRef.get()?.let { fragment ->
-                        fragment.controller?.send(5, 0L)
+                        fragment.messenger?.send(5, 0L)
                     }
                     PlaybackController.requestInteraction(presenter)
                 }
@@ -156,8 +156,8 @@ class VideoDetailCallback(
             // Null detail data reports that no series is loaded.
             4 -> {
                 val full = result as BaseResponse<*>?
-                val relatedVideo = full?.data as VideoDetailModel?
-                relatedVideo?.let { data ->
+                val detail = full?.data as VideoDetailModel?
+                detail?.let { data ->
                     var showOwnerInfo = true
                     val related = data.related
                     if (related != null) {
@@ -244,8 +244,8 @@ class VideoDetailCallback(
      */
     override fun onFailure(error: Throwable?) {
         when (kind) {
-            1 -> onDetailError(error)
-            2 -> onPlayInfoError(error)
+            1 -> onPgcPlayInfoError(error)
+            2 -> onWbiPlayInfoError(error)
 
             4 -> {
                 presenter.fragmentRef.get()?.onSeriesLoaded(false)

@@ -1,6 +1,7 @@
 package app.video.callback
 
 import android.text.TextUtils
+import android.widget.Toast
 import com.xx.blbl.model.series.EpisodesDetailModel
 import com.xx.blbl.model.video.VideoModel
 import com.xx.blbl.network.NetResultCallback
@@ -34,9 +35,9 @@ class VideoSourceCallback(
                     // setup below.
                     var host = ""
                     if (!hostList.isNullOrEmpty()) {
-                        val hostUrl = hostList[0]
+                        val chatHost = hostList[0]
                         // Only the first host in the list is used.
-                        host = "wss://${hostUrl.host}:${hostUrl.wss_port}/sub"
+                        host = "wss://${chatHost.host}:${chatHost.wss_port}/sub"
                     }
                     if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(token)) {
                         // The old socket is released before being replaced, so the presenter never
@@ -48,7 +49,7 @@ class VideoSourceCallback(
                             video.aid,
                             presenter.playerSettings.userId
                         )
-                        presenter.webSocket?.setOnDmListener(presenter.playerCallback)
+                        presenter.webSocket?.setOnDmListener(presenter.liveDanmakuCallback)
                     }
                 }
             }
@@ -60,7 +61,7 @@ class VideoSourceCallback(
                 if (response == null || response.code != 0) {
                     val context = presenter.context
                     if (context is MainActivity && !context.isFinishing) {
-                        ToastHelper.show(0, context, response?.message.toString())
+                        ToastHelper.show(Toast.LENGTH_SHORT, context, response?.message.toString())
                     }
                 }
                 val detail = response?.result as EpisodesDetailModel?
@@ -101,7 +102,7 @@ class VideoSourceCallback(
             else -> {
                 val context = presenter.context
                 if (context is MainActivity && !context.isFinishing) {
-                    ToastHelper.show(0, context, error.toString())
+                    ToastHelper.show(Toast.LENGTH_SHORT, context, error.toString())
                 }
                 presenter.finishLoading()
             }

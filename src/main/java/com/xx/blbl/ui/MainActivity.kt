@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -74,7 +75,7 @@ class MainActivity : AppCompatActivity() {
             super.onBackPressed()
         } else {
             lastRootBack = now
-            ToastHelper.show(0, this, getString(R.string.press_back_again_to_exit))
+            ToastHelper.show(Toast.LENGTH_SHORT, this, getString(R.string.press_back_again_to_exit))
         }
     }
 

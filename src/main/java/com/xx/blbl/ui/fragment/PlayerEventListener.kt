@@ -2,6 +2,7 @@ package com.xx.blbl.ui.fragment
 
 import C5.PlaybackRetryShield
 import android.view.View
+import android.widget.Toast
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
 import androidx.media3.common.Metadata
@@ -13,7 +14,6 @@ import androidx.media3.common.Tracks
 import androidx.media3.common.VideoSize
 import androidx.media3.common.text.Cue
 import androidx.media3.common.text.CueGroup
-import androidx.media3.exoplayer.ExoPlayer
 import util.ToastHelper
 
 /**
@@ -56,50 +56,46 @@ class PlayerEventListener(val fragment: VideoPlayerFragment) : Player.Listener {
         if (events.contains(Player.EVENT_IS_PLAYING_CHANGED)) {
             // The screen is kept on exactly while the player reports it is playing.
             f.playerView?.keepScreenOn = player.isPlaying
-            val playerControl = player
-            f.updatePlayState(if (playerControl.isPlaying) 3 else 2)
-            val exoPlayer = player as ExoPlayer
-            val ps = exoPlayer.playbackState
+            f.updatePlayState(if (player.isPlaying) 3 else 2)
+            val ps = player.playbackState
             val controller = f.playbackController
             if (ps == 11) {
                 controller.playNext(false)
                 if (controller.isLoading) f.interactionController?.clearInteraction()
             }
-            // This re-reads playbackState instead of using ps. It advances only while the controller view is
-            // missing or hidden, so a shown controller blocks auto-advance.
-            if (exoPlayer.playbackState == 4 &&
-                exoPlayer.duration - exoPlayer.currentPosition < 20L) {
+            // It advances only while the controller view is missing or hidden, so a shown
+            // controller blocks auto-advance.
+            if (player.playbackState == Player.STATE_ENDED &&
+                player.duration - player.currentPosition < 20L) {
                 val cv = f.controllerView
-                if (cv == null || !(cv.visibility == View.VISIBLE)) {
+                if (cv == null || cv.visibility != View.VISIBLE) {
                     controller.playNext(false)
                     if (controller.isLoading) f.interactionController?.clearInteraction()
                 }
             }
             // Danmaku is started and then seeked to currentPosition, so the overlay resumes from the player's
             // current point.
-            if (playerControl.isPlaying) {
+            if (player.isPlaying) {
                 if (f.isAlive) f.playerView?.startDm()
-                val pos = exoPlayer.currentPosition
-                if (f.isAlive) f.playerView?.seekDmTo(pos)
-                f.danmakuView?.visibility = View.GONE
+                if (f.isAlive) f.playerView?.seekDmTo(player.currentPosition)
+                f.playStateView?.visibility = View.GONE
             } else {
                 if (f.isAlive) f.playerView?.pauseDm()
-                f.danmakuView?.visibility = View.VISIBLE
+                f.playStateView?.visibility = View.VISIBLE
             }
         }
         if (events.contains(Player.EVENT_PLAYER_ERROR)) {
             val ctx = f.context
             ctx?.let {
-                val exoPlayer = player as ExoPlayer
                 // A null error or message shows the text "null", because toString() is called on
                 // a nullable value.
-                val error = exoPlayer.playerError
-                ToastHelper.show(1, it, error?.message.toString())
+                val error = player.playerError
+                ToastHelper.show(Toast.LENGTH_LONG, it, error?.message.toString())
             }
         }
     }
 
-        override fun onPlaybackStateChanged(ps: Int) {}
+        override fun onPlaybackStateChanged(playbackState: Int) {}
         override fun onRenderedFirstFrame() {
         PlaybackRetryShield.hide()
         val f = fragment

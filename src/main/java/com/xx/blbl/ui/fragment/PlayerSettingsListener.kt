@@ -51,7 +51,7 @@ class PlayerSettingsListener(val fragment: VideoPlayerFragment) :
                 f.player?.pause()
                 val context = f.context ?: return
                 // The dialog is shown only on a MainActivity that is not finishing.
-                if (!(context is MainActivity) || context.isFinishing) return
+                if (context !is MainActivity || context.isFinishing) return
                 val dlg = VideoActionDialog(context)
                 dlg.show()
                 val video = f.playbackController.videoModel
@@ -107,7 +107,7 @@ class PlayerSettingsListener(val fragment: VideoPlayerFragment) :
     /**
      * Speed changes reported through this callback are ignored.
      */
-    override fun onPlaySpeedChange(speedIndex: Float) {}
+    override fun onPlaySpeedChange(speed: Float) {}
 
     override fun onResolutionChange(resolutionIndex: Int) {
         VideoPlayerFragment.setResolution(fragment, resolutionIndex)
@@ -204,8 +204,7 @@ class PlayerSettingsListener(val fragment: VideoPlayerFragment) :
                     // source.
                     controller.videoModel?.cid = pv[controller.episodeIndex - 1].cid
                     controller.requestPgcPlayInfo()
-                    val f = controller.fragmentRef.get() as? VideoPlayerFragment
-                    f?.reloadSource()
+                    controller.fragmentRef.get()?.reloadSource()
                 }
             }
             1 -> {

@@ -73,10 +73,10 @@ class VideoPlayerFragment : BaseFragment() {
     var isAlive = false
     var isExiting = false
     var relatedAdapter: VideoCardAdapter? = null
-    var controller: PageMessenger? = null
+    var messenger: PageMessenger? = null
     var interactionController: InteractionController? = null
     var controllerView: View? = null
-    var danmakuView: View? = null
+    var playStateView: View? = null
 
     lateinit var settingsListener: PlayerSettingsListener
 
@@ -107,9 +107,9 @@ class VideoPlayerFragment : BaseFragment() {
         override fun run() {
             val p = player ?: return
             val c = playbackController
-            if (c.lastUpdateTime > 1 && p.duration != C.TIME_UNSET) {
-                p.seekTo(c.lastUpdateTime)
-                c.lastUpdateTime = 1
+            if (c.pendingStartPosition > 1 && p.duration != C.TIME_UNSET) {
+                p.seekTo(c.pendingStartPosition)
+                c.pendingStartPosition = 1
             }
             if (p.playbackState == Player.STATE_READY) c.videoModel?.progress = p.currentPosition
             showSubtitleAt(p.currentPosition)
@@ -133,7 +133,7 @@ class VideoPlayerFragment : BaseFragment() {
         textStatus = view.findViewById(R.id.textPlayerStatus)
         textSubtitle = view.findViewById(R.id.textSubtitle)
         textDebug = view.findViewById(R.id.textPlayerDebug)
-        danmakuView = view.findViewById(R.id.textPlayState)
+        playStateView = view.findViewById(R.id.textPlayState)
         panel = view.findViewById(R.id.panelSide)
         textPanelTitle = view.findViewById(R.id.textPanelTitle)
         relatedAdapter = VideoCardAdapter()
@@ -167,7 +167,7 @@ class VideoPlayerFragment : BaseFragment() {
         c.queue = list?.let { ArrayList(it) }
         c.loadSettings()
         c.episodeIndex = args?.getInt("startEpisode", 0) ?: 0
-        c.lastUpdateTime = args?.getLong("progress", model.progress) ?: model.progress
+        c.pendingStartPosition = args?.getLong("progress", model.progress) ?: model.progress
         if (args?.containsKey("retryQualityCode") == true) {
             VideoQuality.entries.firstOrNull { it.code == args.getInt("retryQualityCode") }?.let {
                 c.videoQuality = it
@@ -176,7 +176,7 @@ class VideoPlayerFragment : BaseFragment() {
         }
         if (args?.containsKey("retryQualityIndex") == true) c.vipType = args.getInt("retryQualityIndex")
 
-        controller = PageMessenger(this)
+        messenger = PageMessenger(this)
         interactionController = InteractionController(this)
         settingsListener = PlayerSettingsListener(this)
         player = buildPlayer(requireContext()).also {
@@ -333,8 +333,8 @@ class VideoPlayerFragment : BaseFragment() {
             onVideoLoadError(getString(R.string.player_no_address))
             return
         }
-        val start = if (c.lastUpdateTime > 1) c.lastUpdateTime else 0L
-        c.lastUpdateTime = 1
+        val start = if (c.pendingStartPosition > 1) c.pendingStartPosition else 0L
+        c.pendingStartPosition = 1
         player?.apply {
             setMediaSource(source, start)
             prepare()
@@ -440,7 +440,7 @@ class VideoPlayerFragment : BaseFragment() {
         playbackController.videoPvList = null
         playbackController.seriesModel = null
         playbackController.episodeIndex = 0
-        playbackController.lastUpdateTime = playbackController.videoModel?.progress ?: 0L
+        playbackController.pendingStartPosition = playbackController.videoModel?.progress ?: 0L
         playerView?.settingView?.subtitles = emptyList()
         textSubtitle?.text = ""
         interactionController?.clearInteraction()
@@ -460,7 +460,7 @@ class VideoPlayerFragment : BaseFragment() {
     }
 
     fun updatePlayState(state: Int) {
-        (danmakuView as? TextView)?.setText(if (state == 3) R.string.player_playing else R.string.player_paused)
+        (playStateView as? TextView)?.setText(if (state == 3) R.string.player_playing else R.string.player_paused)
     }
 
     /** Quality, codec, audio and watching count. */
@@ -564,7 +564,7 @@ class VideoPlayerFragment : BaseFragment() {
                 video.cid = c.videoPvList?.getOrNull(position)?.cid ?: return
             }
             c.episodeIndex = position
-            c.lastUpdateTime = 0
+            c.pendingStartPosition = 0
             c.requestPgcPlayInfo()
             fragment.reloadSource()
             fragment.setPanelVisible(false)
@@ -603,7 +603,7 @@ class VideoPlayerFragment : BaseFragment() {
             val quality = c.videoQualityList.getOrNull(index) ?: return
             c.videoQuality = quality
             c.preferredVideoQuality = quality
-            c.lastUpdateTime = fragment.player?.currentPosition ?: 0L
+            c.pendingStartPosition = fragment.player?.currentPosition ?: 0L
             c.requestPgcPlayInfo()
         }
 
@@ -620,7 +620,7 @@ class VideoPlayerFragment : BaseFragment() {
 
         private fun replay(fragment: VideoPlayerFragment) {
             val info = fragment.playbackController.playInfo ?: return
-            fragment.playbackController.lastUpdateTime = fragment.player?.currentPosition ?: 0L
+            fragment.playbackController.pendingStartPosition = fragment.player?.currentPosition ?: 0L
             fragment.updatePlayInfo(info)
         }
     }

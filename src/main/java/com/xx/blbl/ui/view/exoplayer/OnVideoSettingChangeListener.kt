@@ -8,7 +8,7 @@ interface OnVideoSettingChangeListener {
 
     fun onButtonClick(buttonId: Int)
 
-    fun onPlaySpeedChange(speedIndex: Float)
+    fun onPlaySpeedChange(speed: Float)
 
     fun onResolutionChange(resolutionIndex: Int)
 
