@@ -4,7 +4,6 @@ import java.io.File;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -23,7 +22,7 @@ public final class FileCache {
      * Maps each file to the time in milliseconds it was added. Iterating it requires holding its
      * lock, as evictOldest does.
      */
-    public final Map fileTimes = Collections.synchronizedMap(new HashMap<>());
+    public final Map<File, Long> fileTimes = Collections.synchronizedMap(new HashMap<>());
 
     public FileCache(File cacheDir) {
         this.cacheDir = cacheDir;
@@ -39,14 +38,12 @@ public final class FileCache {
     public static void addFile(FileCache cache, File file) {
         AtomicInteger fileCount = cache.fileCount;
         int count = fileCount.get();
-        AtomicLong totalBytes;
+        AtomicLong totalBytes = cache.totalBytes;
         // evict until one more file fits the file limit
         while (true) {
             // With maxFiles at Integer.MAX_VALUE, an int can never exceed it, so this loop always
             // exits on the first check.
-            int next = count + 1;
-            totalBytes = cache.totalBytes;
-            if (next <= cache.maxFiles) {
+            if (count + 1 <= cache.maxFiles) {
                 break;
             }
             totalBytes.addAndGet(-cache.evictOldest());
@@ -64,8 +61,7 @@ public final class FileCache {
         long now = System.currentTimeMillis();
         // The file's modification time matches the value stored in the map.
         file.setLastModified(now);
-        Long time = now;
-        cache.fileTimes.put(file, time);
+        cache.fileTimes.put(file, now);
     }
 
     /**
@@ -76,19 +72,18 @@ public final class FileCache {
         if (this.fileTimes.isEmpty()) {
             return 0L;
         }
-        Set set = this.fileTimes.entrySet();
         File fileToDelete = null;
         Long oldestTime = null;
 
         synchronized (this.fileTimes) {
-            for (Map.Entry entry : (Set<Map.Entry>) set) {
+            for (Map.Entry<File, Long> entry : this.fileTimes.entrySet()) {
                 if (fileToDelete == null) {
-                    fileToDelete = (File) entry.getKey();
-                    oldestTime = (Long) entry.getValue();
+                    fileToDelete = entry.getKey();
+                    oldestTime = entry.getValue();
                 } else {
-                    Long currentTime = (Long) entry.getValue();
+                    Long currentTime = entry.getValue();
                     if (currentTime < oldestTime) {
-                        fileToDelete = (File) entry.getKey();
+                        fileToDelete = entry.getKey();
                         oldestTime = currentTime;
                     }
                 }

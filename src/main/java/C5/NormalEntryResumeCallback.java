@@ -30,7 +30,6 @@ public final class NormalEntryResumeCallback implements NetResultCallback {
         // A result of 0 means no usable history, so nothing is changed.
         if (progress > 0) {
             this.model.setProgress(progress);
-            VideoPlayerFragment fragment = this.fragment;
             PlaybackController playbackController = fragment.playbackController;
             playbackController.pendingStartPosition = progress;
             ExoPlayer player = fragment.player;

@@ -42,10 +42,10 @@ public final class NormalEntryResumeHelper {
             launchPlayer(context, videoModel, list);
             return;
         }
-        VideoPlayerFragment launchPlayerFragment = launchPlayerFragment(context, videoModel, list);
+        VideoPlayerFragment fragment = launchPlayerFragment(context, videoModel, list);
         // Null means the context did not resolve to MainActivity and nothing was opened, so no
         // history is requested.
-        if (launchPlayerFragment != null) {
+        if (fragment != null) {
             if (!VideoNavigator.settingsLazy.getValue().loggedIn) {
                 Log.d("NormalEntryResume", "skip: not signed in");
             } else if (TextUtils.isEmpty(videoModel.getBvid())) {
@@ -54,7 +54,7 @@ public final class NormalEntryResumeHelper {
                 try {
                     // Only the entries in this single response are searched. A video not among
                     // them keeps its starting position.
-                    new NetworkManager().getHistory(0, 0, null, 20, new NormalEntryResumeCallback(launchPlayerFragment, videoModel));
+                    new NetworkManager().getHistory(0, 0, null, 20, new NormalEntryResumeCallback(fragment, videoModel));
                 } catch (Throwable e) {
                     e.printStackTrace();
                     Log.d("NormalEntryResume", "fallback: history request failed before enqueue");
@@ -102,7 +102,7 @@ public final class NormalEntryResumeHelper {
      */
     public static final String getAudioLimiterSummary(Context context) {
         try {
-            return (String) Class.forName("com.xx.blbl.audio.AudioLimiterConfig").getMethod("getSummary", new Class[]{Context.class}).invoke(null, new Object[]{context});
+            return (String) Class.forName("com.xx.blbl.audio.AudioLimiterConfig").getMethod("getSummary", Context.class).invoke(null, context);
         } catch (Throwable e) {
             return "\u5f00 \u00b7 \u6807\u51c6";
         }
@@ -113,7 +113,7 @@ public final class NormalEntryResumeHelper {
      */
     public static final AudioProcessor newAudioLimiterProcessor(Context context) {
         try {
-            return (AudioProcessor) Class.forName("com.xx.blbl.audio.AudioLimiterProcessor").getConstructor(new Class[]{Context.class}).newInstance(new Object[]{context});
+            return (AudioProcessor) Class.forName("com.xx.blbl.audio.AudioLimiterProcessor").getConstructor(Context.class).newInstance(context);
         } catch (Throwable e) {
             return null;
         }
@@ -125,7 +125,7 @@ public final class NormalEntryResumeHelper {
     public static final void openAudioLimiter(View view) {
         if (view != null) {
             try {
-                Class.forName("com.xx.blbl.ui.view.settings.AudioLimiterSettingsPanel").getMethod("openFromSettingRow", new Class[]{View.class}).invoke(null, new Object[]{view});
+                Class.forName("com.xx.blbl.ui.view.settings.AudioLimiterSettingsPanel").getMethod("openFromSettingRow", View.class).invoke(null, view);
             } catch (Throwable e) {
             }
         }
@@ -137,7 +137,7 @@ public final class NormalEntryResumeHelper {
     public static final void hideAudioLimiter(View view) {
         if (view != null) {
             try {
-                Class.forName("com.xx.blbl.ui.view.settings.AudioLimiterSettingsPanel").getMethod("hideIfVisible", new Class[]{View.class}).invoke(null, new Object[]{view});
+                Class.forName("com.xx.blbl.ui.view.settings.AudioLimiterSettingsPanel").getMethod("hideIfVisible", View.class).invoke(null, view);
             } catch (Throwable e) {
             }
         }
@@ -160,8 +160,7 @@ public final class NormalEntryResumeHelper {
         if (list == null || (bvid = videoModel.getBvid()) == null || TextUtils.isEmpty(bvid)) {
             return 0;
         }
-        Iterable<Object> iterable = list;
-        for (Object item : iterable) {
+        for (Object item : list) {
             if (item instanceof HistoryVideoModel) {
                 HistoryVideoModel historyVideoModel = (HistoryVideoModel) item;
                 boolean matched = true;

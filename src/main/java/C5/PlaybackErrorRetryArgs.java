@@ -56,7 +56,7 @@ public final class PlaybackErrorRetryArgs {
             }
             List<VideoModel> list = pc.queue;
             // A queue that is not Serializable is left out instead of failing.
-            if (list != null && list instanceof Serializable) {
+            if (list instanceof Serializable) {
                 bundle.putSerializable("list", (Serializable) list);
             }
             return bundle;

@@ -32,8 +32,7 @@ public final class PlaybackErrorRetryOpenRunnable implements Runnable {
         VideoPlayerFragment next = new VideoPlayerFragment();
         // The new page gets its own copy, so the held args are not shared with it. Without args it
         // opens with none.
-        Bundle copy = args != null ? new Bundle(args) : null;
-        next.setArguments(copy);
+        next.setArguments(args != null ? new Bundle(args) : null);
         activity.showFragment(next, "videoPlayer");
     }
 }

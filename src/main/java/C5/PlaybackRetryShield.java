@@ -36,7 +36,7 @@ public final class PlaybackRetryShield {
         }
         // An overlay that is already attached is not added twice.
         if (overlay.getParent() == null) {
-            android.view.ViewGroup.LayoutParams lp = new android.view.ViewGroup.LayoutParams(
+            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             activity.addContentView(overlay, lp);
@@ -45,7 +45,7 @@ public final class PlaybackRetryShield {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // A very large elevation keeps it above elevated siblings. bringToFront also moves it
             // last among its parent's children.
-            overlay.setElevation(2.1474836E9F);
+            overlay.setElevation((float) Integer.MAX_VALUE);
         }
         overlay.bringToFront();
     }

@@ -16,29 +16,28 @@ public final class WatchLaterLongPressKeyListener implements View.OnKeyListener 
     public Runnable pending;
     public boolean consumed;
 
-    public WatchLaterLongPressKeyListener(VideoCardViewHolder videoCardViewHolder) {
-        this.holder = videoCardViewHolder;
+    public WatchLaterLongPressKeyListener(VideoCardViewHolder holder) {
+        this.holder = holder;
     }
 
     @Override
-    public boolean onKey(View view, int i, KeyEvent keyEvent) {
-        // DPAD_CENTER or ENTER
-        if (i != 23 && i != 66) {
+    public boolean onKey(View view, int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER) {
             return false;
         }
         if (!WatchLaterLongPressHelper.isEnabled()) {
             return false;
         }
         int action;
-        if (keyEvent != null) {
-            action = keyEvent.getAction();
+        if (event != null) {
+            action = event.getAction();
         } else {
             // A null event maps to -1 and is not handled.
             action = -1;
         }
-        // A held key repeats this action. Only the first repeat schedules, so the 1500 ms counts
-        // from the first press, and repeats after firing are swallowed.
-        if (action == 0) {
+        // A held key repeats this action. Only the first press schedules, so the 1500 ms counts
+        // from it, and repeats after firing are swallowed.
+        if (action == KeyEvent.ACTION_DOWN) {
             if (this.consumed) {
                 return true;
             }
@@ -46,12 +45,11 @@ public final class WatchLaterLongPressKeyListener implements View.OnKeyListener 
                 VideoModel videoModel = this.holder.video;
                 // A card with no video never schedules.
                 if (videoModel != null) {
-                    Runnable pendingCallback = new WatchLaterLongPressRunnable(this, view, videoModel);
-                    this.pending = pendingCallback;
-                    view.postDelayed(pendingCallback, 1500);
+                    this.pending = new WatchLaterLongPressRunnable(this, view, videoModel);
+                    view.postDelayed(this.pending, 1500);
                 }
             }
-        } else if (action == 1) {
+        } else if (action == KeyEvent.ACTION_UP) {
             // A release before 1500 ms cancels the pending add and lets the click through.
             Runnable runnable = this.pending;
             if (runnable != null) {
@@ -63,9 +61,9 @@ public final class WatchLaterLongPressKeyListener implements View.OnKeyListener 
                 return true;
             }
         } else if (action == 3) {
-            Runnable runnable2 = this.pending;
-            if (runnable2 != null) {
-                view.removeCallbacks(runnable2);
+            Runnable runnable = this.pending;
+            if (runnable != null) {
+                view.removeCallbacks(runnable);
                 this.pending = null;
             }
             boolean wasConsumed = this.consumed;
