@@ -28,16 +28,16 @@ public abstract class DelayedTask {
         this.getHandler().removeCallbacks(this.runnable);
     }
 
-    public final void schedule(long timeoutInMilis) {
+    public final void schedule(long delayMillis) {
         // Cancelling first keeps at most one pending post of runnable. A negative timeout only
         // cancels.
         this.cancel();
-        if (timeoutInMilis >= 0L) {
+        if (delayMillis >= 0L) {
             this.context.clock().getClass();
             this.startedTime = System.currentTimeMillis();
             // A failed post is only logged, and startedTime stays set.
-            if (!this.getHandler().postDelayed(this.runnable, timeoutInMilis)) {
-                this.context.logger().errors.log(timeoutInMilis, "Failed to schedule delayed post. time");
+            if (!this.getHandler().postDelayed(this.runnable, delayMillis)) {
+                this.context.logger().errors.log(delayMillis, "Failed to schedule delayed post. time");
             }
         }
     }
@@ -50,8 +50,7 @@ public abstract class DelayedTask {
         // on the main looper.
         synchronized (DelayedTask.class) {
             if (mainHandler == null) {
-                MainHandler newHandler = new MainHandler(this.context.getContext().getMainLooper(), 3);
-                mainHandler = newHandler;
+                mainHandler = new MainHandler(this.context.getContext().getMainLooper(), 3);
             }
             return mainHandler;
         }

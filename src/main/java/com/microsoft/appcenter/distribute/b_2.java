@@ -30,35 +30,34 @@ public final class b_2 implements DialogInterface.OnClickListener {
             // is shown.
             if (distribute.M == dialog) {
                 // If building the address throws URISyntaxException, this default address is used.
-                String str = "https://install.appcenter.ms";
+                String url = "https://install.appcenter.ms";
                 try {
-                    str = O6.a_2.b();
+                    url = O6.a_2.b();
                 } catch (URISyntaxException e) {
                     V4.b_2.b("AppCenterDistribute", "Could not append query parameter to url.", e);
                 }
                 Activity activity = distribute.p;
                 try {
-                    O6.a_2.s(str, activity);
+                    O6.a_2.s(url, activity);
                 } catch (SecurityException unused) {
-                    Intent intent = new Intent("android.intent.action.VIEW");
-                    intent.setData(Uri.parse(str));
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(url));
                     activity.startActivity(intent);
                 }
                 Z4.d.r("Distribute.update_setup_failed_package_hash");
                 Z4.d.r("Distribute.tester_app_update_setup_failed_message");
             } else {
-                int i11 = R$string.appcenter_distribute_dialog_actioned_on_disabled_toast;
                 Context context = distribute.p;
                 // Falls back to d_2 when no activity is held.
                 if (context == null) {
                     context = distribute.d_2;
                 }
-                Toast.makeText(context, i11, 0).show();
+                Toast.makeText(context, R$string.appcenter_distribute_dialog_actioned_on_disabled_toast, Toast.LENGTH_SHORT).show();
             }
         }
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Both branches repeat the M check under the same lock.
         switch (this.a) {
@@ -71,12 +70,11 @@ public final class b_2 implements DialogInterface.OnClickListener {
                     if (distribute.M == dialog) {
                         Z4.d.p("Distribute.update_setup_failed_package_hash", Y6.b_2.d(distribute.f));
                     } else {
-                        int i11 = R$string.appcenter_distribute_dialog_actioned_on_disabled_toast;
                         Context context = distribute.p;
                         if (context == null) {
                             context = distribute.d_2;
                         }
-                        Toast.makeText(context, i11, 0).show();
+                        Toast.makeText(context, R$string.appcenter_distribute_dialog_actioned_on_disabled_toast, Toast.LENGTH_SHORT).show();
                     }
                 }
                 return;

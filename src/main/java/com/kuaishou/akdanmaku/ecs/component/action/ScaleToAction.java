@@ -12,7 +12,6 @@ public final class ScaleToAction extends TemporalAction {
     private float endY = 1.0f;
 
     public ScaleToAction() {
-        super();
     }
 
     public final float getEndX() {
@@ -57,7 +56,7 @@ public final class ScaleToAction extends TemporalAction {
         this.startY = startY;
     }
 
-    @Override // com.kuaishou.akdanmaku.ecs.component.action.TemporalAction
+    @Override
     public void start() {
         ActionComponent targetForX = getTarget$AkDanmaku_release();
         PointF scale = targetForX != null ? targetForX.getScale() : null;
@@ -67,7 +66,7 @@ public final class ScaleToAction extends TemporalAction {
         this.startY = scale2 != null ? scale2.y : 1.0f;
     }
 
-    @Override // com.kuaishou.akdanmaku.ecs.component.action.TemporalAction
+    @Override
     public void update(float progress) {
         float newY;
         float newX;
