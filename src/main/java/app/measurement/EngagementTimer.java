@@ -35,26 +35,21 @@ public final class EngagementTimer implements seek.StreamSeeker {
         if (analytics.isEnabled()) {
             PersistedState eventParams = listener.userState();
             analytics.clock.getClass();
-            long _time = System.currentTimeMillis();
-            eventParams.engagement.set(_time);
+            eventParams.engagement.set(System.currentTimeMillis());
         }
         long timeDiff = time - lastTime;
         // Unless pause is set, an exposure under 1000 ms is only logged and returns false, leaving
         // lastTime, pendingTime and the timer unchanged. For example, time 5400 with lastTime 5000
         // gives 400 and is rejected.
         if (!pause && timeDiff < 1000) {
-            Logger eventData = listener.logger();
-            Long eventName = timeDiff;
-            eventData.timings.log(eventName, "Screen exposed for less than 1000 ms. Event not sent. time");
+            listener.logger().timings.log(timeDiff, "Screen exposed for less than 1000 ms. Event not sent. time");
             return false;
         }
         // When timedTask is false, the duration is measured from pendingTime and pendingTime
         // advances to time. When it is true, the duration stays time - lastTime.
         timeDiff = !timedTask ? time - pendingTime : timeDiff;
         pendingTime = !timedTask ? time : pendingTime;
-        Logger _log = listener.logger();
-        Long _timeDiff = timeDiff;
-        _log.timings.log(_timeDiff, "Recording user engagement, ms");
+        listener.logger().timings.log(timeDiff, "Recording user engagement, ms");
         Bundle bundle = new Bundle();
         bundle.putLong("_et", timeDiff);
         boolean logUserIdOnAppEvent = !analytics.config.isRestricted();
