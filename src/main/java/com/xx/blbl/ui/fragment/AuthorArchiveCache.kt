@@ -119,10 +119,9 @@ object AuthorArchiveCache {
 
         val index = indexOfVideo(cached, holder.targetVideo)
         if (scrollToTarget && index >= 0) {
-            val finalIndex = index
             // Posted so the scroll runs after the data-set change above is handled.
             holder.recyclerView?.post {
-                holder.recyclerView?.smoothScrollToPosition(finalIndex)
+                holder.recyclerView?.smoothScrollToPosition(index)
             }
         }
         return index
