@@ -1,9 +1,8 @@
 package app.measurement;
 
-/** Stand-in for the analytics service's app: enabled flag, clock and config. */
+/** Stand-in for the analytics service's app: enabled flag and config. */
 public class MeasurementApp {
     public boolean enabled = true;
-    public final Object clock = new Object();
     public final Config config = new Config();
 
     public boolean isEnabled() {

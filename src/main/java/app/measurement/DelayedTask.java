@@ -33,7 +33,6 @@ public abstract class DelayedTask {
         // cancels.
         this.cancel();
         if (delayMillis >= 0L) {
-            this.context.clock().getClass();
             this.startedTime = System.currentTimeMillis();
             // A failed post is only logged, and startedTime stays set.
             if (!this.getHandler().postDelayed(this.runnable, delayMillis)) {

@@ -34,7 +34,6 @@ public final class EngagementTimer implements seek.StreamSeeker {
         MeasurementApp analytics = (MeasurementApp) listener.appInfo;
         if (analytics.isEnabled()) {
             PersistedState eventParams = listener.userState();
-            analytics.clock.getClass();
             eventParams.engagement.set(System.currentTimeMillis());
         }
         long timeDiff = time - lastTime;
