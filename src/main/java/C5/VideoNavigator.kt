@@ -15,7 +15,6 @@ import com.xx.blbl.ui.fragment.user.FollowingFollowerFragment
 import java.io.Serializable
 import java.net.URL
 import java.util.ArrayList
-import kotlin.LazyThreadSafetyMode
 import org.koin.core.component.KoinComponent
 import state.LoginState
 

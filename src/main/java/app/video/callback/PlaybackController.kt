@@ -26,7 +26,6 @@ import com.xx.blbl.ui.fragment.VideoPlayerFragment
 import java.lang.ref.WeakReference
 import java.net.URL
 
-import kotlin.LazyThreadSafetyMode
 
 import org.koin.core.Koin
 import org.koin.core.component.KoinComponent

@@ -44,8 +44,7 @@ class VideoDetailCallback(
     override fun onResponse(result: Any?) {
         when (kind) {
             0 -> {
-                @Suppress("UNCHECKED_CAST")
-                val list = result as List<Nothing>?
+                val list = result as List<*>?
                 if (list != null) {
                     val fragment = presenter.fragmentRef.get()
                     if (fragment != null && fragment.isAdded()) {

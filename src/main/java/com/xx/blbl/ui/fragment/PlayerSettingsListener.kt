@@ -5,6 +5,7 @@ import android.view.View
 import playback.LiveUrlCallback
 import playlist.PlaylistControlListener
 import com.xx.blbl.AppController
+import com.xx.blbl.R
 import com.xx.blbl.model.live.LiveQuality
 import com.xx.blbl.ui.MainActivity
 import com.xx.blbl.ui.view.exoplayer.OnVideoSettingChangeListener
@@ -87,7 +88,7 @@ class PlayerSettingsListener(val fragment: VideoPlayerFragment) :
                 val enabled = prefs.getBoolean("enablePlayerComments", true)
                 if (enabled) {
                     val playerView = f.playerView ?: return
-                    val panel = playerView.findViewById<android.view.View>(com.xx.blbl.R.id.commentPanel)
+                    val panel = playerView.findViewById<View>(R.id.commentPanel)
                     if (panel is PlayerCommentPanel) {
                         val video = f.playbackController.videoModel
                         if (video != null) {

@@ -26,7 +26,6 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.get
-import kotlin.LazyThreadSafetyMode
 
 class SettingFragment : BaseFragment(), View.OnClickListener {
 
