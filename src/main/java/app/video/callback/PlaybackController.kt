@@ -26,7 +26,6 @@ import com.xx.blbl.ui.fragment.VideoPlayerFragment
 import java.lang.ref.WeakReference
 import java.net.URL
 
-
 import org.koin.core.Koin
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
@@ -265,8 +264,7 @@ class PlaybackController(
             }
         }
 
-        val storedResolutionCode = AppController.appContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE)
-            .getInt("defaultResolution", 80)
+        val storedResolutionCode = PreferenceHelper.getInt(app, "defaultResolution", 80)
 
         for (quality in VideoQuality.entries) {
             if (quality.code == storedResolutionCode) {
@@ -282,8 +280,7 @@ class PlaybackController(
             }
         }
 
-        val storedAudioCode = AppController.appContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE)
-            .getInt("defaultAudioTrack", 30280)
+        val storedAudioCode = PreferenceHelper.getInt(app, "defaultAudioTrack", 30280)
 
         for (audioQuality in AudioQuality.entries) {
             if (audioQuality.code == storedAudioCode) {
@@ -294,8 +291,7 @@ class PlaybackController(
 
         preferredVideoQuality = videoQuality
 
-        val storedSubtitleTextSize = AppController.appContext().getSharedPreferences("BLBL", Context.MODE_PRIVATE)
-            .getInt("subtitleTextSize", 45)
+        val storedSubtitleTextSize = PreferenceHelper.getInt(app, "subtitleTextSize", 45)
 
         // The size is scaled to screen width against a 1920 base. For example, 45 on a 1280-wide
         // screen gives 45 × 1280 / 1920 = 30.
